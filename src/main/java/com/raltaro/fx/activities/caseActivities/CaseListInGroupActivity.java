@@ -1,0 +1,172 @@
+package com.raltaro.fx.activities.caseActivities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.raltaro.fx.R;
+import com.raltaro.fx.activities.InGroupActivity;
+import com.raltaro.fx.domain.Case;
+import com.raltaro.fx.views.listViews.CaseListView;
+
+import java.util.List;
+
+/**
+ * Paged case list shown inside an activity group. It follows the same message types as
+ * CaseListActivity (2 refresh, 3 load more), but retry calls loadCases directly.
+ */
+public abstract class CaseListInGroupActivity extends InGroupActivity {
+
+	public static final String activityId = "CaseListInGroupActivity";
+
+	public TextView tvSubmitCase;
+	public TextView tvAllCases;
+	public TextView tvLocalCases;
+	public TextView tvSearchCases;
+	public CaseListView caseListView; // 案件列表控件
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.case_list_in_group_page);
+
+		findViews();
+		initTopToolbar();
+		bindEvents();
+	}
+
+	@Override
+	public void onResume() {
+		// The first page is requested again on every resume.
+		super.onResume();
+
+		// 加载第一页案件
+		loadCases();
+	}
+
+	/**
+	 * 查找页面控件
+	 */
+	private void findViews() {
+		tvSubmitCase = (TextView) findViewById(R.id.submit_case);
+		tvAllCases = (TextView) findViewById(R.id.all_cases);
+		tvLocalCases = (TextView) findViewById(R.id.local_cases);
+		tvSearchCases = (TextView) findViewById(R.id.search_cases);
+
+		caseListView = (CaseListView) findViewById(R.id.case_list_view);
+	}
+
+	/**
+	 * 为页面控件绑定事件
+	 */
+	private void bindEvents() {
+		// 为重试添加监听器，点击重试，重新加载案件
+		caseListView.retryTv.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Retry reloads the first page, replacing the list rather than appending.
+				loadCases();
+			}
+		});
+
+		// 为页节布局添加监听器，点击加载更多
+		caseListView.footerLayout.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				loadMoreCases();
+			}
+
+		});
+	}
+
+	/**
+	 * 根据从服务器获得的结果更新列表视图
+	 * 
+	 * @param caseList
+	 *            从服务器获得的案件列表
+	 * @param what
+	 *            不同的消息类型（2：刷新，3：加载更多）
+	 * @param resultState
+	 *            服务器返回结果的状态
+	 */
+	public void addToListView(List<Case> caseList, int what, boolean resultState) {
+		// 如果结果错误，则根据消息属性显示相应内容
+		if (resultState == false) {
+			// 如果是加载更多，在页节显示错误信息
+			if (what == 3) {
+				// A load-more failure keeps the existing rows and shows the error in the footer.
+				caseListView.showMsgInFooter();
+			}
+			// 如果是刷新或第一次加载 显示重试
+			else {
+				caseListView.showRetryLayout();
+			}
+
+		} else {
+			// 如果是刷新，则清除原来列表中的所有案件
+			if (what == 2) {
+				// The list is cleared before removeRepeated runs.
+				caseListView.clearListView();
+			}
+
+			// 如果返回多于0条案件，添加案件到列表视图
+			if (caseList != null) {
+
+				// 去除重复案件
+				List<Case> list = caseListView.removeRepeated(caseList);
+
+				if (list.size() > 0) {
+
+					// 判断添加到案件列表的位置，若是加载更多，添加到列表末尾，若是刷新，添加到列表头部
+					int toWhere = 2;
+
+					if (what == 2) {
+						toWhere = 1;
+					}
+					// 如果是加载更多，在页节显示信息；其他情况显示案件列表
+					else if (what == 3) {
+						caseListView.showMsgInFooter();
+					} else {
+						caseListView.showListView();
+					}
+
+					// A page holds 10 cases, counted after duplicates are removed. Fewer than 10
+					// is treated as the last page.
+					if (list.size() < 10) {
+						// 案件数量小于一页，隐藏页节
+						caseListView.hideFooter();
+					} else {
+						// 案件数量满一页说明可能这不是最后一页
+						caseListView.showMsgInFooter();
+					}
+
+					// 将获得的案件添加到案件列表
+					caseListView.addCaseListToListView(list, toWhere);
+					// Skips the empty-result handling and the toast below.
+					return;
+				}
+			}
+
+			// 如果没有结果，且是刷新或第一次加载，显示重试
+			if (what == 3) {
+				// 如果是加载更多请求，隐藏页节即可
+				caseListView.hideFooter();
+			} else {
+				// 显示重试
+				caseListView.showRetryLayout();
+			}
+
+			// 输出未找到案件
+			Toast.makeText(CaseListInGroupActivity.this, "没有案件委托",
+					Toast.LENGTH_LONG).show();
+		}
+	}
+
+	abstract void loadCases(); // 加载第一页案件
+
+	abstract void loadMoreCases(); // 加载更多案件，即加载第n页案件
+
+	abstract void initTopToolbar(); // 初始化顶部工具栏
+}

@@ -1,0 +1,67 @@
+package com.raltaro.fx.activities.caseActivities;
+
+import com.raltaro.fx.activities.FxApp;
+import com.raltaro.fx.comm.Connection;
+import com.raltaro.fx.comm.InterfaceUrl;
+import com.raltaro.fx.comm.InterfaceUtil;
+import com.raltaro.fx.comm.Msg;
+import com.raltaro.fx.domain.Member;
+import com.raltaro.fx.handlers.caseHandlers.CaseListHandler;
+import com.raltaro.fx.utils.Utils;
+
+/**
+ * Show the case list that the member associated with.
+ *
+ */
+public class MemberCaseListActivity extends CaseListActivity {
+
+    @Override
+    void setPageTitle() {
+        tvPageTitle.setText("我的委托");
+    }
+
+    @Override
+    void loadCases() {
+        refreshCases();
+    }
+
+    @Override
+    void refreshCases() {
+        caseListView.showProgressLayout();
+        loadCases(2, "");
+    }
+
+    @Override
+    void loadMoreCases() {
+        caseListView.showLoadingLayoutInFooter();
+        loadCases(3, caseListView.getLastCaseId());
+    }
+
+    /**
+     * @param type   2: Refresh cases 3: Load more cases
+     * @param caseId id of the last case already loaded; empty to load from the start.
+     */
+    private void loadCases(int type, String caseId) {
+        Member currentUser = FxApp.getInstance().getCurrentUser();
+        // With no logged-in user, no request is sent and the login page opens instead. The
+        // progress layout shown by the caller is left as it is.
+        if (currentUser == null) {
+            Utils.gotoLoginPage(this);
+        } else {
+            // Prefixing "" turns the member id into text for the query string.
+            String memberId = "" + currentUser.getMemberID();
+            InterfaceUrl url = InterfaceUtil.GET_CASE_LIST_BY_MEMBER_ID;
+
+            Msg msg = new Msg();
+            msg.setMethod(url.getMethod());
+            // An empty caseId asks for the first page. isBlank keeps a null from being sent as
+            // "null".
+            msg.setUrl(url.getUrl() + "&memberId=" + memberId + "&caseId=" + (Utils.isBlank(caseId) ? "" : caseId));
+
+            CaseListHandler handler = new CaseListHandler(this, type);
+
+            Connection conn = new Connection(msg, handler);
+            new Thread(conn).start();
+        }
+    }
+}
