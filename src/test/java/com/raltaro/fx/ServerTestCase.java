@@ -3,7 +3,9 @@ package com.raltaro.fx;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -12,12 +14,24 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.raltaro.fx.activities.FxApp;
+import com.raltaro.fx.activities.MainActivity;
+import com.raltaro.fx.activities.WorkspaceActivity;
+import com.raltaro.fx.dao.CityDao;
+import com.raltaro.fx.dao.UserSettingDao;
+import com.raltaro.fx.domain.Member;
+import com.raltaro.fx.domain.UserSetting;
 
 import com.raltaro.fx.dao.DBHelper;
 import com.raltaro.fx.utils.InitUtil;
 
 import stubserver.FxServer;
+import stubserver.UserApi;
 
 /**
  * Starts the replacement server on a free port for each test, points the app at it through the
@@ -48,6 +62,53 @@ public abstract class ServerTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Downloads the basic data (cities, specialties, ...) into SQLite as the loading page does. */
+	protected void loadBasicData(Activity activity) {
+		DBHelper.initDB(activity.getApplicationContext());
+		InitUtil.initCity(activity);
+		InitUtil.initSpecialty(activity);
+		InitUtil.initDocumentCategory(activity);
+		InitUtil.initWorkYear(activity);
+		InitUtil.initLanguage(activity);
+		InitUtil.initDialect(activity);
+		InitUtil.initCharge(activity);
+		InitUtil.initCause(activity);
+		InitUtil.initShareUrl(activity);
+		idleUntil(() -> InitUtil.isInited() && InitUtil.isCauseInited);
+	}
+
+	/** Chooses the app's initial city (the setting of member 0), as the city selector saves it. */
+	protected void chooseCity(Activity activity, int cityId) {
+		UserSetting setting = new UserSetting();
+		setting.setMemberId(0);
+		setting.setCity(CityDao.selectById(activity, cityId));
+		UserSettingDao.saveSetting(activity, setting);
+	}
+
+	/** Makes the server's member with this account the current user, as a login leaves it. */
+	protected Member loginAs(String account) {
+		JSONObject row = UserApi.member(server.store(), server.store().find("members", "account", account));
+		Member member = JSON.parseObject(row.toJSONString(), Member.class);
+		FxApp.getInstance().setCurrentUser(member);
+		return member;
+	}
+
+	/** Opens the tab host with its home page, and returns it once the home page is shown. */
+	protected WorkspaceActivity startWorkspace() {
+		WorkspaceActivity workspace = Robolectric.buildActivity(WorkspaceActivity.class).setup().get();
+		idleUntil(() -> groupActivity() instanceof MainActivity);
+		return workspace;
+	}
+
+	/** The page the tab host shows now. */
+	protected Activity groupActivity() {
+		return WorkspaceActivity.group.getLocalActivityManager().getCurrentActivity();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */
