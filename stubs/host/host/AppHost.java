@@ -69,6 +69,7 @@ public class AppHost {
 			Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 			screen.draw(new Canvas(bitmap));
 			File png = new File(System.getProperty("screenshot", "target/home.png"));
+			png.getAbsoluteFile().getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(png);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();

@@ -33,9 +33,15 @@ public class FxServer {
 		area("base", new BaseDataApi());
 		area("home", new HomeApi());
 		area("users", new UserApi());
+		area("lawyerlists", new LawyerApi());
+		area("cases", new CaseApi());
+		area("knowledge", new KnowledgeApi());
+		area("laws", new LawApi());
+		area("lawcases", new LawCaseApi());
+		area("collects", new CollectApi());
 		// seed files whose area is not written yet (read by HomeApi)
-		seed("asks");
-		seed("knowledge");
+		area("asks", new AskApi());
+		area("consults", new ConsultApi());
 	}
 
 	private void area(String seed, Api api) throws IOException {

@@ -133,21 +133,11 @@ public class HomeApi extends Api {
 	}
 
 	/**
-	 * Recommended lawyers (isVip > 0) of a city and its towns (0 = every city), isVip, integral,
-	 * lawyerId descending.
+	 * The first recommended lawyers of a city and its towns (0 = every city), by LawyerApi's rule.
 	 */
 	private List<JSONObject> lawyers(int cityId) {
-		Set<Integer> cities = store.subtree("cities", "cityID", cityId);
-		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject lawyer : store.list("lawyers")) {
-			if (lawyer.getIntValue("isVip") > 0
-					&& (cityId == 0 || cities.contains(lawyer.getIntValue("cityId")))) {
-				rows.add(lawyer);
-			}
-		}
-		sort(rows, true, "isVip", "integral", "lawyerId");
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (JSONObject lawyer : first(rows, HOME_SIZE)) {
+		for (JSONObject lawyer : first(LawyerApi.recommended(store, cityId), HOME_SIZE)) {
 			out.add(UserApi.lawyer(store, lawyer));
 		}
 		return out;

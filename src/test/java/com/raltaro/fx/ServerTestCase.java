@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -60,8 +61,26 @@ public abstract class ServerTestCase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		// A request still under way would answer into the next test: let the app's threads end first.
+		long end = System.currentTimeMillis() + 5000;
+		while (appThreadRunning() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
 		server.stop();
+	}
+
+	private static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() != Thread.currentThread()) {
+				for (StackTraceElement frame : thread.getValue()) {
+					if (frame.getClassName().startsWith("com.raltaro.fx.")) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Downloads the basic data (cities, specialties, ...) into SQLite as the loading page does. */

@@ -23,6 +23,11 @@ public class ItemizedOverlay<T extends OverlayItem> extends Overlay {
 		items.addAll(itemList);
 	}
 
+	public boolean removeAll() {
+		items.clear();
+		return true;
+	}
+
 	public boolean onTap(GeoPoint pt, MapView mapView) {
 		for (int i = 0; i < items.size(); i++) {
 			GeoPoint p = items.get(i).point;

@@ -36,22 +36,14 @@ public class LoadingActivity extends FxActivity {
 	private Member autoLoginMember;
 	/* 自动登录(及律师信息)尚未完成 */
 	private boolean logging = false;
-	/* 下载失败后已重试过一次 */
-	private boolean retried = false;
 	/* 发出自动登录请求的时间 */
 	private long loginStartTime;
 
 	private Runnable checker = new Runnable() {
 		@Override
 		public void run() {
-			// 某项下载失败(两个标记都被清除)时重试一次; 仍失败则不再等待, 下次启动会再下载
-			boolean failed = hasFailedDownload();
-			if (failed && !retried) {
-				retried = true;
-				initBasicData();
-				failed = hasFailedDownload();
-			}
-			boolean dataDone = InitUtil.isInited() || failed;
+			// 某项下载失败(两个标记都被清除)时不再等待, 下次启动会再下载
+			boolean dataDone = InitUtil.isInited() || hasFailedDownload();
 			boolean loginDone = !logging
 					|| System.currentTimeMillis() - loginStartTime > MAX_LOGIN_WAIT;
 			if (dataDone && loginDone) {

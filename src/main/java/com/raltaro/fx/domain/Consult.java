@@ -23,6 +23,10 @@ public class Consult {
 
 	private String anIntro;
 
+	private int lawyerMemberId;
+
+	private String lawyerName;
+
 	/**
 	 * Equality depends on consultingId alone (used by List.removeAll to drop items already shown).
 	 */
@@ -104,5 +108,21 @@ public class Consult {
 
 	public void setAnIntro(String anIntro) {
 		this.anIntro = anIntro;
+	}
+
+	public int getLawyerMemberId() {
+		return lawyerMemberId;
+	}
+
+	public void setLawyerMemberId(int lawyerMemberId) {
+		this.lawyerMemberId = lawyerMemberId;
+	}
+
+	public String getLawyerName() {
+		return lawyerName;
+	}
+
+	public void setLawyerName(String lawyerName) {
+		this.lawyerName = lawyerName;
 	}
 }

@@ -27,6 +27,8 @@ public class Law {
 
 	private int isFavorite;
 
+	private int collectId;
+
 	/**
 	 * Equality depends on lawsId alone (used by List.removeAll to drop items already shown).
 	 */
@@ -124,5 +126,13 @@ public class Law {
 
 	public void setIsFavorite(int isFavorite) {
 		this.isFavorite = isFavorite;
+	}
+
+	public int getCollectId() {
+		return collectId;
+	}
+
+	public void setCollectId(int collectId) {
+		this.collectId = collectId;
 	}
 }

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.raltaro.fx.activities.MainActivity;
 import com.raltaro.fx.activities.knowledgeActivities.KnowCaseItemInfActivity;
+import com.raltaro.fx.activities.knowledgeActivities.KnowCaseListActivity;
 import com.raltaro.fx.activities.knowledgeActivities.KnowledgeClassificationActivity;
 import com.raltaro.fx.activities.knowledgeActivities.KnowledgeSearchResultActivity;
 import com.raltaro.fx.activities.knowledgeActivities.KnowledgeSpotNewsActivity;
@@ -72,6 +73,8 @@ public class KnowledgeHandler extends AbstractResultHandler {
 				
 			}else if( activity.getClass().equals(KnowledgeClassificationActivity.class)){
 				((KnowledgeClassificationActivity) activity).initListView(domainList);
+			}else if( activity.getClass().equals(KnowCaseListActivity.class)){
+				((KnowCaseListActivity) activity).initListView(domainList);
 			}
 		
 			break;

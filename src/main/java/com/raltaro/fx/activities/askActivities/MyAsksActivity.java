@@ -195,7 +195,7 @@ public class MyAsksActivity extends FxActivity {
 				AskListHandler handler = new AskListHandler(this, 5);
 				new Thread(new Connection(msg, handler)).start();
 			} else {
-				InterfaceUrl url = InterfaceUtil.GET_OLDER_MY_ASK_LIST;
+				InterfaceUrl url = InterfaceUtil.GET_NEWER_MY_ASK_LIST;
 				Msg msg = new Msg();
 				msg.setUrl(url.getUrl() + "&memberId="
 						+ currentUser.getMemberID() + "&dateTime="

@@ -238,6 +238,9 @@ public class SquareActivity extends InGroupActivity {
 			if (type != 3) {
 				toWhere = 1;
 			}
+			if (type == 1) {
+				askListView.clearListView();
+			}
 			askListView.addAskListToListView(askList, toWhere);
 
 		} else {

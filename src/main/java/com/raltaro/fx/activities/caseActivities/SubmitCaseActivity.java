@@ -258,7 +258,7 @@ public class SubmitCaseActivity extends InGroupActivity {
                 msg.setUrl(addCaseUrl.getUrl() + "&title=" + Utils.decode(title) + "&intro=" + Utils.decode(intro)
                         + "&amount=" + amount + "&effectiveTime=" + effectiveTime + "&cityId=" + cityId
                         + "&caseTime=" + caseTime + "&pickNumber=" + pickedNumber + "&memberId=" + memberId
-                        + "&name=" + Utils.decode(name) + "&phone=" + Utils.decode(telephone));
+                        + "&name=" + Utils.decode(name) + "&phone=" + Utils.decode(telephone) + "&email=" + Utils.decode(email));
 
                 AddCaseHandler handler = new AddCaseHandler(SubmitCaseActivity.this, 0);
                 Connection conn = new Connection(msg, handler);

@@ -151,7 +151,7 @@ public class MyCollectLawsActivity extends FxActivity {
 		this.lawListView.footerLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				System.out.println("clicked the more item");
-				loadCollectLaws(lawListView.getLastId(), 4);
+				loadCollectLaws(lawListView.getLastCollectId(), 4);
 			}
 		});
 	}

@@ -134,15 +134,15 @@ public class ConsultInfoActivity extends FxActivity {
 	/* 显示从后台取来的数据 */
 	public void addToView(Consult consult) {
 		if(consult != null){
-			// A non-blank anIntro becomes a single answer built from the current user's member id
+			// A non-blank anIntro becomes a single answer built from the consult lawyer's member id
 			// and lawyer name, and it replaces answerList. Otherwise answerList keeps its earlier
 			// contents.
 			if(consult.getAnIntro() != null && ! "".equals(consult.getAnIntro())){
 				List<Answer> answers = new ArrayList<Answer>();
 				Answer answer = new Answer();
-				answer.setMemberId(FxApp.getInstance().getCurrentUser().getMemberID());
+				answer.setMemberId(consult.getLawyerMemberId());
 				answer.setIntro(consult.getAnIntro());
-				answer.setLawyerUserName(FxApp.getInstance().getCurrentUser().getLawyerName());
+				answer.setLawyerUserName(consult.getLawyerName());
 				answers.add(answer);
 				this.answerList = answers;
 			}

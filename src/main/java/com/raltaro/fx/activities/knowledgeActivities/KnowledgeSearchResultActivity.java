@@ -20,6 +20,7 @@ import com.raltaro.fx.comm.InterfaceUtil;
 import com.raltaro.fx.comm.Msg;
 import com.raltaro.fx.domain.Knowledge;
 import com.raltaro.fx.handlers.KnowledgeHandler;
+import com.raltaro.fx.utils.Utils;
 import com.raltaro.fx.views.listViews.KnowledgeListView;
 
 import java.util.ArrayList;
@@ -168,7 +169,7 @@ public class KnowledgeSearchResultActivity extends FxActivity {
 	public String constructURL(Bundle bundle) {
 		// Turns every bundle entry into "&key=value". Every pair, the first included, starts with
 		// "&", and the order follows the bundle's key set. Example: key="合同", type="1",
-		// specialtyid="" gives "&key=合同&type=1&specialtyid=" in some order. An empty bundle gives
+		// specialtyid="" gives "&key=%E5%90%88%E5%90%8C&type=1&specialtyid=" in some order. An empty bundle gives
 		// "".
 		String key;
 		String values;
@@ -181,7 +182,7 @@ public class KnowledgeSearchResultActivity extends FxActivity {
 			// Throws if a value is null; the search form only puts non-null strings.
 			values = bundle.get(key).toString();
 			Log.d("searchValues:", values);
-			result += ("&" + key + "=" + values);
+			result += ("&" + key + "=" + Utils.decode(values));
 		}
 		return result;
 	}

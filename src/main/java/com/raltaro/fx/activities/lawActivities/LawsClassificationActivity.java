@@ -190,6 +190,7 @@ public class LawsClassificationActivity extends FxActivity {
 	private void loadLaws() {
 		// 清空当前屏的导向Adapter
 		lawListView.clearListView();
+		lawListView.showMsgInFooter();
 
 		// 更新当前页码
 		currentPage = 0;

@@ -19,6 +19,7 @@ import com.raltaro.fx.comm.Msg;
 import com.raltaro.fx.domain.Law;
 import com.raltaro.fx.domain.Member;
 import com.raltaro.fx.handlers.LawListHandler;
+import com.raltaro.fx.utils.Utils;
 import com.raltaro.fx.views.listViews.LawListView;
 
 import java.util.ArrayList;
@@ -193,12 +194,12 @@ public class LawsListActivity extends FxActivity {
 	private String fullUrl(String url){
 		String fullUrl = url;
 		
-		// A missing key is appended as the text "null", since string concatenation turns null into
-		// "null".
-		fullUrl += "&key=" + params.get("key");
+		// A missing code, region or date is appended as the text "null", since string
+		// concatenation turns null into "null".
+		fullUrl += "&key=" + Utils.decode(params.get("key"));
 		fullUrl += "&type=" + params.get("type");
-		fullUrl += "&unit=" + params.get("unit");
-		fullUrl += "&size=" + params.get("size");
+		fullUrl += "&unit=" + Utils.decode(params.get("unit"));
+		fullUrl += "&size=" + Utils.decode(params.get("size"));
 		fullUrl += "&status=" + params.get("status");
 		fullUrl += "&city=" + params.get("city");
 		fullUrl += "&sdate=" + params.get("sdate");
@@ -248,7 +249,7 @@ public class LawsListActivity extends FxActivity {
     	});
     	
     	// Search results page by page number, while the collect list pages from the last shown
-    	// item's id.
+    	// item's collect id.
     	lawListView.footerLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -258,7 +259,7 @@ public class LawsListActivity extends FxActivity {
 				if (isFavoriteList == 0) {
 					loadLawsMore();
 				} else {
-					loadCollectLaws(lawListView.getLastId(), 4);
+					loadCollectLaws(lawListView.getLastCollectId(), 4);
 				}
 			}
 		});

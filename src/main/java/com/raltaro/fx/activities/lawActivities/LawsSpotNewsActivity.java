@@ -86,6 +86,7 @@ public class LawsSpotNewsActivity extends FxActivity{
     	refreshBtn.setOnClickListener(new View.OnClickListener(){
     		@Override
     		public void onClick(View v){
+    			lawListView.clearAll();
     			loadLaws();
     			
     			Toast.makeText(LawsSpotNewsActivity.this, "正在刷新", Toast.LENGTH_SHORT).show();

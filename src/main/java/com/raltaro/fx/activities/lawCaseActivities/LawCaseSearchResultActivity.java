@@ -19,6 +19,7 @@ import com.raltaro.fx.comm.Msg;
 import com.raltaro.fx.domain.LawCase;
 import com.raltaro.fx.domain.Member;
 import com.raltaro.fx.handlers.LawCaseHandler;
+import com.raltaro.fx.utils.Utils;
 import com.raltaro.fx.views.listViews.LawCaseListView;
 
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class LawCaseSearchResultActivity extends FxActivity {
 		for (String key : keySet) {  
 		    Object value = bundle.get(key);  
 		    Log.d("searchValues:", value.toString());
-		    result += "&" + key + "=" + value.toString();
+		    result += "&" + key + "=" + Utils.decode(value.toString());
 		}  
 		return result;
 	}
@@ -175,7 +176,7 @@ public class LawCaseSearchResultActivity extends FxActivity {
 		// The paging cursor is the id of the last case in the most recent batch.
 		msg.setUrl(url.getUrl() + queryUrl + "&lcid=" + getEarliestLCID());
 		msg.setMethod(url.getMethod());
-		LawCaseHandler handler = new LawCaseHandler(this, 1);
+		LawCaseHandler handler = new LawCaseHandler(this, LawCaseHandler.LAW_CASE_LIST_OLDER);
 		new Thread(new Connection(msg, handler)).start();
 		
 	}

@@ -16,6 +16,7 @@ import com.raltaro.fx.comm.InterfaceUtil;
 import com.raltaro.fx.comm.Msg;
 import com.raltaro.fx.domain.Lawyer;
 import com.raltaro.fx.handlers.LawyerHandler;
+import com.raltaro.fx.utils.Utils;
 import com.raltaro.fx.views.listViews.LawyerListView;
 
 import java.util.List;
@@ -167,7 +168,7 @@ public class LawyerListActivity extends FxActivity {
 	
 	/**
 	 * Builds the filter query. A value of -1 is sent as an empty parameter, e.g. cityId -1 and
-	 * speId 3 give "&cityId=&speId=3". A null string is appended as the text "null".
+	 * speId 3 give "&cityId=&speId=3". Strings go through Utils.decode; a null one is sent empty.
 	 */
 	public String getUrl(String interfaceUrl){
 		String value = "";
@@ -178,9 +179,9 @@ public class LawyerListActivity extends FxActivity {
 		value += "&dia="+((dia == -1)?"":dia);
 		value += "&charge="+((charge == -1)?"":charge);
 		value += "&sex="+((sex == -1)?"":sex);
-		value += "&name="+name;
-		value += "&last="+last;
-		value += "&title="+title;
+		value += "&name="+Utils.decode(name);
+		value += "&last="+Utils.decode(last);
+		value += "&title="+Utils.decode(title);
 		return interfaceUrl+value;
 	}
 }

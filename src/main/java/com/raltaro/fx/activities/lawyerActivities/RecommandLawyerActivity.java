@@ -151,6 +151,7 @@ public class RecommandLawyerActivity extends InGroupActivity {
 		// was changed on another screen.
 		if (city != null && city.getCityID() != currentCityId) {
 			currentCityId = city.getCityID();
+			lawyerListView.clearListView();
 			loadRecommandLawyers();
 		}
 	}

@@ -312,6 +312,7 @@ public class SearchNearbyActivity extends FxActivity {
 			}
 			
 			lawyerOverlay.setLawyers(lawyerList);
+			lawyerOverlay.removeAll();
 			lawyerOverlay.addItem(mGeoList);
 			mapView.refresh();
 			Toast.makeText(this, "查询到"+lawyerList.size()+"个附近的律师", Toast.LENGTH_LONG).show();
@@ -429,10 +430,10 @@ public class SearchNearbyActivity extends FxActivity {
     		
     		Activity fromActivity = manager.getActivity(from);
     		Intent fromIntent = fromActivity.getIntent();
-    		startActivityInGroup("", from, fromIntent);
+    		startActivityInGroup(from, "", fromIntent);
     	} catch (Exception e) {
-    		startActivityInGroup(null, 
-    				"MainActivity", new Intent(SearchNearbyActivity.this,MainActivity.class));
+    		startActivityInGroup("MainActivity", 
+    				null, new Intent(SearchNearbyActivity.this,MainActivity.class));
     	}
 	}
     

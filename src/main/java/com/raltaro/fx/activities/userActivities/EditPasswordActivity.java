@@ -111,7 +111,7 @@ public class EditPasswordActivity extends FxActivity {
 			
 			Msg msg = new Msg();
 			msg.setMethod(registerUrl.getMethod());
-			msg.setUrl(registerUrl.getUrl() + "&userpass=" + password + "&memberId=" + memberId + "&email=");
+			msg.setUrl(registerUrl.getUrl() + "&userpass=" + Utils.decode(password) + "&memberId=" + memberId + "&email=");
 	
 			RegisterHandler handler = new RegisterHandler(this, 4);
 			Thread thread = new Thread(new Connection(msg, handler));
@@ -129,7 +129,7 @@ public class EditPasswordActivity extends FxActivity {
 			progressLayout.setVisibility(View.GONE);
 		} else {
 			Member user = FxApp.getInstance().getCurrentUser();
-			Member member = new Member();
+			Member member = user;
 			member.setMemberID(user.getMemberID());
 			member.setPassword(passwordEt.getText().toString());
 			member.setAutoLogin(user.getAutoLogin());

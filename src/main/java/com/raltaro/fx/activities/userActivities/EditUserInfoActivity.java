@@ -178,7 +178,7 @@ public class EditUserInfoActivity extends FxActivity {
 		InterfaceUrl editUserInfo;
 		Msg msg = new Msg();
 		if (user.isLawyer()) {
-			if (Utils.checkEmail(email)) {
+			if (!Utils.checkEmail(email)) {
 				Toast.makeText(this, "Email格式不正确", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -187,14 +187,14 @@ public class EditUserInfoActivity extends FxActivity {
 			address = addressEt.getText().toString();
 			editUserInfo = InterfaceUtil.UPDATE_LAWYER_INFO;
 			msg.setMethod(editUserInfo.getMethod());
-			msg.setUrl(editUserInfo.getUrl() + "&email=" + email + "&mobile=" + mobile + "&phone=" + phone
-					+ "&address=" + address + "&memberId=" + memberId);
+			msg.setUrl(editUserInfo.getUrl() + "&email=" + Utils.decode(email) + "&mobile=" + Utils.decode(mobile) + "&phone=" + Utils.decode(phone)
+					+ "&address=" + Utils.decode(address) + "&memberId=" + memberId);
 		} else {
 			if ("".equals(email)) {
 				Toast.makeText(this, "请填写Email", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (Utils.checkEmail(email)) {
+			if (!Utils.checkEmail(email)) {
 				Toast.makeText(this, "Email格式不正确", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -224,7 +224,7 @@ public class EditUserInfoActivity extends FxActivity {
 			progressLayout.setVisibility(View.GONE);
 		} else {
 			Member user = FxApp.getInstance().getCurrentUser();
-			Member member = new Member();
+			Member member = user;
 			member.setMemberID(user.getMemberID());
 			member.setEmail(emailEt.getText().toString());
 			member.setAutoLogin(user.getAutoLogin());

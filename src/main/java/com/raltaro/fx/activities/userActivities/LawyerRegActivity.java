@@ -155,7 +155,7 @@ public class LawyerRegActivity extends FxActivity {
 			Toast.makeText(this, "两次填写的密码不一致", Toast.LENGTH_LONG).show();
 		} else if ("".equals(email)) {
 			Toast.makeText(this, "请填写您的邮箱", Toast.LENGTH_LONG).show();
-		} else if (Utils.checkEmail(email)) {
+		} else if (!Utils.checkEmail(email)) {
 			Toast.makeText(this, "Email格式不正确", Toast.LENGTH_SHORT).show();
 		} else if (cityId == -1) {
 			Toast.makeText(this, "请填写您所在的城市", Toast.LENGTH_LONG).show();

@@ -31,6 +31,7 @@ import com.raltaro.fx.domain.City;
 import com.raltaro.fx.domain.Member;
 import com.raltaro.fx.domain.UserSetting;
 import com.raltaro.fx.handlers.LoginHandler;
+import com.raltaro.fx.utils.Utils;
 
 /**
  * 登录界面
@@ -146,8 +147,8 @@ public class LoginActivity extends FxActivity {
 			LoginHandler handler = new LoginHandler(this, 1);
 			InterfaceUrl url = InterfaceUtil.LOGIN;
 			Msg msg = new Msg();
-			msg.setUrl(url.getUrl() + "&username=" + userName + "&psd="
-					+ password);
+			msg.setUrl(url.getUrl() + "&username=" + Utils.decode(userName) + "&psd="
+					+ Utils.decode(password));
 			msg.setMethod(url.getMethod());
 			Thread t = new Thread(new Connection(msg, handler));
 			t.start();

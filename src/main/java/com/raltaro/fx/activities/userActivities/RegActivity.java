@@ -156,14 +156,14 @@ public class RegActivity extends FxActivity {
 				Toast.makeText(this, "两次填写的密码不一致", Toast.LENGTH_LONG).show();
 			} else if ("".equals(email)) {
 				Toast.makeText(this, "请填写您的邮箱", Toast.LENGTH_LONG).show();
-			} else if (Utils.checkEmail(email)) {
+			} else if (!Utils.checkEmail(email)) {
 				Toast.makeText(this, "Email格式不正确", Toast.LENGTH_SHORT).show();
 			} else {
 				InterfaceUrl url = InterfaceUtil.ADD_USER;
 				Msg msg = new Msg();
 				msg.setMethod(url.getMethod());
-				msg.setUrl(url.getUrl() + "&username=" + username + "&userpass="
-						+ password + "&email=" + email);
+				msg.setUrl(url.getUrl() + "&username=" + Utils.decode(username) + "&userpass="
+						+ Utils.decode(password) + "&email=" + Utils.decode(email));
 				RegisterHandler handler = new RegisterHandler(this, 1);
 				new Thread(new Connection(msg, handler)).start();  
 				progressLayout.setVisibility(View.VISIBLE);

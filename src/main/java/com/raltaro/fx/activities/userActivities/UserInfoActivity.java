@@ -145,13 +145,14 @@ public class UserInfoActivity extends FxActivity{
 			Log.d("lawyerJson", lawyerJson);
 			Lawyer l = JSON.parseObject(lawyerJson, Lawyer.class);
 			lawyerId = l.getLawyerId();
+			this.memberId = l.getMemberId();
 			Log.d("id", ""+l.getLawyerId());
 			this.addLawyerToViews(l);
 		}else if(lawyerMemberId != null && !"".equals(lawyerMemberId)){
 			Log.d("lawyerId", lawyerMemberId);
 			// The extra must be a decimal integer, because Integer.parseInt throws
 			// NumberFormatException otherwise. The same applies to the memberId branch below.
-			// These two branches are the only places the memberId field is set.
+			// Each of the three branches sets the memberId field.
 			this.memberId = Integer.parseInt(lawyerMemberId);
 			this.loadLawyer(lawyerMemberId);
 		}else if(memberId != null && !"".equals(memberId)){
@@ -541,6 +542,7 @@ public class UserInfoActivity extends FxActivity{
 				}else{
 					if(memberId == member.getMemberID()){
 						Intent intent = new Intent(UserInfoActivity.this,MyConsultActivity.class);
+						intent.putExtra("consult_type", 1);
 						startActivity(intent);
 					}else{
 						Intent intent = new Intent(UserInfoActivity.this, AskActivity.class);

@@ -191,6 +191,17 @@ public class LawListView extends FxListView {
     }
 
     /**
+     * Returns the collect id of the bottom row, or an empty string when the list is empty.
+     */
+    public String getLastCollectId() {
+        String collectId = "";
+        if (lawList.size() > 0) {
+            collectId = lawList.get(lawList.size() - 1).getCollectId() + "";
+        }
+        return collectId;
+    }
+
+    /**
      * Removes items from the passed list and returns that same list, dropping items equal to ones
      * already shown. Equality is whatever Law defines.
      */

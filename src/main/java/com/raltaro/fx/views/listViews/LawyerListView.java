@@ -58,6 +58,12 @@ public class LawyerListView extends FxListView {
         listView.setAdapter(listItemAdapter);
     }
 
+    public void clearListView() {
+        lawyerList.clear();
+        itemDataList.clear();
+        listItemAdapter.notifyDataSetChanged();
+    }
+
     public void addToListView(List<Lawyer> lawyers, int toWhere) {
         showListView();
         // Drops lawyers already in lawyerList, matched by Lawyer.equals, so a reload adds no
