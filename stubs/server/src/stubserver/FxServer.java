@@ -29,29 +29,26 @@ public class FxServer {
 	private ExecutorService executor;
 
 	private FxServer() throws IOException {
-		// one line per area: its seed file (/stubserver/<seed>.json) and its class
+		// one line per area: its seed file (/stubserver/<seed>.json, null for none) and its class
 		area("base", new BaseDataApi());
 		area("home", new HomeApi());
 		area("users", new UserApi());
-		area("lawyerlists", new LawyerApi());
+		area(null, new LawyerApi());
 		area("cases", new CaseApi());
 		area("knowledge", new KnowledgeApi());
 		area("laws", new LawApi());
 		area("lawcases", new LawCaseApi());
 		area("collects", new CollectApi());
-		// seed files whose area is not written yet (read by HomeApi)
 		area("asks", new AskApi());
 		area("consults", new ConsultApi());
 	}
 
 	private void area(String seed, Api api) throws IOException {
-		seed(seed);
+		if (seed != null) {
+			store.load(seed);
+		}
 		api.setStore(store);
 		api.register(registry);
-	}
-
-	private void seed(String seed) throws IOException {
-		store.load(seed);
 	}
 
 	/**

@@ -226,6 +226,10 @@ public class KnowledgeTest extends ServerTestCase {
 		idleUntil(() -> titles(list).size() == 24);
 		assertTrue(lastRequest("knowledgelistbydate").endsWith("&date=2024-02-05T09:40:00"));
 		assertEquals(View.GONE, list.footerLayout.getVisibility());
+
+		page.findViewById(R.id.refreshBtn).performClick();
+		idleUntil(() -> titles(list).size() == 10);
+		assertEquals(FIRST_PAGE, titles(list));
 	}
 
 	// ---- helpers

@@ -1,6 +1,5 @@
 package com.raltaro.fx.law;
 
-import static com.raltaro.fx.law.LawsTest.REAL_SPINNERS;
 import static com.raltaro.fx.law.LawsTest.click;
 import static com.raltaro.fx.law.LawsTest.open;
 import static com.raltaro.fx.law.LawsTest.pickDate;
@@ -22,8 +21,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -44,16 +41,6 @@ import com.raltaro.fx.views.listViews.LawCaseListView;
  * first, ten to a page, more by the last case id.
  */
 public class LawCasesTest extends ServerTestCase {
-
-	@Before
-	public void selectSpinnersAsADeviceDoes() {
-		System.setProperty(REAL_SPINNERS, "true");
-	}
-
-	@After
-	public void selectSpinnersAsRobolectricDoes() {
-		System.clearProperty(REAL_SPINNERS);
-	}
 
 	@Test
 	public void latestLawCasesFromMoreRowPageByTheLastIdAndRefresh() {

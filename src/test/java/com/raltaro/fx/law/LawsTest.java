@@ -25,8 +25,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -48,17 +46,6 @@ import com.raltaro.fx.views.listViews.LawListView;
  * specialty lists by page, ten to a page.
  */
 public class LawsTest extends ServerTestCase {
-
-	/** Spinners select as on a device (listeners run at layout), not by Robolectric's direct call. */
-	@Before
-	public void selectSpinnersAsADeviceDoes() {
-		System.setProperty(REAL_SPINNERS, "true");
-	}
-
-	@After
-	public void selectSpinnersAsRobolectricDoes() {
-		System.clearProperty(REAL_SPINNERS);
-	}
 
 	@Test
 	public void latestLawsFromMoreRowPageByTheLastIdAndRefreshWithoutDoubling() {
@@ -170,6 +157,12 @@ public class LawsTest extends ServerTestCase {
 		list.footerLayout.performClick();
 		idleUntil(() -> ids(list).size() == 20);
 		assertLast("searchlaws", "&order=2&page=2");
+		// refresh starts again from the first page
+		((Activity) list.getContext()).findViewById(R.id.refreshBtn).performClick();
+		idleUntil(() -> ids(list).size() == 10);
+		list.footerLayout.performClick();
+		idleUntil(() -> ids(list).size() == 20);
+		assertLast("searchlaws", "&order=2&page=2");
 		list.footerLayout.performClick();
 		idleUntil(() -> ids(list).size() == 23);
 		assertLast("searchlaws", "&page=3");
@@ -254,7 +247,6 @@ public class LawsTest extends ServerTestCase {
 
 	// ---- helpers
 
-	static final String REAL_SPINNERS = "robolectric.useRealSpinnerSelection";
 
 	/** The search form as the latest-laws page's search tab opens it. */
 	private LawsActivity searchForm() {

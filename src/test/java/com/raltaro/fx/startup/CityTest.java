@@ -128,6 +128,7 @@ public class CityTest extends ServerTestCase {
 		// the lawyer search starts at the user's province and city
 		workspace.findViewById(R.id.find_lawyer).performClick();
 		groupActivity().findViewById(R.id.search_lawyer).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		SearchLawyersActivity lawyers = (SearchLawyersActivity) groupActivity();
 		assertEquals("广东省", ((Spinner) lawyers.findViewById(R.id.province_sp)).getSelectedItem().toString());
 		assertEquals("深圳市", ((Spinner) lawyers.findViewById(R.id.city_sp)).getSelectedItem().toString());

@@ -63,6 +63,7 @@ public class KnowCaseListActivity extends FxActivity {
 
 			@Override
 			public void onClick(View v) {
+				knowledgeListView.resetAdapter();
 				loadKnowledgeList();
 			}
 		});

@@ -150,6 +150,7 @@ public class LawsListActivity extends FxActivity {
 		
 		if(requestType == 1){
 			lawListView.clearAll();
+			currentPage = 0;
 		}
 		
 		List<Law> newLawList = lawListView.removeRepeatedItems(lawList);
