@@ -1,10 +1,13 @@
 package com.raltaro.fx;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -128,6 +131,29 @@ public abstract class ServerTestCase {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The activity an activity started last (a page inside the tab host starts it through the host). */
+	protected static Intent started(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		if (intent == null && activity.getParent() != null) {
+			intent = shadowOf(activity.getParent()).getNextStartedActivity();
+		}
+		assertNotNull(intent);
+		return intent;
+	}
+
+	/** Chooses a spinner entry by its text, as a user does, and lets the page's listener run. */
+	protected static void select(Activity activity, int spinnerId, String text) {
+		Spinner spinner = (Spinner) activity.findViewById(spinnerId);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+				spinner.setSelection(i);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				return;
+			}
+		}
+		fail("no " + text);
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */

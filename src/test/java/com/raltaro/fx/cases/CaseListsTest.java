@@ -2,19 +2,15 @@ package com.raltaro.fx.cases;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.Spinner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -167,19 +163,6 @@ public class CaseListsTest extends ServerTestCase {
 
 	private static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** Picks the entry of a spinner by its text, as a user does, and lets its listener run. */
-	static void select(Activity activity, int spinnerId, String text) {
-		Spinner spinner = (Spinner) activity.findViewById(spinnerId);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
-				spinner.setSelection(i);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				return;
-			}
-		}
-		fail("no " + text);
 	}
 
 	/** Whether the app sent a request with exactly this query. */

@@ -2,7 +2,6 @@ package com.raltaro.fx.cases;
 
 import static com.raltaro.fx.cases.CaseListsTest.lastStarted;
 import static com.raltaro.fx.cases.CaseListsTest.rows;
-import static com.raltaro.fx.cases.CaseListsTest.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

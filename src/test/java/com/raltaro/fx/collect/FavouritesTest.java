@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -312,16 +311,6 @@ public class FavouritesTest extends ServerTestCase {
 
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/** The activity an activity started last (a page inside the tab host starts it through the host). */
-	private static Intent started(Activity activity) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		if (intent == null && activity.getParent() != null) {
-			intent = shadowOf(activity.getParent()).getNextStartedActivity();
-		}
-		assertNotNull(intent);
-		return intent;
 	}
 
 	/** The stored favourite of a member, or null. */

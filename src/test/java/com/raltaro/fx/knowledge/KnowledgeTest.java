@@ -1,7 +1,6 @@
 package com.raltaro.fx.knowledge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -260,16 +259,6 @@ public class KnowledgeTest extends ServerTestCase {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
-	}
-
-	/** The activity an activity started last (a page inside the tab host starts it through the host). */
-	private static Intent started(Activity activity) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		if (intent == null && activity.getParent() != null) {
-			intent = shadowOf(activity.getParent()).getNextStartedActivity();
-		}
-		assertNotNull(intent);
-		return intent;
 	}
 
 	/** Chooses a spinner entry and lets the page's listener run. */

@@ -4,8 +4,6 @@ import static com.raltaro.fx.law.LawsTest.click;
 import static com.raltaro.fx.law.LawsTest.open;
 import static com.raltaro.fx.law.LawsTest.pickDate;
 import static com.raltaro.fx.law.LawsTest.rows;
-import static com.raltaro.fx.law.LawsTest.select;
-import static com.raltaro.fx.law.LawsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

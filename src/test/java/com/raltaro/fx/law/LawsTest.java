@@ -1,7 +1,6 @@
 package com.raltaro.fx.law;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -275,29 +273,6 @@ public class LawsTest extends ServerTestCase {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return activity;
-	}
-
-	/** The activity an activity started last (a page inside the tab host starts it through the host). */
-	static Intent started(Activity activity) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		if (intent == null && activity.getParent() != null) {
-			intent = shadowOf(activity.getParent()).getNextStartedActivity();
-		}
-		assertNotNull(intent);
-		return intent;
-	}
-
-	/** Chooses a spinner entry by its text and lets the page's listener run. */
-	static void select(Activity activity, int spinnerId, String text) {
-		Spinner spinner = (Spinner) activity.findViewById(spinnerId);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
-				spinner.setSelection(i);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				return;
-			}
-		}
-		throw new AssertionError("no " + text);
 	}
 
 	/** Clicks the view of a list row that carries the row's listener. */

@@ -28,12 +28,12 @@ public class LawyerSearchTest extends LawyerTestCase {
 		openLawyerTab(674).findViewById(R.id.search_lawyer).performClick();
 		idleUntil(() -> groupActivity() instanceof SearchLawyersActivity);
 		Activity form = groupActivity();
-		select(form, R.id.specialty_sp, "婚姻家庭");
-		select(form, R.id.specialty_2_sp, "离婚纠纷");
-		select(form, R.id.work_year_sp, "10年以上");
-		select(form, R.id.language_sp, "英语");
-		select(form, R.id.dialect_sp, "粤语");
-		select(form, R.id.charge_sp, "按小时计费");
+		selectWhenListed(form, R.id.specialty_sp, "婚姻家庭");
+		selectWhenListed(form, R.id.specialty_2_sp, "离婚纠纷");
+		selectWhenListed(form, R.id.work_year_sp, "10年以上");
+		selectWhenListed(form, R.id.language_sp, "英语");
+		selectWhenListed(form, R.id.dialect_sp, "粤语");
+		selectWhenListed(form, R.id.charge_sp, "按小时计费");
 		form.findViewById(R.id.male).performClick();
 		((EditText) form.findViewById(R.id.family_name_et)).setText("张");
 		((EditText) form.findViewById(R.id.name_et)).setText("伟");
@@ -99,7 +99,7 @@ public class LawyerSearchTest extends LawyerTestCase {
 	}
 
 	/** Selects the spinner entry with this text, as the user picks it. */
-	private void select(Activity form, int id, String entry) {
+	private void selectWhenListed(Activity form, int id, String entry) {
 		Spinner spinner = (Spinner) form.findViewById(id);
 		idleUntil(() -> position(spinner.getAdapter(), entry) >= 0);
 		spinner.setSelection(position(spinner.getAdapter(), entry));

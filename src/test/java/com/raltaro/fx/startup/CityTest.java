@@ -148,12 +148,4 @@ public class CityTest extends ServerTestCase {
 		return items;
 	}
 
-	/** Picks the entry as a user does; the picker fills the next spinner on the selection. */
-	private static void select(Activity activity, int spinnerId, String name) {
-		Spinner spinner = (Spinner) activity.findViewById(spinnerId);
-		int position = items(activity, spinnerId).indexOf(name);
-		assertTrue(name, position >= 0);
-		spinner.setSelection(position);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
 }
