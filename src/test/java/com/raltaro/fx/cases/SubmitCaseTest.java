@@ -107,6 +107,8 @@ public class SubmitCaseTest extends ServerTestCase {
 	@Test
 	public void guestIsAskedToLogInAndLawyerIsToldLawyersCannotSubmit() {
 		SubmitCaseActivity submit = openSubmitPage(null);
+		// the overlay keeps a guest off the form
+		assertEquals(View.VISIBLE, submit.findViewById(R.id.progressLayout).getVisibility());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您尚未登录，请登录后发布案件委托。", shadowOf(dialog).getMessage().toString());
 		assertEquals("注册", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
