@@ -69,9 +69,7 @@ public class CitySelectorActivity extends FxActivity {
 
 		// 由startActivityForResult打开(更多、首页)时返回原页面, 否则(启动、登录后)进入主界面
 		if (getCallingActivity() == null) {
-			Intent intent = new Intent(this, WorkspaceActivity.class);
-			intent.putExtra("goto", "main");
-			startActivity(intent);
+			startActivity(new Intent(this, WorkspaceActivity.class));
 		} else {
 			setResult(RESULT_OK);
 		}

@@ -328,6 +328,7 @@ public class MoreActivity extends InGroupActivity {
 		tvMyCases.setText("我的委托");
 		tvMyConsults.setText("我的一对一咨询");
 		layoutMyNotAnsweredConsults.setVisibility(View.GONE);
+		layoutMyNotCases.setVisibility(View.GONE);
 	}
 
 	/**

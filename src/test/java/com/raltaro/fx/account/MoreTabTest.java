@@ -86,7 +86,8 @@ public class MoreTabTest extends ServerTestCase {
 		assertEquals("用户已退出", ShadowToast.getTextOfLatestToast());
 		assertNull(FxApp.getInstance().getCurrentUser());
 		assertShown(more, View.VISIBLE, R.id.layout_register, R.id.layout_login);
-		assertShown(more, View.GONE, R.id.text_logout, R.id.layout_my_not_answered_consults);
+		assertShown(more, View.GONE, R.id.text_logout, R.id.layout_my_not_answered_consults,
+				R.id.layout_my_not_cases);
 		assertLabels(more, "我的公开咨询", "我的一对一咨询", "我的委托");
 	}
 

@@ -25,6 +25,7 @@ import com.raltaro.fx.activities.FxApp;
 import com.raltaro.fx.activities.WorkspaceActivity;
 import com.raltaro.fx.activities.userActivities.AgreementActivity;
 import com.raltaro.fx.activities.userActivities.LawyerRegActivity;
+import com.raltaro.fx.activities.userActivities.LoginActivity;
 import com.raltaro.fx.activities.userActivities.RegActivity;
 import com.raltaro.fx.dao.MemberDao;
 import com.raltaro.fx.dao.UserSettingDao;
@@ -150,7 +151,7 @@ public class RegisterTest extends ServerTestCase {
 		Activity start = Robolectric.buildActivity(Activity.class).setup().get();
 		loadBasicData(start);
 		LawyerRegActivity activity = lawyerForm(Robolectric.buildActivity(LawyerRegActivity.class)
-				.setup().get(), "王 律师", "lawyer01", "123456", "123456", "wang@law.example");
+				.setup().get(), "王 律师", "lawyer01", "law+pass2", "law+pass2", "wang@law.example");
 		Spinner provinces = activity.findViewById(R.id.province_sp);
 		Spinner cities = activity.findViewById(R.id.city_sp);
 		Spinner types = activity.findViewById(R.id.lawyer_type);
@@ -188,6 +189,15 @@ public class RegisterTest extends ServerTestCase {
 		assertEquals(674, UserSettingDao.getSetting(activity, user.getMemberID()).getCity().getCityID());
 		assertEquals(WorkspaceActivity.class.getName(), started().getComponent().getClassName());
 		assertEquals(user.getMemberID(), MemberDao.getLastAutoLoginMember(activity).getMemberID());
+
+		// the password reaches the server as typed: the lawyer logs in with it
+		FxApp.getInstance().setCurrentUser(null);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.etUserName, "wanglawyer");
+		type(login, R.id.etPassword, "law+pass2");
+		login.findViewById(R.id.btnLogin).performClick();
+		idleUntil(login::isFinishing);
+		assertEquals("wanglawyer", FxApp.getInstance().getCurrentUser().getAccount());
 	}
 
 	@Test

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,8 +80,27 @@ public class MyAsksTest extends AskTestCase {
 		assertEquals("zhangsan", rowText(asks.listView, 0, R.id.user_name));
 		asks.footerLayout.performClick();
 		idleUntil(() -> asks.getAskListSize() == 11);
+		refreshPutsANewAnswerFirst(page);
+	}
+
+	/** Lawyer 102 answers one more question; the refresh shows it first and keeps the rest in order. */
+	private void refreshPutsANewAnswerFirst(Activity page) {
+		List<String> titles = titles();
+		addAsk("律师新解答的问题");
+		server.store().add("answers", Api.obj("askAnswerId", 900, "askId", 100, "memberId", 102,
+				"intro", "答复", "datetime", Api.now()));
 		expectToast("正在刷新", () -> click(page, R.id.refreshBtn));
-		idleUntil(() -> server.requests().toString().contains("memberid=102&datetime=2024-06-01T10:15:00"));
+		idleUntil(() -> asks.getAskListSize() == 12);
+		titles.add(0, "律师新解答的问题");
+		assertEquals(titles, titles());
+	}
+
+	private List<String> titles() {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < asks.getAskListSize(); i++) {
+			titles.add(rowText(asks.listView, i, R.id.title));
+		}
+		return titles;
 	}
 
 	@Test
@@ -121,6 +144,7 @@ public class MyAsksTest extends AskTestCase {
 		assertEquals("房东不退押金怎么办", rowText(asks.listView, 0, R.id.title));
 		asks.footerLayout.performClick();
 		idleUntil(() -> asks.getAskListSize() == 11);
+		refreshPutsANewAnswerFirst(page);
 
 		expectToast("没有公开咨询问题", () -> publicAsks(PublicAsksActivity.LAWYER, 104, "刘洋"));
 		assertEquals(View.VISIBLE, asks.retryLayout.getVisibility());

@@ -25,6 +25,7 @@ import com.raltaro.fx.ServerTestCase;
 import com.raltaro.fx.activities.CitySelectorActivity;
 import com.raltaro.fx.activities.FxApp;
 import com.raltaro.fx.activities.MainActivity;
+import com.raltaro.fx.activities.MoreActivity;
 import com.raltaro.fx.activities.WorkspaceActivity;
 import com.raltaro.fx.activities.caseActivities.CaseSearchActivity;
 import com.raltaro.fx.activities.lawyerActivities.SearchLawyersActivity;
@@ -54,7 +55,13 @@ public class CityTest extends ServerTestCase {
 		assertTrue(selector.isFinishing());
 		Intent next = shadowOf(selector).getNextStartedActivity();
 		assertEquals(WorkspaceActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("main", next.getStringExtra("goto"));
+		// a page opened over the tab host and closed again leaves the tab host's page as it was
+		ActivityController<WorkspaceActivity> workspace = Robolectric.buildActivity(WorkspaceActivity.class, next).setup();
+		idleUntil(() -> groupActivity() instanceof MainActivity);
+		WorkspaceActivity.bottomBar.getMoreItem().performClick();
+		groupActivity().findViewById(R.id.law).performClick();
+		workspace.pause().resume();
+		assertTrue(groupActivity() instanceof MoreActivity);
 	}
 
 	@Test
@@ -95,6 +102,8 @@ public class CityTest extends ServerTestCase {
 		assertEquals("徐明", ((TextView) lawyers.getChildAt(0).findViewById(R.id.lawyer_name)).getText().toString());
 		idleUntil(() -> ((ViewGroup) home.findViewById(R.id.ask_list_view)).getChildCount() == 0);
 		assertTrue(server.requests().toString().contains("interface=IndexAskByCityId&cityId=701"));
+		// the start-up requests (device info, version) are answered before the mark
+		idleUntil(() -> !appThreadRunning());
 		int before = server.requests().size();
 		workspace.get().findViewById(R.id.find_lawyer).performClick();
 		workspace.get().findViewById(R.id.square).performClick();

@@ -180,8 +180,9 @@ public class MyAsksActivity extends FxActivity {
 	 * Load newer ask list from web service
 	 */
 	private void loadMyNewerAskList() {
-		// Requests items after the latest time shown. Handler code 5 is what addToListView treats
-		// as newer.
+		// Requests items after the latest time shown (a lawyer's list has one cursor, which pages
+		// back, so his refresh asks for the newest page). Handler code 5 is what addToListView
+		// treats as newer.
 		Member currentUser = FxApp.getInstance().getCurrentUser();
 		if (currentUser != null) {
 			if (currentUser.isLawyer()) {
@@ -189,8 +190,7 @@ public class MyAsksActivity extends FxActivity {
 				InterfaceUrl url = InterfaceUtil.GET_LAWYER_ASK_LIST;
 				msg.setMethod(url.getMethod());
 				msg.setUrl(url.getUrl() + "&memberid="
-						+ currentUser.getMemberID() + "&datetime="
-						+ askListView.getLatestTime());
+						+ currentUser.getMemberID() + "&datetime=");
 
 				AskListHandler handler = new AskListHandler(this, 5);
 				new Thread(new Connection(msg, handler)).start();

@@ -160,8 +160,8 @@ public class PublicAsksActivity extends FxActivity {
 		if (type.equals(LAWYER)) {
 			InterfaceUrl url = InterfaceUtil.GET_LAWYER_ASK_LIST;
 			msg.setMethod(url.getMethod());
-			msg.setUrl(url.getUrl() + "&memberid=" + id + "&dateTime="
-					+ askListView.getLatestTime());
+			// one cursor, which pages back: the refresh asks for the newest page
+			msg.setUrl(url.getUrl() + "&memberid=" + id + "&dateTime=");
 		} else if (type.equals(MEMBER)) {
 			InterfaceUrl url = InterfaceUtil.GET_NEWER_MY_ASK_LIST;
 			msg.setMethod(url.getMethod());

@@ -200,7 +200,7 @@ public class EditUserInfoActivity extends FxActivity {
 			}
 			editUserInfo = InterfaceUtil.UPDATE_USER_INFO;
 			msg.setMethod(editUserInfo.getMethod());
-			msg.setUrl(editUserInfo.getUrl() + "&email=" + email + "&memberId=" + memberId + "&userpass=");
+			msg.setUrl(editUserInfo.getUrl() + "&email=" + Utils.decode(email) + "&memberId=" + memberId + "&userpass=");
 		}
 
 		RegisterHandler handler = new RegisterHandler(this, 3);

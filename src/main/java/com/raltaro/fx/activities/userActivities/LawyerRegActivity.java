@@ -168,8 +168,8 @@ public class LawyerRegActivity extends FxActivity {
 			msg.setMethod(url.getMethod());
 			msg.setUrl(url.getUrl() 
 					+ "&username=" + Utils.decode(username) 
-					+ "&userpass=" + password
-					+ "&email=" + email
+					+ "&userpass=" + Utils.decode(password)
+					+ "&email=" + Utils.decode(email)
 					+ "&lawyerName=" + Utils.decode(lawyerName)
 					+ "&cityId=" + cityId
 					+ "&isVip=" + lawyerType
