@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -89,8 +90,8 @@ public abstract class Api {
 	}
 
 	/**
-	 * A stored file (/stubserver/files/<name>) with Content-Length; a "Range: bytes=a-b" header
-	 * gets 206 with that part, an unsatisfiable one 416; no such file gives 404.
+	 * A stored file (/stubserver/files/<name>) with Content-Length; a "Range: bytes=<start>-"
+	 * header (as UpdateService sends it) gets 206 with the rest from there; no such file gives 404.
 	 */
 	public Reply file(String name, String type, Request req) throws IOException {
 		byte[] bytes = store.file(name);
@@ -98,35 +99,12 @@ public abstract class Api {
 			return Registry.notFound(name);
 		}
 		String range = req.header("Range");
-		if (range == null || !range.trim().startsWith("bytes=") || range.contains(",")) {
-			return new Reply(200, type, bytes).header("Accept-Ranges", "bytes");
+		if (range == null || !range.startsWith("bytes=") || !range.endsWith("-")) {
+			return new Reply(200, type, bytes);
 		}
-		String spec = range.trim().substring(6).trim();
-		int dash = spec.indexOf('-');
-		long start;
-		long end;
-		try {
-			if (dash < 0) {
-				return new Reply(200, type, bytes).header("Accept-Ranges", "bytes");
-			} else if (dash == 0) {
-				start = Math.max(0, bytes.length - Long.parseLong(spec.substring(1)));
-				end = bytes.length - 1;
-			} else {
-				start = Long.parseLong(spec.substring(0, dash));
-				end = dash == spec.length() - 1 ? bytes.length - 1
-						: Math.min(bytes.length - 1, Long.parseLong(spec.substring(dash + 1)));
-			}
-		} catch (NumberFormatException e) {
-			return new Reply(200, type, bytes).header("Accept-Ranges", "bytes");
-		}
-		if (start >= bytes.length || start > end) {
-			return Reply.text(416, "range not satisfiable").header("Content-Range",
-					"bytes */" + bytes.length);
-		}
-		byte[] part = new byte[(int) (end - start + 1)];
-		System.arraycopy(bytes, (int) start, part, 0, part.length);
-		return new Reply(206, type, part).header("Accept-Ranges", "bytes").header("Content-Range",
-				"bytes " + start + "-" + end + "/" + bytes.length);
+		int start = Integer.parseInt(range.substring(6, range.length() - 1));
+		return new Reply(206, type, Arrays.copyOfRange(bytes, start, bytes.length)).header("Content-Range",
+				"bytes " + start + "-" + (bytes.length - 1) + "/" + bytes.length);
 	}
 
 	// ---- rows

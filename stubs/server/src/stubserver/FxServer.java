@@ -122,9 +122,8 @@ public class FxServer {
 				exchange.getResponseHeaders().set(h.getKey(), h.getValue());
 			}
 			byte[] body = reply.getBody();
-			boolean head = "HEAD".equals(exchange.getRequestMethod());
-			exchange.sendResponseHeaders(reply.getStatus(), head || body.length == 0 ? -1 : body.length);
-			if (!head && body.length > 0) {
+			exchange.sendResponseHeaders(reply.getStatus(), body.length == 0 ? -1 : body.length);
+			if (body.length > 0) {
 				OutputStream out = exchange.getResponseBody();
 				out.write(body);
 				out.close();
@@ -132,15 +131,5 @@ public class FxServer {
 		} finally {
 			exchange.close();
 		}
-	}
-
-	/**
-	 * Runs the server alone: java stubserver.FxServer [port].
-	 */
-	public static void main(String[] args) throws Exception {
-		FxServer fx = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("replacement server on 127.0.0.1:" + fx.getPort()
-				+ " (use it as the HTTP proxy)");
-		Thread.currentThread().join();
 	}
 }

@@ -84,7 +84,7 @@ public class HomeApi extends Api {
 			if (store.file(file) == null && file.startsWith("s_")) {
 				file = file.substring(2);
 			}
-			return file(file, imageType(file), req);
+			return file(file, "image/png", req);
 		}
 	}
 
@@ -176,15 +176,5 @@ public class HomeApi extends Api {
 		JSONObject o = copy(knowledge);
 		strings(o, "title", "author", "source", "date", "intro");
 		return o;
-	}
-
-	private static String imageType(String file) {
-		String f = file.toLowerCase();
-		if (f.endsWith(".jpg") || f.endsWith(".jpeg")) {
-			return "image/jpeg";
-		} else if (f.endsWith(".gif")) {
-			return "image/gif";
-		}
-		return "image/png";
 	}
 }

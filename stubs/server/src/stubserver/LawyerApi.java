@@ -1,8 +1,8 @@
 package stubserver;
 
-// Lawyer-finding area of the replacement server (its seed lawyerlists.json is empty: the lawyers are
-// users.json's, loaded by UserApi's area): recommended lawyers of a city, lawyers by criteria, and
-// lawyers within a range of a position with their distance.
+// Lawyer-finding area of the replacement server (the lawyers are users.json's, loaded by UserApi's
+// area): recommended lawyers of a city, lawyers by criteria, and lawyers within a range of a
+// position with their distance.
 
 import com.alibaba.fastjson.JSONObject;
 

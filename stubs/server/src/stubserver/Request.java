@@ -64,10 +64,6 @@ public class Request {
 		}
 	}
 
-	public String getMethod() {
-		return method;
-	}
-
 	public String getHost() {
 		return host;
 	}
@@ -76,16 +72,8 @@ public class Request {
 		return path;
 	}
 
-	public String getQuery() {
-		return query;
-	}
-
 	public String header(String name) {
 		return headers.getFirst(name);
-	}
-
-	public boolean has(String name) {
-		return params.containsKey(name.toLowerCase(Locale.ROOT));
 	}
 
 	/**

@@ -10,13 +10,11 @@ import java.util.List;
 
 public class LocationClient {
 
-	private Context context;
 	private List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private boolean started;
 	private Handler handler = new Handler(Looper.getMainLooper());
 
 	public LocationClient(Context context) {
-		this.context = context;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {

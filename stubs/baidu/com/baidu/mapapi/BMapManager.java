@@ -5,15 +5,10 @@ import android.content.Context;
 
 public class BMapManager {
 
-	private Context context;
-	private String key;
-
 	public BMapManager(Context context) {
-		this.context = context;
 	}
 
 	public boolean init(String strKey) {
-		this.key = strKey;
 		return true;
 	}
 

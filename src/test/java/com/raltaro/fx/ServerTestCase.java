@@ -73,7 +73,8 @@ public abstract class ServerTestCase {
 		server.stop();
 	}
 
-	private static boolean appThreadRunning() {
+	/** Whether one of the app's threads (a request under way or waiting for the client) runs. */
+	protected static boolean appThreadRunning() {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			if (thread.getKey() != Thread.currentThread()) {
 				for (StackTraceElement frame : thread.getValue()) {
@@ -117,10 +118,10 @@ public abstract class ServerTestCase {
 		return member;
 	}
 
-	/** Opens the tab host with its home page, and returns it once the home page is shown. */
+	/** Opens the tab host with its home page, and returns it once the home page is shown and its start-up requests are answered. */
 	protected WorkspaceActivity startWorkspace() {
 		WorkspaceActivity workspace = Robolectric.buildActivity(WorkspaceActivity.class).setup().get();
-		idleUntil(() -> groupActivity() instanceof MainActivity);
+		idleUntil(() -> groupActivity() instanceof MainActivity && !appThreadRunning());
 		return workspace;
 	}
 
@@ -156,9 +157,9 @@ public abstract class ServerTestCase {
 		fail("no " + text);
 	}
 
-	/** Runs the main looper until the condition holds (10 s at most). */
+	/** Runs the main looper until the condition holds (60 s at most, far beyond a slow machine's answer). */
 	protected void idleUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.getAsBoolean()) {

@@ -10,13 +10,9 @@ import java.util.List;
 
 public class ItemizedOverlay<T extends OverlayItem> extends Overlay {
 
-	private Drawable defaultMarker;
-	private MapView mapView;
 	private List<T> items = new ArrayList<T>();
 
 	public ItemizedOverlay(Drawable defaultMarker, MapView mapView) {
-		this.defaultMarker = defaultMarker;
-		this.mapView = mapView;
 	}
 
 	public void addItem(List<T> itemList) {

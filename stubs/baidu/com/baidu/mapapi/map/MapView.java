@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK class MapView: a plain view holding its overlays, controller and listener; it draws no map.
+// Stand-in for the Baidu map SDK class MapView: a plain view holding its overlays and controller; it draws no map.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -15,9 +15,6 @@ public class MapView extends FrameLayout {
 
 	private MapController controller = new MapController();
 	private List<Overlay> overlays = new ArrayList<Overlay>();
-	private MKMapViewListener listener;
-	private boolean builtInZoomControls;
-	private boolean doubleClickZooming;
 
 	public MapView(Context context) {
 		super(context);
@@ -52,14 +49,11 @@ public class MapView extends FrameLayout {
 	}
 
 	public void regMapViewListener(BMapManager manager, MKMapViewListener listener) {
-		this.listener = listener;
 	}
 
 	public void setBuiltInZoomControls(boolean on) {
-		this.builtInZoomControls = on;
 	}
 
 	public void setDoubleClickZooming(boolean on) {
-		this.doubleClickZooming = on;
 	}
 }

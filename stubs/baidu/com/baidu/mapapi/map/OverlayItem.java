@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK class OverlayItem: one marker (point, title, snippet, marker drawable).
+// Stand-in for the Baidu map SDK class OverlayItem: one marker (point, title, marker drawable).
 package com.baidu.mapapi.map;
 
 import android.graphics.drawable.Drawable;
@@ -9,13 +9,11 @@ public class OverlayItem {
 
 	GeoPoint point;
 	String title;
-	String snippet;
 	Drawable marker;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
 		this.title = title;
-		this.snippet = snippet;
 	}
 
 	public void setMarker(Drawable marker) {

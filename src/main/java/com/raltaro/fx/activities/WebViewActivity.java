@@ -22,14 +22,11 @@ public class WebViewActivity extends FxActivity {
 		tTitle = (TextView) findViewById(R.id.title);
 		webView = (WebView) findViewById(R.id.webView);
 
-		View backBtn = findViewById(R.id.backBtn);
-		if (backBtn != null) {
-			backBtn.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					finish();
-				}
-			});
-		}
+		findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 }

@@ -5,19 +5,9 @@ package com.raltaro.fx.domain;
  */
 public class IndexInfo {
 
-	private int id;
-
 	private String name;
 
 	private String url;
-
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
 
 	public String getName() {
 		return name;

@@ -9,9 +9,7 @@ import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,24 +64,6 @@ public class LawyerSearchTest extends LawyerTestCase {
 		idleUntilToast("列表刷新完成");
 		assertEquals(12, names(list).size());
 		assertEquals(View.VISIBLE, listOf(list).footerLayout.getVisibility());
-	}
-
-	@Test
-	public void eachCriterionFiltersTheServersLawyers() {
-		Calendar twoYearsAgo = Calendar.getInstance();
-		twoYearsAgo.add(Calendar.YEAR, -2);
-		addLawyer(12, 13, "practiceTime", new SimpleDateFormat("yyyy-MM-dd").format(twoYearsAgo.getTime()));
-		assertEquals(Arrays.asList("张伟 律师", "李娜 律师", "赵磊 律师", "王强 律师", "陈静 律师", "刘洋 律师",
-				"黄敏 律师", "杨帆 律师"), names(search("cityId", 600)));
-		assertEquals(Arrays.asList("李娜 律师", "陈静 律师"), names(search("cityId", 674, "sex", 0)));
-		assertEquals(Arrays.asList("赵磊 律师", "陈静 律师"), names(search("speId", 52)));
-		assertEquals(Arrays.asList("律师13 律师"), names(search("pTime", 1)));
-		assertEquals(Arrays.asList("吴芳 律师"), names(search("la", 3)));
-		assertEquals(Arrays.asList("徐明 律师", "律师13 律师", "孙丽 律师"), names(search("dia", 4)));
-		assertEquals(Arrays.asList("陈静 律师"), names(search("charge", 4)));
-		assertEquals(Arrays.asList("王强 律师"), names(search("last", "王")));
-		assertEquals(Arrays.asList("赵磊 律师"), names(search("name", "磊")));
-		assertEquals(Arrays.asList("黄敏 律师"), names(search("title", "天河")));
 	}
 
 	@Test

@@ -105,7 +105,7 @@ public class LoadingTest extends ServerTestCase {
 		assertTrue(user.isLawyer());
 		assertEquals(5, user.getLawyerId());
 		assertEquals(1, count("interface=getLawyerBymemberId&memberId=105"));
-		assertEquals(1, rows(activity, "select * from t_lawyer where member_id_ = 105 and lawyer_id_ = 5"));
+		assertEquals(1, rows(activity, "select * from t_lawyer where member_id_ = ? and lawyer_id_ = ?", "105", "5"));
 		// lawyer05 is not certified, lawyer01 is
 		assertFalse(activity.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("105_authentication", true));
 		remember(activity, 101, "lawyer01", "123456", 1);
@@ -171,9 +171,9 @@ public class LoadingTest extends ServerTestCase {
 		return n;
 	}
 
-	private static int rows(Activity activity, String sql) {
+	private static int rows(Activity activity, String sql, String... args) {
 		SQLiteDatabase db = DBHelper.getHelper(activity).getReadableDatabase();
-		Cursor c = db.rawQuery(sql, null);
+		Cursor c = db.rawQuery(sql, args);
 		int n = c.getCount();
 		c.close();
 		return n;

@@ -61,7 +61,6 @@ public class VersionTest extends ServerTestCase {
 	public void moreRowReportsTheLatestVersionAndFailures() throws Exception {
 		server.store().list("appVersions").get(0).put("versionNum", "1.0");
 		WorkspaceActivity workspace = startHome();
-		idleUntil(() -> server.requests().toString().contains("getSysVersion"));
 		workspace.findViewById(R.id.more).performClick();
 		Activity more = groupActivity();
 		assertTrue(more instanceof MoreActivity);
