@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -38,7 +37,6 @@ public class UpdateService extends Service {
 	// 下载包安装路径
 	private File updateDir = null;
 	private File updateFile = null;
-	private String downloadDir = "faxun/download/";
 
 	private Handler updateHandler = new Handler() {
 		@Override
@@ -90,8 +88,7 @@ public class UpdateService extends Service {
 		url = intent.getStringExtra("url");
 		Log.d("url", url);
 
-		updateDir = new File(Environment.getExternalStorageDirectory(),
-				downloadDir);
+		updateDir = getFilesDir();
 		updateFile = new File(updateDir, "faxun.apk");
 
 		showNotification();
@@ -131,7 +128,8 @@ public class UpdateService extends Service {
 					updateDir.mkdirs();
 				}
 				if (!updateFile.exists()) {
-					updateFile.createNewFile();
+					// 安装程序需要读取下载包
+					openFileOutput(updateFile.getName(), MODE_WORLD_READABLE).close();
 				}
 				if (downloadUpdateFile(url, updateFile) > 0) {
 					updateHandler.sendMessage(message);
@@ -183,8 +181,8 @@ public class UpdateService extends Service {
 							|| ((int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount)) {
 						downloadCount += 10;
 						updateNotification.setLatestEventInfo(
-								UpdateService.this, "正在下载", (int) totalSize
-										* 100 / updateTotalSize + "%",
+								UpdateService.this, "正在下载", (int) (totalSize
+										* 100 / updateTotalSize) + "%",
 								updatePendingIntent);
 						updateNotificationManager.notify(0,
 								updateNotification);

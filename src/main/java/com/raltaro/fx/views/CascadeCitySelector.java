@@ -66,6 +66,9 @@ public class CascadeCitySelector {
 	 * 设置默认选择的省份
 	 */
 	private void selectDefaultProvince() {
+		if (provinceSp == null) {
+			return;
+		}
 		// Options hold strings, so only the exact text "true" turns this on.
 		if ("true".equals(options.get("show_user_city_by_default"))) {
 			final City province = FxApp.getInstance().getCurrentProvince();
@@ -82,6 +85,10 @@ public class CascadeCitySelector {
 	 * 设置默认选择的城市
 	 */
 	private void selectDefaultCity() {
+		// Without a province spinner no city list is ever built.
+		if (provinceSp == null || citySp == null) {
+			return;
+		}
 		if ("true".equals(options.get("show_user_city_by_default"))) {
 			final City province = FxApp.getInstance().getCurrentProvince();
 			final City selectedProvince = provinceList.get(provinceSp.getSelectedItemPosition());

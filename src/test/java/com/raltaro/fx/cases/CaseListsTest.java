@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -29,6 +30,7 @@ import com.raltaro.fx.activities.caseActivities.CaseLocalActivity;
 import com.raltaro.fx.activities.caseActivities.CaseSearchActivity;
 import com.raltaro.fx.activities.caseActivities.CaseSearchResultActivity;
 import com.raltaro.fx.activities.caseActivities.SubmitCaseActivity;
+import com.raltaro.fx.domain.Case;
 import com.raltaro.fx.views.listViews.CaseListView;
 
 import stubserver.FxServer;
@@ -119,6 +121,20 @@ public class CaseListsTest extends ServerTestCase {
 		intent = lastStarted();
 		assertEquals("", intent.getStringExtra("keyword"));
 		assertEquals("", intent.getStringExtra("cityId"));
+	}
+
+	@Test
+	public void listMadeInCodeTakesAndClearsCases() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		loadBasicData(activity);
+		CaseListView view = new CaseListView(activity);
+		Case item = new Case();
+		item.setTitle("合同纠纷");
+		item.setCityId(674);
+		view.addCaseListToListView(new ArrayList<Case>(Arrays.asList(item)), 2);
+		assertEquals("合同纠纷", rows(view).get(0).get("title"));
+		view.clearListView();
+		assertEquals(0, rows(view).size());
 	}
 
 	/** Basic data loaded, the city chosen, the tab host open on tab 3 (all cases). */

@@ -39,6 +39,8 @@ import com.raltaro.fx.activities.lawActivities.LawsListActivity;
 import com.raltaro.fx.activities.lawCaseActivities.LawCaseItemInfActivity;
 import com.raltaro.fx.activities.userActivities.LoginActivity;
 import com.raltaro.fx.activities.userActivities.UserInfoActivity;
+import com.raltaro.fx.domain.CollectLawyer;
+import com.raltaro.fx.views.listViews.CollectLawyerListView;
 import com.raltaro.fx.views.listViews.FxListView;
 
 import stubserver.Api;
@@ -212,6 +214,15 @@ public class FavouritesTest extends ServerTestCase {
 			idleUntil(() -> list.retryLayout.getVisibility() == View.VISIBLE);
 			assertEquals(View.GONE, list.listView.getVisibility());
 		}
+	}
+
+	@Test
+	public void aLawyerWithoutIntroIsListed() {
+		CollectLawyerListView list = new CollectLawyerListView(Robolectric.buildActivity(Activity.class).setup().get());
+		CollectLawyer lawyer = new CollectLawyer();
+		lawyer.setLawyerName("刘洋");
+		list.addToListView(new ArrayList<CollectLawyer>(Arrays.asList(lawyer)), FxListView.BOTTOM);
+		assertEquals("简介：  ", row(list, 0).get("intro"));
 	}
 
 	// ---- helpers

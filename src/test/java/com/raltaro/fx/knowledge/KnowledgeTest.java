@@ -231,6 +231,25 @@ public class KnowledgeTest extends ServerTestCase {
 		assertEquals(FIRST_PAGE, titles(list));
 	}
 
+	@Test
+	public void aNullListFromTheHandlerShowsNoKnowledge() {
+		KnowledgeSpotNewsActivity news = open(KnowledgeSpotNewsActivity.class, new Intent());
+		loadBasicData(news);
+		KnowledgeListView list = news.findViewById(R.id.knowledge_spot_news_list_view);
+		idleUntil(() -> titles(list).size() == 10);
+		news.initListView(null);
+		assertEquals("没有搜索到符合条件的法律知识", ShadowToast.getTextOfLatestToast());
+		assertEquals(10, titles(list).size());
+		news.findViewById(R.id.law_case_classification).performClick();
+		KnowledgeClassificationActivity page = open(KnowledgeClassificationActivity.class, started(news));
+		page.initListView(null);
+		assertEquals(0, titles(page.findViewById(R.id.knowledge_classification_list_view)).size());
+		KnowledgeSearchResultActivity result = open(KnowledgeSearchResultActivity.class, new Intent()
+				.putExtra("classType", KnowledgeSearchActivity.KNOWLEDGE_SEARCH_ACTIVITY).putExtra("key", "无此词"));
+		result.initListView(null);
+		assertEquals("没有搜索到符合条件的法律法规", ShadowToast.getTextOfLatestToast());
+	}
+
 	// ---- helpers
 
 	/** The search form as the latest-knowledge page's search tab opens it. */

@@ -9,7 +9,9 @@ import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,6 +19,8 @@ import org.robolectric.Robolectric;
 import com.raltaro.fx.R;
 import com.raltaro.fx.activities.lawyerActivities.LawyerListActivity;
 import com.raltaro.fx.activities.lawyerActivities.SearchLawyersActivity;
+import com.raltaro.fx.domain.Lawyer;
+import com.raltaro.fx.views.listViews.LawyerListView;
 
 /** F2: search lawyers by criteria (SearchLawyersActivity → LawyerListActivity). */
 public class LawyerSearchTest extends LawyerTestCase {
@@ -93,6 +97,15 @@ public class LawyerSearchTest extends LawyerTestCase {
 			}
 		}
 		return -1;
+	}
+
+	@Test
+	public void aLawyerWithoutIntroIsListed() {
+		LawyerListView list = new LawyerListView(Robolectric.buildActivity(Activity.class).setup().get());
+		Lawyer lawyer = new Lawyer();
+		lawyer.setLawyerName("张伟");
+		list.addToListView(new ArrayList<Lawyer>(Arrays.asList(lawyer)), LawyerListView.BOTTOM);
+		assertEquals("简介：  ", ((Map<?, ?>) list.listView.getAdapter().getItem(0)).get("intro"));
 	}
 
 	/** Opens the list with the extras the search form sends, nothing chosen but the given ones. */

@@ -12,7 +12,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ import com.raltaro.fx.activities.WorkspaceActivity;
 import com.raltaro.fx.activities.caseActivities.CaseSearchActivity;
 import com.raltaro.fx.activities.lawyerActivities.SearchLawyersActivity;
 import com.raltaro.fx.dao.UserSettingDao;
+import com.raltaro.fx.views.CascadeCitySelector;
 
 /** A8, A9: choosing my city, and the region picker of the forms. */
 public class CityTest extends ServerTestCase {
@@ -141,6 +144,19 @@ public class CityTest extends ServerTestCase {
 		SearchLawyersActivity lawyers = (SearchLawyersActivity) groupActivity();
 		assertEquals("广东省", ((Spinner) lawyers.findViewById(R.id.province_sp)).getSelectedItem().toString());
 		assertEquals("深圳市", ((Spinner) lawyers.findViewById(R.id.city_sp)).getSelectedItem().toString());
+	}
+
+	@Test
+	public void regionPickerSkipsTheLevelsWithoutASpinner() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		loadBasicData(activity);
+		chooseCity(activity, 674);
+		Map<String, String> options = new HashMap<String, String>();
+		options.put("show_user_city_by_default", "true");
+		Spinner province = new Spinner(activity);
+		new CascadeCitySelector(activity, province, null, null, options);
+		assertEquals("广东省", province.getSelectedItem().toString());
+		assertEquals(-1, new CascadeCitySelector(activity, null, new Spinner(activity), null, null).getCityId());
 	}
 
 	private static String searchedCityId(CaseSearchActivity search) {

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -49,7 +48,8 @@ public class VersionTest extends ServerTestCase {
 		UpdateService service = Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1).get();
 		assertEquals("开始下载", notification(service).tickerText);
 		idleUntil(() -> "下载完成,点击安装。".equals(text(service)));
-		File apk = new File(Environment.getExternalStorageDirectory(), "faxun/download/faxun.apk");
+		// the package is kept in the app's own folder, where other apps cannot replace it
+		File apk = new File(service.getFilesDir(), "faxun.apk");
 		assertArrayEquals(server.store().file("fx-2.0.apk"), Files.readAllBytes(apk.toPath()));
 		Intent install = shadowOf(service).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -237,6 +237,7 @@ public class KnowledgeClassificationActivity extends FxActivity {
 	protected void loadKnowledgeList() {
 		knowledgeListView.setVisibility(View.VISIBLE);
 		knowledgeListView.resetAdapter();
+		knowledgeList.clear();
 		knowledgeListView.showProgressLayout();
 		InterfaceUrl url = InterfaceUtil.GET_KNOWLEDGE_LIST_BY_SPECIALTY;
 		Msg msg = new Msg();
@@ -299,6 +300,7 @@ public class KnowledgeClassificationActivity extends FxActivity {
 	public void initListView(List<Knowledge> knowledgeList) {
 		if (knowledgeList == null || knowledgeList.size() == 0) {
 			Toast.makeText(this, "没有搜索到符合条件的法律知识", Toast.LENGTH_LONG).show();
+			knowledgeList = new ArrayList<Knowledge>();
 		}
 		this.knowledgeList.addAll(knowledgeList);
 		knowledgeListView.initListView(knowledgeList);

@@ -138,7 +138,10 @@ public class KnowledgeSearchResultActivity extends FxActivity {
 		tryAgainTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadKnowledgeList(bundle);
+				if(classType.equals(MyCollectActivity.MY_COLLECT_ACTIVITY))
+					loadMyCollectKnowledgeList();
+				else if(classType.equals(KnowledgeSearchActivity.KNOWLEDGE_SEARCH_ACTIVITY))
+					loadKnowledgeList(bundle);
 			}
 		});
 		knowledgeListView.footerLayout
@@ -307,6 +310,7 @@ public class KnowledgeSearchResultActivity extends FxActivity {
 		if (knowledgeList == null || knowledgeList.size() == 0) {
 			Toast.makeText(this, "没有搜索到符合条件的法律法规",
 					Toast.LENGTH_LONG).show();
+			knowledgeList = new ArrayList<Knowledge>();
 		}
 
 		// The stored list is replaced, not appended, so the next "more" request takes its kid from

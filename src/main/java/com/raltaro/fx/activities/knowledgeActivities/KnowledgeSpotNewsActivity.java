@@ -203,6 +203,7 @@ public class KnowledgeSpotNewsActivity extends FxActivity {
 		if (knowledgeList == null || knowledgeList.size() == 0) {
 			Toast.makeText(this, "没有搜索到符合条件的法律知识",
 					Toast.LENGTH_LONG).show();
+			knowledgeList = new ArrayList<Knowledge>();
 		}
 		
 		// Batches are appended here, unlike the result activity, so getEarliestKID sees the oldest

@@ -30,7 +30,7 @@ public class CaseListView extends FxListView {
 	private ArrayList<HashMap<String, Object>> itemDataList = new ArrayList<HashMap<String, Object>>();
 
 	public CaseListView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public CaseListView(Context context, AttributeSet attrs) {

@@ -83,7 +83,7 @@ public class CollectLawyerListView extends FxListView {
 			
 			// HTML is flattened to text. Text longer than 50 characters is cut to 50 followed by
 			// "......".
-			String intro = Html.fromHtml(lawyer.getIntro()).toString();
+			String intro = lawyer.getIntro() == null ? null : Html.fromHtml(lawyer.getIntro()).toString();
 			if (intro != null && intro.length() > 50) {
 				map.put("intro", "简介：  " + intro.substring(0, 50) + "......");
 			} else {

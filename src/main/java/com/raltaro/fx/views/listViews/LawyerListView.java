@@ -85,7 +85,7 @@ public class LawyerListView extends FxListView {
             item.put("spe_name", "专业领域：  " + (lawyer.getSpeName() == null ? "" : lawyer.getSpeName()));
             item.put("phone", "联系电话：  " + (lawyer.getMobile() == null ? "" : lawyer.getMobile()));
 
-            String frontIntro = Html.fromHtml(lawyer.getIntro()).toString();
+            String frontIntro = lawyer.getIntro() == null ? null : Html.fromHtml(lawyer.getIntro()).toString();
             // Intros over 50 characters are cut. For example, an 80-character intro shows its
             // first 50 characters followed by "......".
             if (frontIntro != null && frontIntro.length() > 50) {
@@ -199,8 +199,7 @@ public class LawyerListView extends FxListView {
 
         @Override
         public void onError(Integer t) {
-            Lawyer item = getItem(t);
-            View view = listView.findViewWithTag(item);
+            View view = listView.findViewWithTag(t);
             if (view != null) {
                 ImageView iv = (ImageView) view.findViewById(R.id.img);
                 iv.setBackgroundResource(R.drawable.moren);
