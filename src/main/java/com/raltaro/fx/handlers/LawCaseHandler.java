@@ -9,6 +9,7 @@ import com.raltaro.fx.activities.lawCaseActivities.LawCaseItemInfActivity;
 import com.raltaro.fx.activities.lawCaseActivities.LawCaseSearchResultActivity;
 import com.raltaro.fx.activities.lawCaseActivities.LawCaseSpotNewsActivity;
 import com.raltaro.fx.domain.LawCase;
+import com.raltaro.fx.utils.CollectListHelper;
 import com.raltaro.fx.utils.Result;
 
 import java.util.List;
@@ -76,6 +77,14 @@ public class LawCaseHandler extends AbstractResultHandler {
 		if(domainList.get(0).getLawCaseId()<=0){
 			Log.d("There is no result." , "n");
 			domainList.clear();
+		}
+		
+		// The same json read as CollectListHelper gives the collect id of the last item, from which
+		// a list of favourites goes on.
+		List<CollectListHelper> clhList = JSON.parseArray(json, CollectListHelper.class);
+		int collectId = clhList.get(clhList.size() - 1).getCollectId();
+		if (collectId > 0 && activity.getClass().equals(LawCaseSearchResultActivity.class)) {
+			((LawCaseSearchResultActivity) activity).setCollectId(collectId);
 		}
 
 		switch (what) {

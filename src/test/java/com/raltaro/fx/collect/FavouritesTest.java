@@ -37,6 +37,7 @@ import com.raltaro.fx.activities.knowledgeActivities.KnowCaseItemInfActivity;
 import com.raltaro.fx.activities.lawActivities.LawItemInfActivity;
 import com.raltaro.fx.activities.lawActivities.LawsListActivity;
 import com.raltaro.fx.activities.lawCaseActivities.LawCaseItemInfActivity;
+import com.raltaro.fx.activities.lawCaseActivities.LawCaseSearchResultActivity;
 import com.raltaro.fx.activities.userActivities.LoginActivity;
 import com.raltaro.fx.activities.userActivities.UserInfoActivity;
 import com.raltaro.fx.views.listViews.FxListView;
@@ -157,6 +158,29 @@ public class FavouritesTest extends ServerTestCase {
 		assertEquals("刘某与张某离婚纠纷案", row(list, 0).get("title"));
 		assertEquals("卫红", row(list, 0).get("judge"));
 		refresh(page, list, "law_case_id");
+	}
+
+	@Test
+	public void lawCaseSearchPageInFavouriteModeRefreshesRetriesAndPagesTheFavourites() {
+		loginAs("zhangsan");
+		Intent intent = new Intent(app(), LawCaseSearchResultActivity.class).putExtra("classType", "my_collect_activity");
+		Activity page = open(intent);
+		FxListView list = page.findViewById(R.id.law_case_spot_news_list_view);
+		idleUntil(() -> ids(list, "law_case_id").size() == 10);
+		refresh(page, list, "law_case_id");
+		assertEquals(Arrays.asList("12", "5", "16", "10", "2", "18", "7", "13", "1", "4"), ids(list, "law_case_id"));
+		list.footerLayout.performClick();
+		idleUntil(() -> ids(list, "law_case_id").size() == 11);
+		assertEquals("21", ids(list, "law_case_id").get(10));
+		assertTrue(lastRequest(), lastRequest().endsWith("&collectId=7"));
+
+		loginAs("lisi2024");
+		FxListView none = open(intent).findViewById(R.id.law_case_spot_news_list_view);
+		idleUntil(() -> none.retryLayout.getVisibility() == View.VISIBLE);
+		server.store().add("collects", Api.obj("collectId", server.store().nextId("collects", "collectId"), "memberId", 2,
+				"type", 3, "typeId", 3, "datetime", "2024-07-01 10:00:00"));
+		none.retryTv.performClick();
+		idleUntil(() -> ids(none, "law_case_id").equals(Arrays.asList("3")));
 	}
 
 	@Test

@@ -5,7 +5,9 @@ import static com.raltaro.fx.law.LawsTest.open;
 import static com.raltaro.fx.law.LawsTest.pickDate;
 import static com.raltaro.fx.law.LawsTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -210,8 +212,29 @@ public class LawCasesTest extends ServerTestCase {
 		controller.resume();
 		assertEquals("已阅11次", ((Map<?, ?>) rows(list.listView).getItem(0)).get("count"));
 
-		open(LawCaseItemInfActivity.class, new Intent().putExtra("lawCaseId", "99"));
+		LawCaseItemInfActivity missing = open(LawCaseItemInfActivity.class, new Intent().putExtra("lawCaseId", "99"));
 		idleUntil(() -> "该法律法规不存在".equals(ShadowToast.getTextOfLatestToast()));
+		// favourite and share wait for a case
+		missing.findViewById(R.id.favorite).performClick();
+		missing.findViewById(R.id.share).performClick();
+		assertNull(shadowOf(missing).getNextStartedActivity());
+	}
+
+	@Test
+	public void anEmptyMorePageOfTheLatestCasesKeepsTheCursor() {
+		server.store().list("lawCases").remove(server.store().find("lawCases", "lawCaseId", 1));
+		LawCaseSpotNewsActivity page = open(LawCaseSpotNewsActivity.class, new Intent());
+		LawCaseListView list = page.findViewById(R.id.law_case_spot_news_list_view);
+		idleUntil(() -> ids(list).size() == 10);
+		list.footerLayout.performClick();
+		idleUntil(() -> ids(list).size() == 20);
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			list.footerLayout.performClick();
+			idleUntil(() -> "没有搜索到符合条件的法律法规".equals(ShadowToast.getTextOfLatestToast()));
+			assertLast("lawcaselist", "&lcid=2");
+		}
+		assertEquals(20, ids(list).size());
 	}
 
 	// ---- helpers

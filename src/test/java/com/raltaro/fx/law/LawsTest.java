@@ -1,6 +1,7 @@
 package com.raltaro.fx.law;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -239,8 +240,24 @@ public class LawsTest extends ServerTestCase {
 		assertEquals("已阅20次", row(list, 2).get("count"));
 
 		Intent gone = new Intent().putExtra("lawId", "99");
-		open(LawItemInfActivity.class, gone);
+		LawItemInfActivity missing = open(LawItemInfActivity.class, gone);
 		idleUntil(() -> "该法律法规不存在".equals(ShadowToast.getTextOfLatestToast()));
+		// favourite and share wait for a law
+		missing.findViewById(R.id.favorite).performClick();
+		missing.findViewById(R.id.share).performClick();
+		assertNull(shadowOf(missing).getNextStartedActivity());
+	}
+
+	@Test
+	public void searchListOpenedWithoutFiltersLoadsNothingOnRefreshOrMore() {
+		LawsListActivity page = open(LawsListActivity.class, new Intent());
+		LawListView list = page.findViewById(R.id.law_list_view);
+		page.findViewById(R.id.refreshBtn).performClick();
+		list.retryTv.performClick();
+		list.footerLayout.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertNull(lastRequest("searchlaws"));
+		assertEquals(View.VISIBLE, list.listView.getVisibility());
 	}
 
 	// ---- helpers

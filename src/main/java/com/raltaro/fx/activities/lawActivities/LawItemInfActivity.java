@@ -153,6 +153,10 @@ public class LawItemInfActivity extends FxActivity {
 
 			@Override
 			public void onClick(View v) {
+				// Ignored until the law has loaded.
+				if (law == null) {
+					return;
+				}
 
 				int type = 2;
 				int typeId = law.getLawsId();
@@ -178,7 +182,10 @@ public class LawItemInfActivity extends FxActivity {
 			public void onClick(View v) {
 				// Example: "[示例平台] title，" + share URL + "123". The id follows the stored URL with
 				// no separator. If no share URL row with id 3 exists, only the prefix and title
-				// are shared.
+				// are shared. Ignored until the law has loaded.
+				if (law == null) {
+					return;
+				}
 				String text = "[示例平台] " + law.getTitle().trim();
 
 				ShareUrl shareUrl = ShareUrlDao.selectById(

@@ -116,6 +116,10 @@ public class LawsListActivity extends FxActivity {
     }
 	
 	private void loadLaws(){
+		// Without search filters nothing loads, as on start.
+		if(params == null){
+			return;
+		}
 		lawListView.showProgressLayout();         
 		
 		InterfaceUrl iUrl = InterfaceUtil.SEARCH_LAWS;
@@ -130,6 +134,9 @@ public class LawsListActivity extends FxActivity {
 	}
 	
 	private void loadLawsMore(){
+		if(params == null){
+			return;
+		}
 		lawListView.showLoadingLayoutInFooter();
 		
 		InterfaceUrl iUrl = InterfaceUtil.SEARCH_LAWS;

@@ -87,6 +87,7 @@ public class LawsSpotNewsActivity extends FxActivity{
     		@Override
     		public void onClick(View v){
     			lawListView.clearAll();
+    			lawList.clear();
     			loadLaws();
     			
     			Toast.makeText(LawsSpotNewsActivity.this, "正在刷新", Toast.LENGTH_SHORT).show();

@@ -264,6 +264,6 @@ public class LawCaseClassificationActivity extends FxActivity{
 	}
 
 	public void showTryAgainLayout() {
-		lawCaseListView.setVisibility(View.GONE);
+		lawCaseListView.showRetryLayout();
 	}
 }

@@ -118,8 +118,11 @@ public class LawCaseItemInfActivity extends FxActivity {
 		favoriteTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Requires lawCase to be set, either from the intent JSON or from a loaded
+				// Ignored until lawCase is set, either from the intent JSON or from a loaded
 				// response.
+				if (lawCase == null) {
+					return;
+				}
 				Utils.favorite(LawCaseItemInfActivity.this, 3, lawCase.getLawCaseId());
 			}
 		});
@@ -138,7 +141,10 @@ public class LawCaseItemInfActivity extends FxActivity {
 			public void onClick(View v) {
 				// Without a share URL record only the title is shared. Otherwise the URL prefix
 				// and case id are appended, e.g. title "T", prefix "P" and id 12 give "[法讯网]
-				// T，P12".
+				// T，P12". Ignored until lawCase is set.
+				if (lawCase == null) {
+					return;
+				}
 				String str = "[法讯网] " + lawCase.getTitle().trim();
 				ShareUrl url = ShareUrlDao.selectById(LawCaseItemInfActivity.this, 5);
 				if(url != null){

@@ -41,6 +41,9 @@ public class LawCaseSearchResultActivity extends FxActivity {
 	
 	private String type="";
 	
+	// The collect id of the last favourite received, from which the collect list goes on.
+	private int collectId;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -90,6 +93,22 @@ public class LawCaseSearchResultActivity extends FxActivity {
 		
 	}
 	
+	private void loadMyCollectLawCaseListMore() {
+		lawCaseListView.showLoadingLayoutInFooter();
+		InterfaceUrl url = InterfaceUtil.GET_COLLECT_LIST_BY_TYPE;
+		Member currentUser = FxApp.getInstance().getCurrentUser();
+		String memberId = currentUser == null ? "" : currentUser.getMemberID() + "";
+		Msg msg = new Msg();
+		msg.setUrl(url.getUrl() + queryUrl + "&memberid="+memberId+"&type=3&collectId=" + collectId);
+		msg.setMethod(url.getMethod());
+		LawCaseHandler handler = new LawCaseHandler(this, LawCaseHandler.LAW_CASE_LIST_OLDER);
+		new Thread(new Connection(msg, handler)).start();
+	}
+	
+	public void setCollectId(int collectId) {
+		this.collectId = collectId;
+	}
+	
 	public void findViews() {
 		backBtn = (Button)findViewById(R.id.backBtn);
 		refreshBtn = (Button)findViewById(R.id.refreshBtn);
@@ -111,7 +130,11 @@ public class LawCaseSearchResultActivity extends FxActivity {
 			@Override
 			public void onClick(View v) {
 				LawCaseSearchResultActivity.this.lawCaseListView.resetAdapter();
-				loadLawCaseList(bundle);
+				if (type.equals(MyCollectActivity.MY_COLLECT_ACTIVITY)) {
+					loadMyCollectLawCaseList();
+				} else {
+					loadLawCaseList(bundle);
+				}
 			}
 		});
 		
@@ -119,7 +142,11 @@ public class LawCaseSearchResultActivity extends FxActivity {
 			
 			@Override
 			public void onClick(View v) {
-				loadLawCaseList(bundle);
+				if (type.equals(MyCollectActivity.MY_COLLECT_ACTIVITY)) {
+					loadMyCollectLawCaseList();
+				} else {
+					loadLawCaseList(bundle);
+				}
 			}
 		});
 		
@@ -128,7 +155,11 @@ public class LawCaseSearchResultActivity extends FxActivity {
 			@Override
 			public void onClick(View v) {
 				System.out.println("clicked the more item");
-				loadLawCaseListMore();
+				if (type.equals(MyCollectActivity.MY_COLLECT_ACTIVITY)) {
+					loadMyCollectLawCaseListMore();
+				} else {
+					loadLawCaseListMore();
+				}
 			}
 		});
 		

@@ -163,9 +163,11 @@ public class LawCaseSpotNewsActivity extends FxActivity {
 		}else{
 			lawCaseListView.addToListView(lawCases, 2);
 		}
-		// The held list is replaced by this batch, not appended to, so the next "more" request is
-		// keyed on this batch's last case.
-		this.lawCaseList = lawCases;
+		// The held list is replaced by a batch with cases, not appended to, so the next "more"
+		// request is keyed on the last case received.
+		if(lawCases != null && lawCases.size() > 0){
+			this.lawCaseList = lawCases;
+		}
 		lawCaseListView.setVisibility(View.VISIBLE);
 		lawCaseListView.showListView();
 	}
