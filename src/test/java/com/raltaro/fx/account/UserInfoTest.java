@@ -165,7 +165,9 @@ public class UserInfoTest extends ServerTestCase {
 		assertEquals(R.drawable.rz_sx, image(activity, R.id.vip_image));
 		idleUntil(() -> image(activity, R.id.user_img) != R.drawable.moren);
 		assertFalse(server.requests().toString().contains("getLawyerBymemberId"));
-		assertEquals(101, click(activity, R.id.ask_public).getIntExtra("id", 0));
+		Intent asks = click(activity, R.id.ask_public);
+		assertEquals(101, asks.getIntExtra("id", 0));
+		assertEquals("张伟", asks.getStringExtra("paramName"));
 		activity.findViewById(R.id.ask_private).performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertStarted(LoginActivity.class);

@@ -116,6 +116,22 @@ public class CaseDetailTest extends ServerTestCase {
 		assertNull(server.store().find("attentions", "intro", "再次接洽"));
 	}
 
+	@Test
+	public void lawyerWhoLogsInAfterOpeningTheFormTakesTheCaseOnAsHimself() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitAttentionActivity.class);
+		ActivityController<SubmitAttentionActivity> controller = Robolectric
+				.buildActivity(SubmitAttentionActivity.class, intent.putExtra("caseId", 12)).setup();
+		controller.pause();
+		loginAs("lawyer02");
+		SubmitAttentionActivity take = controller.resume().get();
+		((EditText) take.findViewById(R.id.fee)).setText("6000元");
+		((EditText) take.findViewById(R.id.intro)).setText("代理过多起合伙清算案件");
+		take.findViewById(R.id.submit_btn).performClick();
+		idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("接洽"));
+		assertEquals("接洽成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, server.store().find("attentions", "intro", "代理过多起合伙清算案件").getIntValue("lawyerId"));
+	}
+
 	/** Opens a case as a list row does and waits for it to load. */
 	private ActivityController<CaseItemInfoActivity> open(String caseId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaseItemInfoActivity.class);

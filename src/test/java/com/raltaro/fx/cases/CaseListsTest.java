@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.alibaba.fastjson.JSON;
 import com.raltaro.fx.R;
 import com.raltaro.fx.ServerTestCase;
 import com.raltaro.fx.activities.WorkspaceActivity;
@@ -29,8 +30,10 @@ import com.raltaro.fx.activities.caseActivities.CaseLocalActivity;
 import com.raltaro.fx.activities.caseActivities.CaseSearchActivity;
 import com.raltaro.fx.activities.caseActivities.CaseSearchResultActivity;
 import com.raltaro.fx.activities.caseActivities.SubmitCaseActivity;
+import com.raltaro.fx.domain.Case;
 import com.raltaro.fx.views.listViews.CaseListView;
 
+import stubserver.CaseApi;
 import stubserver.FxServer;
 
 /**
@@ -119,6 +122,32 @@ public class CaseListsTest extends ServerTestCase {
 		intent = lastStarted();
 		assertEquals("", intent.getStringExtra("keyword"));
 		assertEquals("", intent.getStringExtra("cityId"));
+	}
+
+	@Test
+	public void aFullPageWithACaseAlreadyShownKeepsTheFooterForMore() {
+		CaseAllActivity all = openCasesTab(674);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaseSearchResultActivity.class)
+				.putExtra("keyword", "").putExtra("cityId", "");
+		CaseSearchResultActivity result = Robolectric.buildActivity(CaseSearchResultActivity.class, intent).setup().get();
+		idleUntil(() -> rows(all.caseListView).size() == 10 && rows(result.caseListView).size() == 10);
+		all.addToListView(pageWithCase3(), 3, true);
+		result.addToListView(pageWithCase3(), 3, true);
+		for (CaseListView list : new CaseListView[] { all.caseListView, result.caseListView }) {
+			assertEquals(19, rows(list).size());
+			assertEquals(View.VISIBLE, list.footerLayout.getVisibility());
+		}
+	}
+
+	/** A full page as a load-more answers it: case 3, shown already, and nine more. */
+	private List<Case> pageWithCase3() {
+		List<Case> page = new ArrayList<Case>();
+		for (int id = 3; id > -7; id--) {
+			Case c = JSON.parseObject(CaseApi.caseRow(server.store().find("cases", "caseId", 3)).toJSONString(), Case.class);
+			c.setCaseId(id);
+			page.add(c);
+		}
+		return page;
 	}
 
 	/** Basic data loaded, the city chosen, the tab host open on tab 3 (all cases). */

@@ -130,6 +130,7 @@ public class FavouritesTest extends ServerTestCase {
 		Activity page = openList(MyCollectLawsActivity.class, "法律法规");
 		FxListView list = page.findViewById(R.id.law_list_view);
 		pages(list, "law_id", Arrays.asList("3", "15", "9", "20", "2", "19", "12", "8", "5", "1"), "23", 6, 2, "没有更多法律法规");
+		assertTrue(lastRequest(), lastRequest().contains("&memberId="));
 		assertEquals("中华人民共和国劳动合同法实施条例", row(list, 0).get("law_title"));
 		assertEquals("国务院", row(list, 0).get("promulgated_unit"));
 		refresh(page, list, "law_id");

@@ -67,6 +67,18 @@ public class LawyerSearchTest extends LawyerTestCase {
 	}
 
 	@Test
+	public void aRefreshThatBringsANewLawyerLeavesMoreOnPageTwo() {
+		Activity list = search();
+		addLawyer(1, 13, "integral", 99999);
+		list.findViewById(R.id.refreshBtn).performClick();
+		idleUntil(() -> names(list).size() == 11);
+		listOf(list).footerLayout.performClick();
+		idleUntil(() -> names(list).size() == 13 || "没有更多律师了".equals(toast()));
+		assertEquals(1, requests("&title=&page=2").size());
+		assertEquals(13, names(list).size());
+	}
+
+	@Test
 	public void anEmptyResultOrNoServerShowsTheRetryLayout() {
 		Activity list = search("name", "无此人");
 		assertEquals("查询结果为空", toast());

@@ -23,9 +23,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.baidu.mapapi.map.LocationData;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.OverlayItem;
 import com.raltaro.fx.R;
+import com.raltaro.fx.activities.FxApp;
 import com.raltaro.fx.activities.MainActivity;
 import com.raltaro.fx.activities.WorkspaceActivity;
 import com.raltaro.fx.activities.lawyerActivities.NearbyLawyerListActivity;
@@ -122,6 +124,21 @@ public class NearbyLawyersTest extends LawyerTestCase {
 		WorkspaceActivity.group.onBackPressed();
 		assertTrue(groupActivity() instanceof MainActivity);
 		assertEquals("MainActivity", manager.getCurrentId());
+	}
+
+	@Test
+	public void aClosedMapNoLongerHearsTheLocationClient() {
+		SearchNearbyActivity map = openMap();
+		idleUntil(() -> "查询到2个附近的律师".equals(toast()) && !appThreadRunning());
+		WorkspaceActivity.group.getLocalActivityManager().destroyActivity(SearchNearbyActivity.activityId, true);
+		System.setProperty("location.latitude", "22.6");
+		try {
+			FxApp.getInstance().mLocationClient.requestLocation();
+			idleUntil(() -> true);
+			assertEquals(22.5431, ((LocationData) ReflectionHelpers.getField(map, "myLocationData")).latitude, 0);
+		} finally {
+			System.clearProperty("location.latitude");
+		}
 	}
 
 	@Test

@@ -25,7 +25,7 @@ public class CaseAllActivity extends CaseListInGroupActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(CaseAllActivity.this, CaseLocalActivity.class);
-				startActivityInGroup("CaseLocalActivity", "CaseSearchActivity", intent);
+				startActivityInGroup("CaseLocalActivity", "CaseAllActivity", intent);
 			}
 		});
 	

@@ -129,6 +129,7 @@ public abstract class CaseListActivity extends FxActivity {
 			if (caseList != null) {
 
 				// 去除重复案件
+				int count = caseList.size();
 				List<Case> list = caseListView.removeRepeated(caseList);
 
 				if (list.size() > 0) {
@@ -148,9 +149,9 @@ public abstract class CaseListActivity extends FxActivity {
 						caseListView.showListView();
 					}
 
-					// A page holds 10 cases, and the count is taken after duplicates are removed.
-					// If 10 come back and 1 repeats, 9 remain and the footer is hidden.
-					if (list.size() < 10) {
+					// A page holds 10 cases, and the count is taken before duplicates are removed,
+					// so a full page with a repeat still keeps the footer.
+					if (count < 10) {
 						// 案件数量小于一页，隐藏页节
 						caseListView.hideFooter();
 					} else {

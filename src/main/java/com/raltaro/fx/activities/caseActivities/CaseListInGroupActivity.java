@@ -115,6 +115,7 @@ public abstract class CaseListInGroupActivity extends InGroupActivity {
 			if (caseList != null) {
 
 				// 去除重复案件
+				int count = caseList.size();
 				List<Case> list = caseListView.removeRepeated(caseList);
 
 				if (list.size() > 0) {
@@ -132,9 +133,9 @@ public abstract class CaseListInGroupActivity extends InGroupActivity {
 						caseListView.showListView();
 					}
 
-					// A page holds 10 cases, counted after duplicates are removed. Fewer than 10
+					// A page holds 10 cases, counted before duplicates are removed. Fewer than 10
 					// is treated as the last page.
-					if (list.size() < 10) {
+					if (count < 10) {
 						// 案件数量小于一页，隐藏页节
 						caseListView.hideFooter();
 					} else {

@@ -116,8 +116,8 @@ public class SubmitAttentionActivity extends FxActivity {
         String intro = etIntro.getText().toString();
 
         Member user = FxApp.getInstance().getCurrentUser();
-        // The user is checked again at submit time, but the lawyerId sent is the one read in
-        // onCreate.
+        // The user is checked again at submit time, and the lawyerId sent is read from that user,
+        // so a login after onCreate counts.
         if (user == null) {
             Toast.makeText(this, "登录后方可发布委托，请先登录", Toast.LENGTH_LONG).show();
         } else if (Utils.isBlank(fee)) {
@@ -125,6 +125,7 @@ public class SubmitAttentionActivity extends FxActivity {
         } else if (Utils.isBlank(intro)) {
             Toast.makeText(this, "请填写接洽理由", Toast.LENGTH_LONG).show();
         } else {
+            lawyerId = user.getLawyerId();
             InterfaceUrl attentionUrl = InterfaceUtil.ADD_CASE_ATTENTION;
             Msg msg = new Msg();
             msg.setMethod(attentionUrl.getMethod());

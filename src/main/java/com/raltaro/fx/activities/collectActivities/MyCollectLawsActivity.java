@@ -71,7 +71,7 @@ public class MyCollectLawsActivity extends FxActivity {
 
 		Member member = FxApp.getInstance().getCurrentUser();
 		// type=2 selects laws in the shared collect-list endpoint; the user must be logged in.
-		msg.setUrl(url.getUrl() + "&memberid=" + member.getMemberID() + "&type=2" + "&collectId=" + collectId);
+		msg.setUrl(url.getUrl() + "&memberId=" + member.getMemberID() + "&type=2" + "&collectId=" + collectId);
 
 		LawListHandler handler = new LawListHandler(this, type);
 		Connection conn = new Connection(msg, handler);

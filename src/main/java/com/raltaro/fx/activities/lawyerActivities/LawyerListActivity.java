@@ -31,7 +31,8 @@ public class LawyerListActivity extends FxActivity {
 	
 	private LawyerListView lawyerListView;
 	/**
-	 * Counts pages that added rows. It only advances when a non-empty batch arrives.
+	 * Counts pages that added rows. It only advances when a non-empty first or "more" batch
+	 * arrives; a refresh fetches page 1 again.
 	 */
 	private int currentPage=0;
 	
@@ -66,7 +67,9 @@ public class LawyerListActivity extends FxActivity {
 		if(ls.size()>0){
 			lawyerListView.addToListView(ls, 2);
 			lawyerListView.showMsgInFooter();
-			currentPage++;
+			if(type != 4){
+				currentPage++;
+			}
 		}else{
 			String msg = "";
 			if(type == 3){

@@ -200,6 +200,13 @@ public class SearchNearbyActivity extends FxActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The location client belongs to the whole app, so this page's listener leaves it here.
+		mLocClient.unRegisterLocationListener(myListener);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		//highlight bottom tab of this activity page
 		WorkspaceActivity.bottomBar.selectItem(1);

@@ -146,6 +146,7 @@ public class UserInfoActivity extends FxActivity{
 			Lawyer l = JSON.parseObject(lawyerJson, Lawyer.class);
 			lawyerId = l.getLawyerId();
 			this.memberId = l.getMemberId();
+			paramName = l.getLawyerName();
 			Log.d("id", ""+l.getLawyerId());
 			this.addLawyerToViews(l);
 		}else if(lawyerMemberId != null && !"".equals(lawyerMemberId)){
@@ -267,7 +268,7 @@ public class UserInfoActivity extends FxActivity{
 		practiceRow.setVisibility(View.VISIBLE);
 		introLayout.setVisibility(View.VISIBLE);
 		
-		memberIdTv.setText(""+lawyer.getLawyerId());
+		memberIdTv.setText(""+lawyer.getMemberId());
 		lawyerUrlTv.setText(lawyer.getLawyerUrl());
 		lawyerIdTv.setText(""+lawyer.getLawyerId());
 		memberNameTv.setText(lawyer.getLawyerName() + "律师");
