@@ -29,6 +29,9 @@ public class AskTest extends AskTestCase {
 
 	private static final String GUEST_DIALOG = "您可以先提问，提交后系统将自动为您生成一个帐号，请按“确认”；\n若您已经注册，请先“登录”；\n您也可以自行注册后登录； ";
 
+	/** A contact as people write it: spaces, signs and words. */
+	private static final String CONTACT = "王先生 +86 139-1111&2222 #8";
+
 	private AskActivity ask(int type) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AskActivity.class).putExtra("type", type);
 		return Robolectric.buildActivity(AskActivity.class, type == 1 ? intent.putExtra("lawyerId", "1") : intent).setup().get();
@@ -56,7 +59,7 @@ public class AskTest extends AskTestCase {
 	private void fill(AskActivity ask, String title, String content) {
 		type(ask, R.id.ask_title, title);
 		type(ask, R.id.content, content);
-		type(ask, R.id.contact, "13911112222");
+		type(ask, R.id.contact, CONTACT);
 	}
 
 	@Test
@@ -121,7 +124,7 @@ public class AskTest extends AskTestCase {
 		JSONObject stored = server.store().find("asks", "title", "合同到期房东不退押金");
 		assertEquals(1, stored.getIntValue("memberId"));
 		assertEquals("押金三千元。", stored.getString("intro"));
-		assertEquals("13911112222", stored.getString("phone"));
+		assertEquals(CONTACT, stored.getString("phone"));
 		assertEquals(members, server.store().list("members").size());
 		assertEquals("zhangsan", FxApp.getInstance().getCurrentUser().getAccount());
 	}
@@ -163,6 +166,7 @@ public class AskTest extends AskTestCase {
 		JSONObject stored = server.store().find("consults", "title", "劳动合同纠纷");
 		assertEquals(1, stored.getIntValue("memberId"));
 		assertEquals(1, stored.getIntValue("lawyerId"));
+		assertEquals(CONTACT, stored.getString("phone"));
 		assertEquals("", stored.getString("anIntro"));
 	}
 }

@@ -70,6 +70,25 @@ public class MyAsksTest extends AskTestCase {
 	}
 
 	@Test
+	public void aRefreshWithFewOrNoNewerQuestionsKeepsMore() {
+		shenzhen();
+		loginAs("zhangsan");
+		MyAsksActivity page = myAsks();
+		idleUntil(() -> asks.getAskListSize() == 10);
+		addAsk("我的新问题");
+		expectToast("正在刷新", () -> click(page, R.id.refreshBtn));
+		idleUntil(() -> asks.getAskListSize() == 11);
+		assertEquals(View.VISIBLE, asks.footerLayout.getVisibility());
+
+		PublicAsksActivity other = publicAsks(PublicAsksActivity.MEMBER, 1, "zhangsan");
+		idleUntil(() -> asks.getAskListSize() == 10);
+		expectToast("没有新的咨询问题", () -> click(other, R.id.refreshBtn));
+		assertEquals(View.VISIBLE, asks.footerLayout.getVisibility());
+		asks.footerLayout.performClick();
+		idleUntil(() -> asks.getAskListSize() == 12);
+	}
+
+	@Test
 	public void questionsALawyerAnswered() {
 		shenzhen();
 		loginAs("lawyer02");
@@ -144,6 +163,7 @@ public class MyAsksTest extends AskTestCase {
 		assertEquals("房东不退押金怎么办", rowText(asks.listView, 0, R.id.title));
 		asks.footerLayout.performClick();
 		idleUntil(() -> asks.getAskListSize() == 11);
+		assertTrue(server.requests().toString().contains("interface=getaskByLawyer&memberid=102&datetime=20"));
 		refreshPutsANewAnswerFirst(page);
 
 		expectToast("没有公开咨询问题", () -> publicAsks(PublicAsksActivity.LAWYER, 104, "刘洋"));

@@ -1,6 +1,7 @@
 package com.raltaro.fx.ask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -129,8 +130,13 @@ public class QuestionTest extends AskTestCase {
 		shenzhen();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnswerActivity.class).putExtra("askId", "1");
 		clearStarted();
-		Robolectric.buildActivity(AnswerActivity.class, intent).setup();
+		AnswerActivity guest = Robolectric.buildActivity(AnswerActivity.class, intent).setup().get();
 		assertStarted(LoginActivity.class);
+		// back from the login page without logging in, the answer is not sent
+		type(guest, R.id.intro, "回复");
+		expectToast("请先登录", () -> click(guest, R.id.submit_btn));
+		assertStarted(LoginActivity.class);
+		assertFalse(server.requests().toString().contains("addAskAnswer"));
 
 		loginAs("lawyer01");
 		intent.putExtra("askId", "999");

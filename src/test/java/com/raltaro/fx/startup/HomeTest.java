@@ -17,6 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -130,6 +131,24 @@ public class HomeTest extends ServerTestCase {
 		idleUntil(() -> server.store().list("statistics").size() > 0);
 		assertEquals(1, server.store().list("statistics").size());
 		assertEquals("1.0", server.store().list("statistics").get(0).getString("version"));
+	}
+
+	@Test
+	public void theHomePageAskedForSelectsItsTabOnce() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		loadBasicData(activity);
+		chooseCity(activity, 674);
+		Intent home = new Intent(activity, WorkspaceActivity.class).putExtra("goto", "main");
+		ActivityController<WorkspaceActivity> workspace = Robolectric.buildActivity(WorkspaceActivity.class, home).setup();
+		idleUntil(() -> groupActivity() instanceof MainActivity && !appThreadRunning());
+		WorkspaceActivity.bottomBar.getMoreItem().performClick();
+		workspace.pause().resume();
+		assertTab(BottomToolbar.MORE, MoreActivity.class);
+		// a login asks the running tab host for the home page again
+		workspace.newIntent(new Intent(activity, WorkspaceActivity.class).putExtra("goto", "main"));
+		assertTab(BottomToolbar.HOME, MainActivity.class);
+		WorkspaceActivity.bottomBar.getMoreItem().performClick();
+		assertTab(BottomToolbar.MORE, MoreActivity.class);
 	}
 
 	private MainActivity startHome() {

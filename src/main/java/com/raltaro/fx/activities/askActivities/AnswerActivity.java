@@ -112,6 +112,10 @@ public class AnswerActivity extends FxActivity{
 		}else{
 			InterfaceUrl url = InterfaceUtil.ADD_ASK_ANSWER;
 			Member member = FxApp.getInstance().getCurrentUser();
+			if(member == null){
+				Utils.gotoLoginPage(this);
+				return;
+			}
 			msg.setMethod(url.getMethod());
 			msg.setUrl(url.getUrl()+"&askId="+askId+
 					"&intro="+Utils.decode(intro)+

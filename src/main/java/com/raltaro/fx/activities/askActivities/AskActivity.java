@@ -198,7 +198,7 @@ public class AskActivity extends FxActivity{
 						  "&title="+Utils.decode(title)+"&intro="+ Utils.decode(intro)+
 						  "&cityId="+cityId+
 						  "&lawyerId="+lawyerId+
-						  "&phone="+phone);
+						  "&phone="+Utils.decode(phone));
 				  msg.setMethod(url.getMethod());
 			  }else{
 				  int specialtyId=-1;
@@ -219,7 +219,7 @@ public class AskActivity extends FxActivity{
 						  "&title="+Utils.decode(title)+"&intro="+Utils.decode(intro)+
 						  "&specialtyId="+specialtyId+
 						  "&cityId="+cityId+
-						  "&phone="+phone);
+						  "&phone="+Utils.decode(phone));
 				  msg.setMethod(url.getMethod());
 			  }
 			  // The limit counts bytes of the whole request URL in the default charset, not just

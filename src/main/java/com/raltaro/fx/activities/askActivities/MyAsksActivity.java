@@ -235,9 +235,10 @@ public class MyAsksActivity extends FxActivity {
 
 			askListView.addAskListToListView(askList, toWhere);
 
-			// A batch of fewer than 10 asks is taken as the last page, so the load-more footer is
-			// hidden. For example, 7 items hide it and exactly 10 keep it.
-			if (askList.size() < 10) {
+			// A first or older batch of fewer than 10 asks is taken as the last page, so the
+			// load-more footer is hidden. For example, 7 items hide it and exactly 10 keep it. A
+			// newer batch says nothing of the older pages.
+			if (type != 5 && askList.size() < 10) {
 				askListView.hideFooter();
 			}
 		} else {

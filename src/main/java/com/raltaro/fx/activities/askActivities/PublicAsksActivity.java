@@ -140,7 +140,7 @@ public class PublicAsksActivity extends FxActivity {
 		if (type.equals(LAWYER)) {
 			InterfaceUrl url = InterfaceUtil.GET_LAWYER_ASK_LIST;
 			msg.setMethod(url.getMethod());
-			msg.setUrl(url.getUrl() + "&memberid=" + id + "&dateTime="
+			msg.setUrl(url.getUrl() + "&memberid=" + id + "&datetime="
 					+ askListView.getEarliestTime());
 		} else if (type.equals(MEMBER)) {
 			InterfaceUrl url = InterfaceUtil.GET_OLDER_MY_ASK_LIST;
@@ -161,7 +161,7 @@ public class PublicAsksActivity extends FxActivity {
 			InterfaceUrl url = InterfaceUtil.GET_LAWYER_ASK_LIST;
 			msg.setMethod(url.getMethod());
 			// one cursor, which pages back: the refresh asks for the newest page
-			msg.setUrl(url.getUrl() + "&memberid=" + id + "&dateTime=");
+			msg.setUrl(url.getUrl() + "&memberid=" + id + "&datetime=");
 		} else if (type.equals(MEMBER)) {
 			InterfaceUrl url = InterfaceUtil.GET_NEWER_MY_ASK_LIST;
 			msg.setMethod(url.getMethod());
@@ -203,10 +203,11 @@ public class PublicAsksActivity extends FxActivity {
 			}
 			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 		}
-		// This runs for empty and non-empty batches alike. Then any batch under 10, including an
-		// empty one, hides the footer as the last page.
+		// This runs for empty and non-empty batches alike. Then any first or older batch under 10,
+		// including an empty one, hides the footer as the last page; a newer batch says nothing of
+		// the older pages.
 		askListView.showMsgInFooter();
-		if (askList.size() < 10) {
+		if (type != 8 && askList.size() < 10) {
 			askListView.hideFooter();
 		}
 
