@@ -57,14 +57,13 @@ public class WorkspaceActivity extends ActivityGroup {
 	}
 
 	/**
-	 * Only the extra value "main" switches to MainActivity and selects its tab. The extra is
-	 * removed once handled, so a later resume does not switch again.
+	 * Only the extra value "main" switches to MainActivity. The bottom bar selection is left
+	 * unchanged. The extra is removed once handled, so a later resume does not switch again.
 	 */
 	private void gotoMainPageIfShould(Intent intent) {
 		String go = intent.getStringExtra("goto");
 		if (go != null && "main".equals(go)) {
 			intent.removeExtra("goto");
-			bottomBar.selectItem(0);
 			Intent newIntent = new Intent(this, MainActivity.class);
 			startActivityInGroup(null, "MainActivity", newIntent);
 		}
