@@ -58,11 +58,12 @@ public class WorkspaceActivity extends ActivityGroup {
 
 	/**
 	 * Only the extra value "main" switches to MainActivity. The bottom bar selection is left
-	 * unchanged.
+	 * unchanged. The extra is removed once handled, so a later resume does not switch again.
 	 */
 	private void gotoMainPageIfShould(Intent intent) {
 		String go = intent.getStringExtra("goto");
 		if (go != null && "main".equals(go)) {
+			intent.removeExtra("goto");
 			Intent newIntent = new Intent(this, MainActivity.class);
 			startActivityInGroup(null, "MainActivity", newIntent);
 		}
