@@ -86,7 +86,7 @@ public class Connection implements Runnable {
 	private void post(HttpClient httpClient) throws ClientProtocolException, IOException {
 
 		HttpPost post = new HttpPost(msg.getUrl());
-		StringEntity entity = new StringEntity(msg.getJsonContent());
+		StringEntity entity = new StringEntity(msg.getJsonContent(), "UTF-8");
 		entity.setContentEncoding("UTF-8");
 		entity.setContentType("application/json");
 		post.setEntity(entity);

@@ -82,6 +82,8 @@ public class CauseDao {
 		Cursor c = db.query(TABLE_NAME, sqlSelect, null, null, null, null, null);
 		if (c.moveToFirst()) {
 			int ret = c.getInt(0);
+			c.close();
+			db.close();
 			return ret;
 		}
 		c.close();

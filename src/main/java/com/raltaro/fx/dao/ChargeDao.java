@@ -71,8 +71,10 @@ public class ChargeDao {
         Cursor c = db.query(TABLE_NAME, sqlSelect, null, null, null, null, null);
         if (c.moveToFirst()) {
             int ret = c.getInt(0);
+            c.close();
             return ret;
         }
+        c.close();
         return 0;
     }
 	
@@ -96,6 +98,7 @@ public class ChargeDao {
             }
             while (c.moveToNext());
         }
+        c.close();
         return chargeList;
     }
 	

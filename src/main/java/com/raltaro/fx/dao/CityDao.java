@@ -78,6 +78,8 @@ public class CityDao {
         Cursor c = db.query(TABLE_NAME, sqlSelect, null, null, null, null, null);
         if (c.moveToFirst()) {
             int ret = c.getInt(0);
+            c.close();
+            db.close();
             return ret;
         }
         c.close();

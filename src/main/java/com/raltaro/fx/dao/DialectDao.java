@@ -73,8 +73,10 @@ public class DialectDao {
         Cursor c = db.query(TABLE_NAME, sqlSelect, null, null, null, null, null);
         if (c.moveToFirst()) {
             int ret = c.getInt(0);
+            c.close();
             return ret;
         }
+        c.close();
         return 0;
     }
     
@@ -98,6 +100,7 @@ public class DialectDao {
             }
             while (c.moveToNext());
         }
+        c.close();
         return dialectList;
     }
     

@@ -75,8 +75,10 @@ public class DocumentCategoryDao {
         Cursor c = db.query(TABLE_NAME, sqlSelect, null, null, null, null, null);
         if (c.moveToFirst()) {
             int ret = c.getInt(0);
+            c.close();
             return ret;
         }
+        c.close();
         return 0;
     }
 
@@ -101,6 +103,7 @@ public class DocumentCategoryDao {
             }
             while (c.moveToNext());
         }
+        c.close();
         return documentCategoryList;
     }
 
@@ -123,6 +126,7 @@ public class DocumentCategoryDao {
             }
             while (c.moveToNext());
         }
+        c.close();
         return documentCategoryList;
     }
 

@@ -49,7 +49,9 @@ public class LanguageDao {
                 "count(*)"
         };
         Cursor c = db.query(TABLE_NAME, columns, null, null, null, null, null);
-        return c.moveToFirst() ? c.getInt(0) : 0;
+        int num = c.moveToFirst() ? c.getInt(0) : 0;
+        c.close();
+        return num;
     }
 
     public static List<Language> selectAll(Context context) {
@@ -65,6 +67,7 @@ public class LanguageDao {
                 languageList.add(packageLanguage(c));
             } while (c.moveToNext());
         }
+        c.close();
         return languageList;
     }
 

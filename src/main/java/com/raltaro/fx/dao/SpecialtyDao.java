@@ -59,7 +59,9 @@ public class SpecialtyDao {
                 "count(*)"
         };
         Cursor c = db.query(TABLE_NAME, columns, null, null, null, null, null);
-        return c.moveToFirst() ? c.getInt(0) : 0;
+        int num = c.moveToFirst() ? c.getInt(0) : 0;
+        c.close();
+        return num;
     }
 
     public static List<Specialty> selectSpecialtyByParentId(Context context, int catorId) {
@@ -78,6 +80,7 @@ public class SpecialtyDao {
                 specialtyList.add(packageSpecialty(c));
             } while (c.moveToNext());
         }
+        c.close();
         return specialtyList;
     }
 
@@ -102,13 +105,15 @@ public class SpecialtyDao {
     public static Specialty selectSpecialtyById(Context context, int spid) {
         SQLiteDatabase db = DBHelper.getHelper(context).getReadableDatabase();
         String[] columns = new String[] {
-                "id_", "specialty_id_", "specialty_name_"
+                "id_", "specialty_id_", "specialty_name_", "parent_id_"
         };
         String[] selectionArgs = new String[] {
                 spid + ""
         };
         Cursor c = db
                 .query(TABLE_NAME, columns, "specialty_id_ = ? ", selectionArgs, null, null, "id_");
-        return c.moveToFirst() ? packageSpecialty(c) : null;
+        Specialty specialty = c.moveToFirst() ? packageSpecialty(c) : null;
+        c.close();
+        return specialty;
     }
 }

@@ -49,7 +49,9 @@ public class WorkYearDao {
                 "count(*)"
         };
         Cursor c = db.query(TABLE_NAME, columns, null, null, null, null, null);
-        return c.moveToFirst() ? c.getInt(0) : 0;
+        int num = c.moveToFirst() ? c.getInt(0) : 0;
+        c.close();
+        return num;
     }
 
     public static List<WorkYear> selectAll(Context context) {
@@ -65,6 +67,7 @@ public class WorkYearDao {
                 workYearList.add(packageWorkYear(c));
             } while (c.moveToNext());
         }
+        c.close();
         return workYearList;
     }
 

@@ -36,8 +36,8 @@ public class KnowledgeHandler extends AbstractResultHandler {
 		
 		List<Knowledge> domainList = new ArrayList<Knowledge>();
 		
-		// A blank result gives an empty list.
-		if (!Utils.isBlankResult(json)) {
+		// A blank or empty result gives an empty list.
+		if (!Utils.isBlankResult(json) && !Utils.isBlank(json)) {
 			domainList = JSON.parseArray(json, Knowledge.class);
 		}
 		
@@ -50,7 +50,7 @@ public class KnowledgeHandler extends AbstractResultHandler {
 		
 		int collectId = 0;
 		
-		if (clhList.size() > 0) {
+		if (clhList != null && clhList.size() > 0) {
 			CollectListHelper clh = clhList.get(clhList.size() - 1);
 			collectId = clh.getCollectId();
 		}
@@ -85,10 +85,10 @@ public class KnowledgeHandler extends AbstractResultHandler {
 			
 			break;
 			
-		// Only the first element is shown.
+		// Only the first element is shown; none (null) for an empty list.
 		case KNOWLEDGE_INFO:
 			
-			((KnowCaseItemInfActivity)activity).setToView(domainList.get(0));
+			((KnowCaseItemInfActivity)activity).setToView(domainList.size() > 0 ? domainList.get(0) : null);
 			
 			break;
 		}

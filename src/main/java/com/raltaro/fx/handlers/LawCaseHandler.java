@@ -72,8 +72,8 @@ public class LawCaseHandler extends AbstractResultHandler {
 		Log.d("Lawcase list", "" + domainList.size());
 		
 		// A first element with lawCaseId <= 0 counts as no result, so the views receive an empty
-		// list.
-		if(domainList.get(0).getLawCaseId()<=0){
+		// list (as they do for an empty array).
+		if(domainList.size()>0 && domainList.get(0).getLawCaseId()<=0){
 			Log.d("There is no result." , "n");
 			domainList.clear();
 		}

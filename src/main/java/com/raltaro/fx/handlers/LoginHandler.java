@@ -38,7 +38,7 @@ public class LoginHandler extends AbstractResultHandler {
 		// Otherwise the callback gets false and a null member.
 		Boolean logged = false;
 		Member member = null;
-		if(resList.size()>0){
+		if(resList!=null && resList.size()>0){
 			LoginResult res = resList.get(0);
 			if(res.getResult() == 1){//登录成功
 				List<Member> memberList = res.getMember();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +27,8 @@ import com.raltaro.fx.activities.userActivities.LoginActivity;
 import com.raltaro.fx.activities.userActivities.RegActivity;
 import com.raltaro.fx.dao.MemberDao;
 import com.raltaro.fx.dao.UserSettingDao;
+import com.raltaro.fx.handlers.LoginHandler;
+import com.raltaro.fx.utils.Result;
 
 public class LoginTest extends ServerTestCase {
 
@@ -82,7 +85,7 @@ public class LoginTest extends ServerTestCase {
 	}
 
 	@Test
-	public void checksAndWrongPasswordShowTheirMessages() {
+	public void checksWrongPasswordAndEmptyReplyShowTheirMessages() {
 		LoginActivity activity = login("", "123456", false);
 		assertEquals("请输入您的用户名", text(activity, R.id.tvLoginInfo));
 		activity = login("zhangsan", "", false);
@@ -97,6 +100,13 @@ public class LoginTest extends ServerTestCase {
 		assertEquals(View.GONE, activity.findViewById(R.id.progressLayout).getVisibility());
 		assertTrue(server.requests().get(0).endsWith("&username=zhangsan&psd=123+456"));
 		assertNull(FxApp.getInstance().getCurrentUser());
+
+		// an empty reply does not log in either
+		((TextView) activity.findViewById(R.id.tvLoginInfo)).setText("");
+		Result empty = new Result();
+		empty.setData("");
+		new LoginHandler(activity, LoginHandler.LOGIN_ACTIVITY).success(empty);
+		assertEquals("用户名或密码不正确", text(activity, R.id.tvLoginInfo));
 	}
 
 	@Test

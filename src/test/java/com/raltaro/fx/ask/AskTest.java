@@ -23,6 +23,8 @@ import com.raltaro.fx.activities.LoadingActivity;
 import com.raltaro.fx.activities.askActivities.AskActivity;
 import com.raltaro.fx.activities.userActivities.LoginActivity;
 import com.raltaro.fx.activities.userActivities.RegActivity;
+import com.raltaro.fx.handlers.askHandlers.AskResultHandler;
+import com.raltaro.fx.utils.Result;
 
 /** D2 and E1: asking a public question, as a member or a guest, and asking a lawyer privately. */
 public class AskTest extends AskTestCase {
@@ -127,7 +129,7 @@ public class AskTest extends AskTestCase {
 	}
 
 	@Test
-	public void refusalAndNetworkFailureShowTheirReason() throws Exception {
+	public void refusalNetworkFailureAndEmptyReplyShowTheirReason() throws Exception {
 		shenzhen();
 		loginAs("zhangsan").setMemberID(999);
 		AskActivity ask = ask(0);
@@ -141,6 +143,10 @@ public class AskTest extends AskTestCase {
 		closed.close();
 		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		expectToast("发布失败，请稍后再试", () -> click(ask, R.id.submit_btn));
+
+		Result empty = new Result();
+		empty.setData("[]");
+		expectToast("发布失败，请稍后再试", () -> new AskResultHandler(ask, 0).success(empty));
 	}
 
 	@Test

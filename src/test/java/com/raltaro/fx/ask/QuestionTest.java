@@ -25,6 +25,8 @@ import com.raltaro.fx.activities.askActivities.SquareItemInfActivity;
 import com.raltaro.fx.activities.userActivities.LoginActivity;
 import com.raltaro.fx.activities.userActivities.RegActivity;
 import com.raltaro.fx.activities.userActivities.UserInfoActivity;
+import com.raltaro.fx.handlers.askHandlers.AnswerHandler;
+import com.raltaro.fx.utils.Result;
 import com.raltaro.fx.views.listViews.AskListView;
 
 /** D3: a question with its answers, and a certified lawyer's answer. */
@@ -125,7 +127,7 @@ public class QuestionTest extends AskTestCase {
 	}
 
 	@Test
-	public void answerPageNeedsLoginAndReportsRefusal() {
+	public void answerPageNeedsLoginAndReportsRefusalOrEmptyReply() {
 		shenzhen();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnswerActivity.class).putExtra("askId", "1");
 		clearStarted();
@@ -138,5 +140,9 @@ public class QuestionTest extends AskTestCase {
 		type(answer, R.id.intro, "回复");
 		expectToast("回复失败，请稍后再试", () -> click(answer, R.id.submit_btn));
 		assertEquals(View.GONE, answer.findViewById(R.id.progressLayout).getVisibility());
+
+		Result empty = new Result();
+		empty.setData("[]");
+		expectToast("回复失败，请稍后再试", () -> new AnswerHandler(answer, 1).success(empty));
 	}
 }

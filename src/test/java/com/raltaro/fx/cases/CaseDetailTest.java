@@ -26,6 +26,8 @@ import com.raltaro.fx.ServerTestCase;
 import com.raltaro.fx.activities.caseActivities.CaseItemInfoActivity;
 import com.raltaro.fx.activities.caseActivities.SubmitAttentionActivity;
 import com.raltaro.fx.activities.userActivities.LoginActivity;
+import com.raltaro.fx.handlers.basicDataHandlers.AttentionHandler;
+import com.raltaro.fx.utils.Result;
 
 /**
  * Reading a case with its replies, and a lawyer taking it on.
@@ -92,7 +94,7 @@ public class CaseDetailTest extends ServerTestCase {
 	}
 
 	@Test
-	public void takeOnChecksLoginFeeAndReasonInOrderAndShowsServerRefusal() {
+	public void takeOnChecksLoginFeeAndReasonInOrderAndShowsServerRefusalOrEmptyReply() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitAttentionActivity.class);
 		intent.putExtra("caseId", 12);
 		SubmitAttentionActivity guest = Robolectric.buildActivity(SubmitAttentionActivity.class, intent).setup().get();
@@ -114,6 +116,12 @@ public class CaseDetailTest extends ServerTestCase {
 		assertEquals(View.GONE, take.findViewById(R.id.progressLayout).getVisibility());
 		assertEquals(1, server.store().findAll("attentions", "caseId", 12).size());
 		assertNull(server.store().find("attentions", "intro", "再次接洽"));
+
+		ShadowToast.reset();
+		Result empty = new Result();
+		empty.setData("[]");
+		new AttentionHandler(take, 0).success(empty);
+		assertEquals("接洽失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Opens a case as a list row does and waits for it to load. */

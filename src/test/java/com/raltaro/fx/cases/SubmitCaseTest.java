@@ -29,6 +29,8 @@ import com.raltaro.fx.activities.WorkspaceActivity;
 import com.raltaro.fx.activities.caseActivities.CaseAllActivity;
 import com.raltaro.fx.activities.caseActivities.SubmitCaseActivity;
 import com.raltaro.fx.activities.userActivities.LoginActivity;
+import com.raltaro.fx.handlers.caseHandlers.AddCaseHandler;
+import com.raltaro.fx.utils.Result;
 
 /**
  * Submitting a case from the case tab: the member's form, its checks, and the guest's and lawyer's dialogs.
@@ -76,7 +78,7 @@ public class SubmitCaseTest extends ServerTestCase {
 	}
 
 	@Test
-	public void checksComeInFormOrderThenAServerRefusalShowsItsReason() {
+	public void checksComeInFormOrderThenAServerRefusalOrEmptyReplyShowsItsReason() {
 		SubmitCaseActivity submit = openSubmitPage("zhangsan");
 		((EditText) submit.findViewById(R.id.name)).setText("");
 		((EditText) submit.findViewById(R.id.email)).setText("");
@@ -102,6 +104,11 @@ public class SubmitCaseTest extends ServerTestCase {
 		assertEquals(View.GONE, submit.findViewById(R.id.progressLayout).getVisibility());
 		assertEquals("物业合同纠纷", text(submit, R.id.title));
 		assertTrue(groupActivity() instanceof SubmitCaseActivity);
+
+		Result empty = new Result();
+		empty.setData("[]");
+		new AddCaseHandler(submit, 0).success(empty);
+		assertEquals("发布失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

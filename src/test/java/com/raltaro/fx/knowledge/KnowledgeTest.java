@@ -23,6 +23,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +38,8 @@ import com.raltaro.fx.activities.knowledgeActivities.KnowledgeClassificationActi
 import com.raltaro.fx.activities.knowledgeActivities.KnowledgeSearchActivity;
 import com.raltaro.fx.activities.knowledgeActivities.KnowledgeSearchResultActivity;
 import com.raltaro.fx.activities.knowledgeActivities.KnowledgeSpotNewsActivity;
+import com.raltaro.fx.handlers.KnowledgeHandler;
+import com.raltaro.fx.utils.Result;
 import com.raltaro.fx.views.listViews.KnowledgeListView;
 
 /**
@@ -199,6 +202,20 @@ public class KnowledgeTest extends ServerTestCase {
 		news.findViewById(R.id.refreshBtn).performClick();
 		idleUntil(() -> titles(list).size() == 10);
 		assertEquals("已阅36次", row(list, 3).get("knowledge_read_times"));
+	}
+
+	@Test
+	public void anItemTheServerDoesNotHaveOrAnEmptyReplyLeavesThePageEmpty() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), KnowCaseItemInfActivity.class);
+		KnowCaseItemInfActivity item = open(KnowCaseItemInfActivity.class, intent.putExtra("knowledgeId", "99"));
+		idleUntil(() -> !server.requests().isEmpty() && !appThreadRunning());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", text(item, R.id.knowledge_title));
+
+		Result empty = new Result();
+		empty.setData("");
+		new KnowledgeHandler(item, KnowledgeHandler.KNOWLEDGE_INFO).success(empty);
+		assertEquals("", text(item, R.id.knowledge_title));
 	}
 
 	@Test

@@ -52,6 +52,7 @@ public class LoadingTest extends ServerTestCase {
 		assertEquals(server.store().list("cities").size(), CityDao.selectCityNum(loading));
 		assertEquals(3, CityDao.selectCityByParentId(loading, 674).size());
 		assertTrue(SpecialtyDao.selectSpecialtyNum(loading) > 0);
+		assertEquals(1, SpecialtyDao.selectSpecialtyById(loading, 11).getParentid());
 		assertTrue(DocumentCategoryDao.selectTotalNum(loading) > 0);
 		assertTrue(CauseDao.selectCauseNum(loading) > 0);
 		assertTrue(WorkYearDao.countTotalNum(loading) > 0);

@@ -34,8 +34,13 @@ public class AnswerHandler extends AbstractResultHandler{
 	@Override
 	public void success(Result result) {
 		Log.d("answer", result.getData());
-		// The reply is a JSON array, and only its first element is handed on.
+		// The reply is a JSON array, and only its first element is handed on. An empty reply takes
+		// the failed path.
 		List<AnswerResult> resultList = JSON.parseArray(result.getData(), AnswerResult.class);
+		if (resultList == null || resultList.size() == 0) {
+			failed(result);
+			return;
+		}
 		((AnswerActivity)activity).callBack(resultList.get(0));
 		
 	}

@@ -35,8 +35,12 @@ public class AskResultHandler extends AbstractResultHandler{
 
 	@Override
 	public void success(Result result) {
-		// Only the first element of the reply array is used.
+		// Only the first element of the reply array is used. An empty reply takes the error path.
 		List<AskResult> resultList = JSON.parseArray(result.getData(), AskResult.class);
+		if (resultList == null || resultList.size() == 0) {
+			error(result);
+			return;
+		}
 		((AskActivity) activity).askCallBack(resultList.get(0));
 	}
 

@@ -34,8 +34,13 @@ public class AttentionHandler extends AbstractResultHandler{
 	@Override
 	public void success(Result result) {
 		Log.d("attention", result.getData());
-		// The reply is a JSON array, and only its first element is used.
+		// The reply is a JSON array, and only its first element is used. An empty reply takes the
+		// failed path.
 		List<AnswerResult> resultList = JSON.parseArray(result.getData(), AnswerResult.class);
+		if (resultList == null || resultList.size() == 0) {
+			failed(result);
+			return;
+		}
 		((SubmitAttentionActivity)activity).callBack(resultList.get(0));
 		
 	}

@@ -36,8 +36,13 @@ public class AddCaseHandler extends AbstractResultHandler {
 	
 	@Override
 	public void success(Result result) {
-		// Expects the data to be a JSON array; only its first element is passed on.
+		// Expects the data to be a JSON array; only its first element is passed on. An empty reply
+		// takes the error path.
 		List<AddCaseResult> resultList = JSON.parseArray(result.getData(),AddCaseResult.class);
+		if (resultList == null || resultList.size() == 0) {
+			error(result);
+			return;
+		}
 		((SubmitCaseActivity)activity).callBack(resultList.get(0));
 	}
 
