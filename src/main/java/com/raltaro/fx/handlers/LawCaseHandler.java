@@ -82,7 +82,7 @@ public class LawCaseHandler extends AbstractResultHandler {
 		// The same json read as CollectListHelper gives the collect id of the last item, from which
 		// a list of favourites goes on.
 		List<CollectListHelper> clhList = JSON.parseArray(json, CollectListHelper.class);
-		int collectId = clhList.get(clhList.size() - 1).getCollectId();
+		int collectId = clhList.size() > 0 ? clhList.get(clhList.size() - 1).getCollectId() : 0;
 		if (collectId > 0 && activity.getClass().equals(LawCaseSearchResultActivity.class)) {
 			((LawCaseSearchResultActivity) activity).setCollectId(collectId);
 		}
