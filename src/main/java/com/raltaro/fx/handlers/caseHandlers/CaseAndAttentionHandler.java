@@ -30,19 +30,19 @@ public class CaseAndAttentionHandler extends AbstractResultHandler {
 		try {
 			// Expected shape: an array of two maps. The first has key "case" with one case; the
 			// second has key "atetention_case" with the follow-ups.
-			List<Map<String, List<Object>>> oblist = (List<Map<String, List<Object>>>) JSON
+			List<Map<String, List<Object>>> oblist = JSON
 					.parseObject(json,
 							new TypeReference<List<Map<String, List<Object>>>>() {
 							});
 			if (oblist != null) {
 				//案例
 				List<Object> obc = oblist.get(0).get("case");
-				c = (Case) JSON.parseObject(obc.get(0).toString(), Case.class);
+				c = JSON.parseObject(obc.get(0).toString(), Case.class);
 				
 				//跟进
 				List<Object> obAt = oblist.get(1).get("atetention_case");
 				for (int i = 0; i < obAt.size(); i++) {
-					Attention a = (Attention) JSON.parseObject(obAt.get(i)
+					Attention a = JSON.parseObject(obAt.get(i)
 							.toString(), Attention.class);
 					attentionList.add(a);
 				}
