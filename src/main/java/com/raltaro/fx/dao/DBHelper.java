@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.raltaro.fx.domain.ShareUrlDao;
+
 /**
  * One shared SQLiteOpenHelper for faxun.db; every DAO reaches the database through getHelper.
  */
@@ -39,17 +41,17 @@ public class DBHelper extends SQLiteOpenHelper {
 		// This list must match onCreate and dropAllDB. A new table has to be added to all three.
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.execSQL(CityDao.CREATE_SQL);
-		db.execSQL("CREATE TABLE t_specialty(id_ integer primary key autoincrement, specialty_id_ integer, specialty_name_ text, parent_id_ integer);");
-		db.execSQL("CREATE TABLE t_lawyer(id_ integer primary key autoincrement, member_id_ integer, lawyer_id_ integer,lawyer_name_ text, email_ text, practice_number_\ttext, practice_pic_ text,practice_time_ text, sex_ integer, phone_ text, mobile_ text, intro_ text, city_id_ integer, adress_ text, is_vip_ integer, authentication_ integer, language_ text, count_ integer, dialect_ text, charge_ integer, last_name_ text, is_pay_ integer, domain_ text, longitude_ double, latitude_ double);");				// 创建律师表
+		db.execSQL(SpecialtyDao.CREATE_SQL);
+		db.execSQL(LawyerDao.CREATE_SQL);				// 创建律师表
 		db.execSQL(DocumentCategoryDao.CREATE_SQL);		// 创建法律文书表
-		db.execSQL("CREATE TABLE t_work_year (id_ integer primary key autoincrement, work_year_id_ integer, value_ text);");				// 创建执业年限表
-		db.execSQL("CREATE TABLE t_language (id_ integer primary key autoincrement, language_id_ integer, value_ text);");				// 创建语言表
+		db.execSQL(WorkYearDao.CREATE_SQL);				// 创建执业年限表
+		db.execSQL(LanguageDao.CREATE_SQL);				// 创建语言表
 		db.execSQL(DialectDao.CREATE_SQL);				// 创建方言表
 		db.execSQL(ChargeDao.CREATE_SQL);               // 创建收费表
-		db.execSQL("CREATE TABLE t_setting (id_ integer primary key autoincrement, city_id_ integer, member_id_ integer);");				// 创建设置表
-		db.execSQL("CREATE TABLE t_member(id_ integer primary key autoincrement, member_id_ integer,account_ text, password_ text, email_ text, ip_address_ text, integral_ integer, category_ integer, datetime_ text, stauts_ integer, auto_login_ integer, lawyer_id_ integer, lawyer_name_ text);");				// 创建会员表
+		db.execSQL(UserSettingDao.CREATE_SQL);				// 创建设置表
+		db.execSQL(MemberDao.CREATE_SQL);				// 创建会员表
 		db.execSQL(CauseDao.CREATE_SQL);				// 创建案由表
-		db.execSQL("CREATE TABLE t_share (id_ integer primary key autoincrement, share_type_ integer, content_ text, url_ text);");                // 创建分享表
+		db.execSQL(ShareUrlDao.CREATE_SQL);                // 创建分享表
 	}
 	
 	/**
@@ -60,17 +62,17 @@ public class DBHelper extends SQLiteOpenHelper {
 		// remaining drops do not run.
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.execSQL(CityDao.DROP_SQL);
-		db.execSQL("DROP TABLE t_specialty;");
-		db.execSQL("DROP TABLE t_lawyer;");
+		db.execSQL(SpecialtyDao.DROP_SQL);
+		db.execSQL(LawyerDao.DROP_SQL);
 		db.execSQL(DocumentCategoryDao.DROP_SQL);
-		db.execSQL("DROP TABLE t_work_year;");
-		db.execSQL("DROP TABLE t_language;");
+		db.execSQL(WorkYearDao.DROP_SQL);
+		db.execSQL(LanguageDao.DROP_SQL);
 		db.execSQL(DialectDao.DROP_SQL);
 		db.execSQL(ChargeDao.DROP_SQL);
-		db.execSQL("DROP TABLE t_setting;");
-		db.execSQL("DROP TABLE t_member;");
+		db.execSQL(UserSettingDao.DROP_SQL);
+		db.execSQL(MemberDao.DROP_SQL);
 		db.execSQL(CauseDao.DROP_SQL);
-		db.execSQL("DROP TABLE t_share;");
+		db.execSQL(ShareUrlDao.DROP_SQL);
 	}
 	
 	/**
@@ -105,17 +107,17 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// Called once, when faxun.db does not exist yet. Keep it identical to createAllDB.
 		db.execSQL(CityDao.CREATE_SQL);
-		db.execSQL("CREATE TABLE t_specialty(id_ integer primary key autoincrement, specialty_id_ integer, specialty_name_ text, parent_id_ integer);");
-		db.execSQL("CREATE TABLE t_lawyer(id_ integer primary key autoincrement, member_id_ integer, lawyer_id_ integer,lawyer_name_ text, email_ text, practice_number_\ttext, practice_pic_ text,practice_time_ text, sex_ integer, phone_ text, mobile_ text, intro_ text, city_id_ integer, adress_ text, is_vip_ integer, authentication_ integer, language_ text, count_ integer, dialect_ text, charge_ integer, last_name_ text, is_pay_ integer, domain_ text, longitude_ double, latitude_ double);");				// 创建律师表
+		db.execSQL(SpecialtyDao.CREATE_SQL);
+		db.execSQL(LawyerDao.CREATE_SQL);				// 创建律师表
 		db.execSQL(DocumentCategoryDao.CREATE_SQL);		// 创建法律文书表
-		db.execSQL("CREATE TABLE t_work_year (id_ integer primary key autoincrement, work_year_id_ integer, value_ text);");				// 创建执业年限表
-		db.execSQL("CREATE TABLE t_language (id_ integer primary key autoincrement, language_id_ integer, value_ text);");				// 创建语言表
+		db.execSQL(WorkYearDao.CREATE_SQL);				// 创建执业年限表
+		db.execSQL(LanguageDao.CREATE_SQL);				// 创建语言表
 		db.execSQL(DialectDao.CREATE_SQL);				// 创建方言表
 		db.execSQL(ChargeDao.CREATE_SQL);               // 创建收费表
-		db.execSQL("CREATE TABLE t_setting (id_ integer primary key autoincrement, city_id_ integer, member_id_ integer);");				// 创建设置表
-		db.execSQL("CREATE TABLE t_member(id_ integer primary key autoincrement, member_id_ integer,account_ text, password_ text, email_ text, ip_address_ text, integral_ integer, category_ integer, datetime_ text, stauts_ integer, auto_login_ integer, lawyer_id_ integer, lawyer_name_ text);");				// 创建会员表
+		db.execSQL(UserSettingDao.CREATE_SQL);				// 创建设置表
+		db.execSQL(MemberDao.CREATE_SQL);				// 创建会员表
 		db.execSQL(CauseDao.CREATE_SQL);				// 创建案由表
-		db.execSQL("CREATE TABLE t_share (id_ integer primary key autoincrement, share_type_ integer, content_ text, url_ text);");                // 创建分享表
+		db.execSQL(ShareUrlDao.CREATE_SQL);                // 创建分享表
 	}
 
 	/**
