@@ -17,7 +17,7 @@ public class CauseDao {
 
 	/**
 	 * DBHelper creates and drops this table from CREATE_SQL and DROP_SQL, so a column change here
-	 * must also be made in insert and packageCity.
+	 * must also be made in insert and packageCause.
 	 */
 	public static final String TABLE_NAME = "t_cause";		// 表名
 	// CREATE TABLE
@@ -94,7 +94,7 @@ public class CauseDao {
 	/**
 	 * 通过父ID查询案由
 	 */
-	public static List<Cause> selectCityByParentId(Context context, int parentId) {
+	public static List<Cause> selectCauseByParentId(Context context, int parentId) {
 		DBHelper helper = DBHelper.getHelper(context);
 		SQLiteDatabase db = helper.getReadableDatabase();
 		String[] columns = new String[]{"id_", "cause_id_", "cause_name_", "parent_id_"};
@@ -106,7 +106,7 @@ public class CauseDao {
 		List<Cause> causeList = new ArrayList<Cause>();
 		if (c.moveToFirst()) {
 			do {
-				causeList.add(packageCity(c));
+				causeList.add(packageCause(c));
 			}
 			while (c.moveToNext());
 		}
@@ -130,7 +130,7 @@ public class CauseDao {
 		Cursor c = db.query(TABLE_NAME, columns, selection, selectionArgs, null, null, orderBy);
 		Cause cause = null;
 		if (c.moveToFirst()) {
-			cause = packageCity(c);
+			cause = packageCause(c);
 		}
 		c.close();
 		db.close();
@@ -140,7 +140,7 @@ public class CauseDao {
 	/**
 	 * 包装案由
 	 */
-	private static Cause packageCity(Cursor c) {
+	private static Cause packageCause(Cursor c) {
 		Cause cause = new Cause();
 		// Maps by column name, not index, so it works for any projection. Columns left out of the
 		// query keep what new Cause() set.

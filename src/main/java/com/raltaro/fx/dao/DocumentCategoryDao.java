@@ -47,7 +47,7 @@ public class DocumentCategoryDao {
     /**
      * 插入一堆文书分类
      */
-    public static void insertManyCity(Context context, List<DocumentCategory> docCategoryList) {
+    public static void insertManyDocumentCategory(Context context, List<DocumentCategory> docCategoryList) {
         DBHelper helper = DBHelper.getHelper(context);
         SQLiteDatabase db = helper.getWritableDatabase();
         // The whole tree goes in one transaction; an exception rolls back every row.

@@ -262,7 +262,7 @@ public class LawCaseSearchActivity extends FxActivity {
      * length 4, and cause i sits at index i+1.
      */
     private void initBigCauseSp() {
-    	List<Cause> causeList = CauseDao.selectCityByParentId(this, 0);
+    	List<Cause> causeList = CauseDao.selectCauseByParentId(this, 0);
     	bigCauseNameArr = new String[causeList.size()+1];
     	bigCauseIdArr = new int[causeList.size()+1];
     	bigCauseNameArr[0] = "不限";
@@ -297,7 +297,7 @@ public class LawCaseSearchActivity extends FxActivity {
      * bigCauseIdArr, with -1 at position 0.
      */
     private void initCauseSp(int parentId) {
-    	List<Cause> causeList = CauseDao.selectCityByParentId(this, parentId);
+    	List<Cause> causeList = CauseDao.selectCauseByParentId(this, parentId);
     	causeNameArr = new String[causeList.size()+1];
     	causeIdArr = new int[causeList.size()+1];
     	causeNameArr[0] = "不限";

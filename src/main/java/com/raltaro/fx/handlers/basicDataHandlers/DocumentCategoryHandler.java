@@ -54,7 +54,7 @@ public class DocumentCategoryHandler extends AbstractResultHandler {
 		try {
 			String json = result.getData();
 			List<DocumentCategory> docCategoryList = JSON.parseArray(json, DocumentCategory.class);
-			DocumentCategoryDao.insertManyCity(activity, docCategoryList);
+			DocumentCategoryDao.insertManyDocumentCategory(activity, docCategoryList);
 			InitUtil.isDocumentCategoryInited = true;
 		} catch (Exception e) {
 			failed();
