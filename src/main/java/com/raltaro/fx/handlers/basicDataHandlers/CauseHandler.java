@@ -53,8 +53,8 @@ public class CauseHandler extends AbstractResultHandler {
 		// every failure path.
 		try {
 			String json = result.getData();
-			List<Cause> cityList = JSON.parseArray(json, Cause.class);
-			CauseDao.insertManyCause(activity, cityList);
+			List<Cause> causeList = JSON.parseArray(json, Cause.class);
+			CauseDao.insertManyCause(activity, causeList);
 			InitUtil.isCauseInited = true;
 		} catch (Exception e) {
 			failed();

@@ -52,13 +52,13 @@ public class CollectKnowledgeHandler extends AbstractResultHandler {
 	@Override
 	public void success(Result result) {
 		String json = result.getData();
-		List<CollectKnowledge> lawCaseList = null;
+		List<CollectKnowledge> knowledgeList = null;
 		try {
 			// A blank reply yields an empty list rather than null.
 			if (Utils.isBlankResult(json)) {
-				lawCaseList = new ArrayList<CollectKnowledge>();
+				knowledgeList = new ArrayList<CollectKnowledge>();
 			} else {
-				lawCaseList = JSON.parseArray(json, CollectKnowledge.class);
+				knowledgeList = JSON.parseArray(json, CollectKnowledge.class);
 			}
 		} catch (Exception e) {
 			// On malformed JSON the list stays null and is still passed to the activity.
@@ -69,7 +69,7 @@ public class CollectKnowledgeHandler extends AbstractResultHandler {
 		case COLLECT_KNOWLEDGE_LIST:
 		case COLLECT_KNOWLEDGE_MORE:
 			((MyCollectKnowledgeListActivity) activity).addToListView(
-					lawCaseList, what);
+					knowledgeList, what);
 			break;
 		}
 	}
