@@ -230,7 +230,7 @@ public class Utils {
 
 	public static void gotoLoginPage(final Context context) {
 		final Intent i = new Intent(context, LoginActivity.class);
-		Toast.makeText(context, "请先登录", 0).show();
+		Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
 		context.startActivity(i);
 	}
 
