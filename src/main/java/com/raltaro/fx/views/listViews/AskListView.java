@@ -68,7 +68,7 @@ public class AskListView extends FxListView {
 	public void addAskListToListView(List<Ask> askList, int toWhere) {
 		showListView();
 		// toWhere 1: the new items replace the list head and the old ones follow them
-		if (toWhere == 1) {
+		if (toWhere == TOP) {
 			this.itemDataList.clear();
 			// Shown items equal to incoming ones are dropped, and the rest are appended after the
 			// new items in the caller's list, which is modified. Both member lists are then
@@ -109,11 +109,11 @@ public class AskListView extends FxListView {
 			mapList.add(map);
 		}
 
-		if (toWhere == 1) {
+		if (toWhere == TOP) {
 			this.askList.addAll(0, askList);
 			this.itemDataList.addAll(0, mapList);
 			// Head insertion trims the tail back to 30 items.
-			checkAndRemoveItems(2);
+			checkAndRemoveItems(BOTTOM);
 			// Here askList also holds the old items, so the toast shows only when the merged list
 			// is empty.
 			if (askList.size() == 0) {
@@ -163,10 +163,10 @@ public class AskListView extends FxListView {
 	// Keeps at most 30 items; fromWhere 1 trims from the head, otherwise from the tail
 	private void checkAndRemoveItems(int fromWhere) {
 		// Whenever items are about to be trimmed, the footer is shown again.
-		if (this.itemDataList.size() > 30)
+		if (this.itemDataList.size() > MAX_SIZE)
 			showFooter();
-		while (this.itemDataList.size() > 30) {
-			if (fromWhere == 1) {
+		while (this.itemDataList.size() > MAX_SIZE) {
+			if (fromWhere == TOP) {
 				this.itemDataList.remove(0);
 				this.askList.remove(0);
 			} else {

@@ -79,11 +79,11 @@ public class CaseListView extends FxListView {
 		}
 		
 		// toWhere 1: new items go to the head of the list
-		if (toWhere == 1) {
+		if (toWhere == TOP) {
 			this.caseList.addAll(0, caseList);
 			this.itemDataList.addAll(0, mapList);
 			// Head insertion trims the tail back to 30 items.
-			checkAndRemoveItems(2);
+			checkAndRemoveItems(BOTTOM);
 		} else {
 			this.caseList.addAll(caseList);
 			this.itemDataList.addAll(mapList);
@@ -93,10 +93,10 @@ public class CaseListView extends FxListView {
 
 	// Keeps at most 30 items; fromWhere 1 trims from the head, otherwise from the tail
 	private void checkAndRemoveItems(int fromWhere) {
-		if (this.itemDataList.size() > 30)
+		if (this.itemDataList.size() > MAX_SIZE)
 			showFooter();
-		while (this.itemDataList.size() > 30) {
-			if (fromWhere == 1) {
+		while (this.itemDataList.size() > MAX_SIZE) {
+			if (fromWhere == TOP) {
 				this.itemDataList.remove(0);
 				this.caseList.remove(0);
 			} else {

@@ -69,7 +69,7 @@ public class KnowledgeListView extends FxListView {
     public void initListView(List<Knowledge> knowledgeList) {
         this.knowledgeList.addAll(knowledgeList);
         showListView();
-        if (knowledgeList.size() < 10) {
+        if (knowledgeList.size() < ONE_PAGE_SEIZE) {
             hideFooter();
         } else {
             showMsgInFooter();

@@ -70,7 +70,7 @@ public class LawCaseListView extends FxListView {
     {
         this.lawCaseList.addAll(lawCaseList);
         showListView();
-        if(lawCaseList.size()<10)  //少于10条，底部显示没有更多了
+        if(lawCaseList.size()<ONE_PAGE_SEIZE)  //少于10条，底部显示没有更多了
         {
             hideFooter();
         }else{    //上拉加载底部操作栏里面显示加载中

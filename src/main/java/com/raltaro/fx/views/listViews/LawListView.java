@@ -75,10 +75,10 @@ public class LawListView extends FxListView {
             map.put("count", "已阅" + law.getCount() + "次");
             mapList.add(map);
         }
-        if (toWhere == 1) { //顶部下拉刷新，将最旧的法规信息进行清理
+        if (toWhere == TOP) { //顶部下拉刷新，将最旧的法规信息进行清理
             this.lawList.addAll(0, lawList);
             itemDataList.addAll(0, mapList);
-            checkAndRemoveItems(2); //将最旧的法规信息进行了清理
+            checkAndRemoveItems(BOTTOM); //将最旧的法规信息进行了清理
         } else {
             this.lawList.addAll(lawList);
             itemDataList.addAll(mapList);
@@ -125,8 +125,8 @@ public class LawListView extends FxListView {
      */
     private void checkAndRemoveItems(int fromWhere) {
 
-        while (itemDataList.size() > 30) {
-            if (fromWhere == 1) {
+        while (itemDataList.size() > MAX_SIZE) {
+            if (fromWhere == TOP) {
                 itemDataList.remove(0);
                 lawList.remove(0);
             } else {

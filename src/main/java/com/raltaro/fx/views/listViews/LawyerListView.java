@@ -116,12 +116,12 @@ public class LawyerListView extends FxListView {
         }
 
         // 1: insert at the top and trim from the bottom
-        if (toWhere == 1) {
+        if (toWhere == TOP) {
             lawyerList.addAll(0, lawyers);
             itemDataList.addAll(0, appendItemDataList);
             // Only inserts at the top are capped at 30. Appending at the bottom does not call
             // checkAndRemoveItems, so the list can grow past 30 that way.
-            checkAndRemoveItems(2);
+            checkAndRemoveItems(BOTTOM);
         } else {
             lawyerList.addAll(lawyers);
             itemDataList.addAll(appendItemDataList);
@@ -140,14 +140,14 @@ public class LawyerListView extends FxListView {
     // Keeps at most 30 items; 1 removes from the top, otherwise from the bottom
     protected void checkAndRemoveItems(int fromWhere) {
         // The footer message appears only when items are about to be trimmed.
-        if (itemDataList.size() > 30) {
+        if (itemDataList.size() > MAX_SIZE) {
             showMsgInFooter();
         }
 
         // lawyerList and itemDataList are parallel lists, and row i of one must match row i of the
         // other. Always remove from both together.
-        while (itemDataList.size() > 30) {
-            if (fromWhere == 1) {
+        while (itemDataList.size() > MAX_SIZE) {
+            if (fromWhere == TOP) {
                 itemDataList.remove(0);
                 lawyerList.remove(0);
             } else {
