@@ -104,8 +104,8 @@ public class LoadingActivity extends FxActivity {
 			LoginHandler loginHandler = new LoginHandler(this, LoginHandler.AUTO_LOGIN);
 			InterfaceUrl url = InterfaceUtil.LOGIN;
 			Msg msg = new Msg();
-			msg.setUrl(url.getUrl() + "&username=" + Utils.decode(autoLoginMember.getAccount())
-					+ "&psd=" + Utils.decode(autoLoginMember.getPassword()));
+			msg.setUrl(url.getUrl() + "&username=" + Utils.encode(autoLoginMember.getAccount())
+					+ "&psd=" + Utils.encode(autoLoginMember.getPassword()));
 			msg.setMethod(url.getMethod());
 			new Thread(new Connection(msg, loginHandler)).start();
 		}

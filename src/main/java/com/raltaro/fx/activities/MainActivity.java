@@ -320,9 +320,9 @@ public class MainActivity extends InGroupActivity {
 		}
 		deviceInfoTries++;
 		InitUtil.isDeviceInfoSending = true;
-		request(InterfaceUtil.SEND_DEVICE_INFO, "&model=" + Utils.decode(Build.MODEL)
-				+ "&os=" + Utils.decode(Build.VERSION.RELEASE)
-				+ "&version=" + Utils.decode(Utils.getAppVersionName(this)),
+		request(InterfaceUtil.SEND_DEVICE_INFO, "&model=" + Utils.encode(Build.MODEL)
+				+ "&os=" + Utils.encode(Build.VERSION.RELEASE)
+				+ "&version=" + Utils.encode(Utils.getAppVersionName(this)),
 				new DeviceInfoHandler(this, 0));
 	}
 

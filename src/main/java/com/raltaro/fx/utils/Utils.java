@@ -214,7 +214,7 @@ public class Utils {
 		context.startActivity(Intent.createChooser(it, "分享"));
 	}
 
-	public static String decode(final String str) {
+	public static String encode(final String str) {
 		try {
 			if (str == null) {
 				return "";

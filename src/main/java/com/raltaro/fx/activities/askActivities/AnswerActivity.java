@@ -108,7 +108,7 @@ public class AnswerActivity extends FxActivity{
 			InterfaceUrl url = InterfaceUtil.ADD_CONSULT_ANSWER;
 			msg.setMethod(url.getMethod());
 			msg.setUrl(url.getUrl()+"&consultId="+askId+
-					"&intro="+Utils.decode(intro));
+					"&intro="+Utils.encode(intro));
 		}else{
 			InterfaceUrl url = InterfaceUtil.ADD_ASK_ANSWER;
 			Member member = FxApp.getInstance().getCurrentUser();
@@ -118,7 +118,7 @@ public class AnswerActivity extends FxActivity{
 			}
 			msg.setMethod(url.getMethod());
 			msg.setUrl(url.getUrl()+"&askId="+askId+
-					"&intro="+Utils.decode(intro)+
+					"&intro="+Utils.encode(intro)+
 					"&memberId="+member.getMemberID());
 		}
 		AnswerHandler handler = new AnswerHandler(AnswerActivity.this, 1);

@@ -195,10 +195,10 @@ public class AskActivity extends FxActivity{
 			  if(type == PRIVATE){
 				  InterfaceUrl url = InterfaceUtil.ADD_CONSULT;
 				  msg.setUrl(url.getUrl()+"&memberId="+memberId+
-						  "&title="+Utils.decode(title)+"&intro="+ Utils.decode(intro)+
+						  "&title="+Utils.encode(title)+"&intro="+ Utils.encode(intro)+
 						  "&cityId="+cityId+
 						  "&lawyerId="+lawyerId+
-						  "&phone="+Utils.decode(phone));
+						  "&phone="+Utils.encode(phone));
 				  msg.setMethod(url.getMethod());
 			  }else{
 				  int specialtyId=-1;
@@ -216,10 +216,10 @@ public class AskActivity extends FxActivity{
 				  }
 				  InterfaceUrl url = InterfaceUtil.ADD_ASK;
 				  msg.setUrl(url.getUrl()+"&memberId="+memberId+
-						  "&title="+Utils.decode(title)+"&intro="+Utils.decode(intro)+
+						  "&title="+Utils.encode(title)+"&intro="+Utils.encode(intro)+
 						  "&specialtyId="+specialtyId+
 						  "&cityId="+cityId+
-						  "&phone="+Utils.decode(phone));
+						  "&phone="+Utils.encode(phone));
 				  msg.setMethod(url.getMethod());
 			  }
 			  // The limit counts bytes of the whole request URL in the default charset, not just

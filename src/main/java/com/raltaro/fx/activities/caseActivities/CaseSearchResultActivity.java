@@ -60,7 +60,7 @@ public class CaseSearchResultActivity extends CaseListActivity {
         msg.setMethod(url.getMethod());
         // The isBlank check sends an empty caseId rather than the text "null" that concatenating a
         // null would produce.
-        msg.setUrl(url.getUrl() + "&title=" + Utils.decode(keyword) + "&cityId=" + cityId + "&caseId=" + (Utils.isBlank(caseId) ? "" : caseId));
+        msg.setUrl(url.getUrl() + "&title=" + Utils.encode(keyword) + "&cityId=" + cityId + "&caseId=" + (Utils.isBlank(caseId) ? "" : caseId));
 
         CaseListHandler handler = new CaseListHandler(this, type);
 

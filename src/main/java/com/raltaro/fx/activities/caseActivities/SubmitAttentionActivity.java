@@ -131,7 +131,7 @@ public class SubmitAttentionActivity extends FxActivity {
             msg.setMethod(attentionUrl.getMethod());
             // Fee and intro only need to be non-blank. The fee is sent as typed text and is not
             // parsed as a number.
-            msg.setUrl(attentionUrl.getUrl() + "&caseId=" + caseId + "&lawyerId=" + lawyerId + "&intro=" + Utils.decode(intro) + "&refereeMoney=" + Utils.decode(fee));
+            msg.setUrl(attentionUrl.getUrl() + "&caseId=" + caseId + "&lawyerId=" + lawyerId + "&intro=" + Utils.encode(intro) + "&refereeMoney=" + Utils.encode(fee));
             AttentionHandler handler = new AttentionHandler(this, 0);
             Connection conn = new Connection(msg, handler);
             new Thread(conn).start();

@@ -254,11 +254,11 @@ public class SubmitCaseActivity extends InGroupActivity {
                 Msg msg = new Msg();
                 msg.setMethod(addCaseUrl.getMethod());
                 // amount, effectiveTime and pickNumber are spinner positions. caseTime and cityId
-                // go into the URL without passing through Utils.decode.
-                msg.setUrl(addCaseUrl.getUrl() + "&title=" + Utils.decode(title) + "&intro=" + Utils.decode(intro)
+                // go into the URL without passing through Utils.encode.
+                msg.setUrl(addCaseUrl.getUrl() + "&title=" + Utils.encode(title) + "&intro=" + Utils.encode(intro)
                         + "&amount=" + amount + "&effectiveTime=" + effectiveTime + "&cityId=" + cityId
                         + "&caseTime=" + caseTime + "&pickNumber=" + pickedNumber + "&memberId=" + memberId
-                        + "&name=" + Utils.decode(name) + "&phone=" + Utils.decode(telephone) + "&email=" + Utils.decode(email));
+                        + "&name=" + Utils.encode(name) + "&phone=" + Utils.encode(telephone) + "&email=" + Utils.encode(email));
 
                 AddCaseHandler handler = new AddCaseHandler(SubmitCaseActivity.this, 0);
                 Connection conn = new Connection(msg, handler);

@@ -185,7 +185,7 @@ public class KnowledgeSearchResultActivity extends FxActivity {
 			// Throws if a value is null; the search form only puts non-null strings.
 			values = bundle.get(key).toString();
 			Log.d("searchValues:", values);
-			result += ("&" + key + "=" + Utils.decode(values));
+			result += ("&" + key + "=" + Utils.encode(values));
 		}
 		return result;
 	}

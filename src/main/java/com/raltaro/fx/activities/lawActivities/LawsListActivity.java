@@ -204,10 +204,10 @@ public class LawsListActivity extends FxActivity {
 		
 		// A missing code, region or date is appended as the text "null", since string
 		// concatenation turns null into "null".
-		fullUrl += "&key=" + Utils.decode(params.get("key"));
+		fullUrl += "&key=" + Utils.encode(params.get("key"));
 		fullUrl += "&type=" + params.get("type");
-		fullUrl += "&unit=" + Utils.decode(params.get("unit"));
-		fullUrl += "&size=" + Utils.decode(params.get("size"));
+		fullUrl += "&unit=" + Utils.encode(params.get("unit"));
+		fullUrl += "&size=" + Utils.encode(params.get("size"));
 		fullUrl += "&status=" + params.get("status");
 		fullUrl += "&city=" + params.get("city");
 		fullUrl += "&sdate=" + params.get("sdate");

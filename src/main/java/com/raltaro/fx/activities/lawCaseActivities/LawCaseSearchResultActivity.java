@@ -176,7 +176,7 @@ public class LawCaseSearchResultActivity extends FxActivity {
 		for (String key : keySet) {  
 		    Object value = bundle.get(key);  
 		    Log.d("searchValues:", value.toString());
-		    result += "&" + key + "=" + Utils.decode(value.toString());
+		    result += "&" + key + "=" + Utils.encode(value.toString());
 		}  
 		return result;
 	}

@@ -171,7 +171,7 @@ public class LawyerListActivity extends FxActivity {
 	
 	/**
 	 * Builds the filter query. A value of -1 is sent as an empty parameter, e.g. cityId -1 and
-	 * speId 3 give "&cityId=&speId=3". Strings go through Utils.decode; a null one is sent empty.
+	 * speId 3 give "&cityId=&speId=3". Strings go through Utils.encode; a null one is sent empty.
 	 */
 	public String getUrl(String interfaceUrl){
 		String value = "";
@@ -182,9 +182,9 @@ public class LawyerListActivity extends FxActivity {
 		value += "&dia="+((dia == -1)?"":dia);
 		value += "&charge="+((charge == -1)?"":charge);
 		value += "&sex="+((sex == -1)?"":sex);
-		value += "&name="+Utils.decode(name);
-		value += "&last="+Utils.decode(last);
-		value += "&title="+Utils.decode(title);
+		value += "&name="+Utils.encode(name);
+		value += "&last="+Utils.encode(last);
+		value += "&title="+Utils.encode(title);
 		return interfaceUrl+value;
 	}
 }

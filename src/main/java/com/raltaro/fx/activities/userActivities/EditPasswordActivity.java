@@ -111,7 +111,7 @@ public class EditPasswordActivity extends FxActivity {
 			
 			Msg msg = new Msg();
 			msg.setMethod(registerUrl.getMethod());
-			msg.setUrl(registerUrl.getUrl() + "&userpass=" + Utils.decode(password) + "&memberId=" + memberId + "&email=");
+			msg.setUrl(registerUrl.getUrl() + "&userpass=" + Utils.encode(password) + "&memberId=" + memberId + "&email=");
 	
 			RegisterHandler handler = new RegisterHandler(this, 4);
 			Thread thread = new Thread(new Connection(msg, handler));

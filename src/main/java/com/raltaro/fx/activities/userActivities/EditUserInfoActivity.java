@@ -187,8 +187,8 @@ public class EditUserInfoActivity extends FxActivity {
 			address = addressEt.getText().toString();
 			editUserInfo = InterfaceUtil.UPDATE_LAWYER_INFO;
 			msg.setMethod(editUserInfo.getMethod());
-			msg.setUrl(editUserInfo.getUrl() + "&email=" + Utils.decode(email) + "&mobile=" + Utils.decode(mobile) + "&phone=" + Utils.decode(phone)
-					+ "&address=" + Utils.decode(address) + "&memberId=" + memberId);
+			msg.setUrl(editUserInfo.getUrl() + "&email=" + Utils.encode(email) + "&mobile=" + Utils.encode(mobile) + "&phone=" + Utils.encode(phone)
+					+ "&address=" + Utils.encode(address) + "&memberId=" + memberId);
 		} else {
 			if ("".equals(email)) {
 				Toast.makeText(this, "请填写Email", Toast.LENGTH_SHORT).show();
@@ -200,7 +200,7 @@ public class EditUserInfoActivity extends FxActivity {
 			}
 			editUserInfo = InterfaceUtil.UPDATE_USER_INFO;
 			msg.setMethod(editUserInfo.getMethod());
-			msg.setUrl(editUserInfo.getUrl() + "&email=" + Utils.decode(email) + "&memberId=" + memberId + "&userpass=");
+			msg.setUrl(editUserInfo.getUrl() + "&email=" + Utils.encode(email) + "&memberId=" + memberId + "&userpass=");
 		}
 
 		RegisterHandler handler = new RegisterHandler(this, 3);

@@ -167,13 +167,13 @@ public class LawyerRegActivity extends FxActivity {
 			Msg msg = new Msg();
 			msg.setMethod(url.getMethod());
 			msg.setUrl(url.getUrl() 
-					+ "&username=" + Utils.decode(username) 
-					+ "&userpass=" + Utils.decode(password)
-					+ "&email=" + Utils.decode(email)
-					+ "&lawyerName=" + Utils.decode(lawyerName)
+					+ "&username=" + Utils.encode(username) 
+					+ "&userpass=" + Utils.encode(password)
+					+ "&email=" + Utils.encode(email)
+					+ "&lawyerName=" + Utils.encode(lawyerName)
 					+ "&cityId=" + cityId
 					+ "&isVip=" + lawyerType
-					+ "&lawfirmName=" + Utils.decode(lawFirm));
+					+ "&lawfirmName=" + Utils.encode(lawFirm));
 			LawyerRegisterHandler handler = new LawyerRegisterHandler(this, 1);
 			new Thread(new Connection(msg, handler)).start();
 		}

@@ -147,8 +147,8 @@ public class LoginActivity extends FxActivity {
 			LoginHandler handler = new LoginHandler(this, 1);
 			InterfaceUrl url = InterfaceUtil.LOGIN;
 			Msg msg = new Msg();
-			msg.setUrl(url.getUrl() + "&username=" + Utils.decode(userName) + "&psd="
-					+ Utils.decode(password));
+			msg.setUrl(url.getUrl() + "&username=" + Utils.encode(userName) + "&psd="
+					+ Utils.encode(password));
 			msg.setMethod(url.getMethod());
 			Thread t = new Thread(new Connection(msg, handler));
 			t.start();

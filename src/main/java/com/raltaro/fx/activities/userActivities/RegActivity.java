@@ -162,8 +162,8 @@ public class RegActivity extends FxActivity {
 				InterfaceUrl url = InterfaceUtil.ADD_USER;
 				Msg msg = new Msg();
 				msg.setMethod(url.getMethod());
-				msg.setUrl(url.getUrl() + "&username=" + Utils.decode(username) + "&userpass="
-						+ Utils.decode(password) + "&email=" + Utils.decode(email));
+				msg.setUrl(url.getUrl() + "&username=" + Utils.encode(username) + "&userpass="
+						+ Utils.encode(password) + "&email=" + Utils.encode(email));
 				RegisterHandler handler = new RegisterHandler(this, 1);
 				new Thread(new Connection(msg, handler)).start();  
 				progressLayout.setVisibility(View.VISIBLE);
