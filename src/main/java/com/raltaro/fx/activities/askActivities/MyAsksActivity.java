@@ -126,7 +126,7 @@ public class MyAsksActivity extends FxActivity {
 				msg.setUrl(url.getUrl() + "&memberid="
 						+ currentUser.getMemberID() + "&datetime=");
 
-				AskListHandler handler = new AskListHandler(this, 4);
+				AskListHandler handler = new AskListHandler(this, AskListHandler.MY_ASK_LIST);
 				new Thread(new Connection(msg, handler)).start();
 			} else {
 				InterfaceUrl url = InterfaceUtil.GET_MY_ASK_LIST;
@@ -134,7 +134,7 @@ public class MyAsksActivity extends FxActivity {
 				msg.setUrl(url.getUrl() + "&memberId="
 						+ currentUser.getMemberID() + "&datetime=");
 				msg.setMethod(url.getMethod());
-				AskListHandler handler = new AskListHandler(this, 4);
+				AskListHandler handler = new AskListHandler(this, AskListHandler.MY_ASK_LIST);
 				new Thread(new Connection(msg, handler)).start();
 			}
 		} else {
@@ -158,7 +158,7 @@ public class MyAsksActivity extends FxActivity {
 						+ currentUser.getMemberID() + "&datetime="
 						+ askListView.getEarliestTime());
 
-				AskListHandler handler = new AskListHandler(this, 6);
+				AskListHandler handler = new AskListHandler(this, AskListHandler.MY_ASK_LIST_OLDER);
 				new Thread(new Connection(msg, handler)).start();
 			} else {
 				InterfaceUrl url = InterfaceUtil.GET_OLDER_MY_ASK_LIST;
@@ -167,7 +167,7 @@ public class MyAsksActivity extends FxActivity {
 						+ currentUser.getMemberID() + "&dateTime="
 						+ askListView.getEarliestTime());
 				msg.setMethod(url.getMethod());
-				AskListHandler handler = new AskListHandler(this, 6);
+				AskListHandler handler = new AskListHandler(this, AskListHandler.MY_ASK_LIST_OLDER);
 				new Thread(new Connection(msg, handler)).start();
 			}
 		} else {
@@ -192,7 +192,7 @@ public class MyAsksActivity extends FxActivity {
 				msg.setUrl(url.getUrl() + "&memberid="
 						+ currentUser.getMemberID() + "&datetime=");
 
-				AskListHandler handler = new AskListHandler(this, 5);
+				AskListHandler handler = new AskListHandler(this, AskListHandler.MY_ASK_LIST_NEWER);
 				new Thread(new Connection(msg, handler)).start();
 			} else {
 				InterfaceUrl url = InterfaceUtil.GET_NEWER_MY_ASK_LIST;
@@ -201,7 +201,7 @@ public class MyAsksActivity extends FxActivity {
 						+ currentUser.getMemberID() + "&dateTime="
 						+ askListView.getLatestTime());
 				msg.setMethod(url.getMethod());
-				AskListHandler handler = new AskListHandler(this, 5);
+				AskListHandler handler = new AskListHandler(this, AskListHandler.MY_ASK_LIST_NEWER);
 				new Thread(new Connection(msg, handler)).start();
 			}
 		} else {
@@ -221,7 +221,7 @@ public class MyAsksActivity extends FxActivity {
 		// newer and 6 is older. Only 5 passes toWhere 1; 4 and 6 pass 2.
 		if (askList.size() > 0) {
 			int toWhere = 2;
-			if (type == 5) {
+			if (type == AskListHandler.MY_ASK_LIST_NEWER) {
 				toWhere = 1;
 			}
 			Member member = FxApp.getInstance().getCurrentUser();
@@ -238,7 +238,7 @@ public class MyAsksActivity extends FxActivity {
 			// A first or older batch of fewer than 10 asks is taken as the last page, so the
 			// load-more footer is hidden. For example, 7 items hide it and exactly 10 keep it. A
 			// newer batch says nothing of the older pages.
-			if (type != 5 && askList.size() < 10) {
+			if (type != AskListHandler.MY_ASK_LIST_NEWER && askList.size() < 10) {
 				askListView.hideFooter();
 			}
 		} else {
@@ -246,10 +246,10 @@ public class MyAsksActivity extends FxActivity {
 			// Only an empty first load shows the retry layout, whose tap runs loadMyAskList again.
 			// An empty older page hides the footer, while an empty newer result leaves it in
 			// place.
-			if (type == 4) {
+			if (type == AskListHandler.MY_ASK_LIST) {
 				askListView.showRetryLayout();
 				msg = "没有咨询问题";
-			} else if (type == 5) {
+			} else if (type == AskListHandler.MY_ASK_LIST_NEWER) {
 				msg = "没有更新的咨询问题了";
 			} else {
 				msg = "没有更多的咨询问题了";

@@ -131,7 +131,7 @@ public class PublicAsksActivity extends FxActivity {
 			msg.setMethod(url.getMethod());
 			msg.setUrl(url.getUrl() + "&memberid=" + id + "&datetime=");
 		}
-		AskListHandler handler = new AskListHandler(this, 7);
+		AskListHandler handler = new AskListHandler(this, AskListHandler.PUBLIC_ASKS_LIST);
 		new Thread(new Connection(msg, handler)).start();
 	}
 
@@ -148,7 +148,7 @@ public class PublicAsksActivity extends FxActivity {
 			msg.setUrl(url.getUrl() + "&memberid=" + id + "&dateTime="
 					+ askListView.getEarliestTime());
 		}
-		AskListHandler handler = new AskListHandler(this, 9);
+		AskListHandler handler = new AskListHandler(this, AskListHandler.PUBLIC_ASKS_LIST_OLDER);
 		new Thread(new Connection(msg, handler)).start();
 	}
 
@@ -169,7 +169,7 @@ public class PublicAsksActivity extends FxActivity {
 					+ askListView.getLatestTime());
 		}
 
-		AskListHandler handler = new AskListHandler(this, 8);
+		AskListHandler handler = new AskListHandler(this, AskListHandler.PUBLIC_ASKS_LIST_NEWER);
 		new Thread(new Connection(msg, handler)).start();
 	}
 
@@ -184,7 +184,7 @@ public class PublicAsksActivity extends FxActivity {
 		// Only code 8 (newer) passes toWhere 1; first and older loads pass 2.
 		if (askList.size() > 0) {
 			int toWhere = 2;
-			if (type == 8) {
+			if (type == AskListHandler.PUBLIC_ASKS_LIST_NEWER) {
 				toWhere = 1;
 			}
 			askListView.addAskListToListView(askList, toWhere);
@@ -192,10 +192,10 @@ public class PublicAsksActivity extends FxActivity {
 			String msg = "";
 			// Only an empty first load shows the retry layout. An empty older page hides the
 			// footer, and an empty newer result just shows the toast.
-			if (type == 7) {
+			if (type == AskListHandler.PUBLIC_ASKS_LIST) {
 				askListView.showRetryLayout();
 				msg = "没有公开咨询问题";
-			} else if (type == 9) {
+			} else if (type == AskListHandler.PUBLIC_ASKS_LIST_OLDER) {
 				msg = "没有更多公开咨询问题";
 				askListView.hideFooter();
 			} else {
@@ -207,7 +207,7 @@ public class PublicAsksActivity extends FxActivity {
 		// including an empty one, hides the footer as the last page; a newer batch says nothing of
 		// the older pages.
 		askListView.showMsgInFooter();
-		if (type != 8 && askList.size() < 10) {
+		if (type != AskListHandler.PUBLIC_ASKS_LIST_NEWER && askList.size() < 10) {
 			askListView.hideFooter();
 		}
 

@@ -187,7 +187,7 @@ public class SquareActivity extends InGroupActivity {
 		msg.setUrl(url.getUrl() + "&cityId=" + currentCityId);
 		msg.setMethod(url.getMethod());
 
-		AskListHandler handler = new AskListHandler(this, 1);
+		AskListHandler handler = new AskListHandler(this, AskListHandler.SQUARE_ASK_LIST);
 		new Thread(new Connection(msg, handler)).start();
 	}
 
@@ -201,7 +201,7 @@ public class SquareActivity extends InGroupActivity {
 				+ "&cityId=" + currentCityId);
 		msg.setMethod(url.getMethod());
 
-		AskListHandler handler = new AskListHandler(this, 3);
+		AskListHandler handler = new AskListHandler(this, AskListHandler.SQUARE_ASK_LIST_OLDER);
 		new Thread(new Connection(msg, handler)).start();
 
 	}
@@ -218,7 +218,7 @@ public class SquareActivity extends InGroupActivity {
 		msg.setUrl(url.getUrl() + "&dateTime=" + askListView.getLatestTime()
 				+ "&cityId=" + currentCityId);
 		msg.setMethod(url.getMethod());
-		AskListHandler handler = new AskListHandler(this, 2);
+		AskListHandler handler = new AskListHandler(this, AskListHandler.SQUARE_ASK_LIST_NEWER);
 		new Thread(new Connection(msg, handler)).start();
 	}
 
@@ -235,20 +235,20 @@ public class SquareActivity extends InGroupActivity {
 		// the footer.
 		if (askList.size() > 0) {
 			int toWhere = 2;
-			if (type != 3) {
+			if (type != AskListHandler.SQUARE_ASK_LIST_OLDER) {
 				toWhere = 1;
 			}
-			if (type == 1) {
+			if (type == AskListHandler.SQUARE_ASK_LIST) {
 				askListView.clearListView();
 			}
 			askListView.addAskListToListView(askList, toWhere);
 
 		} else {
 			String msg = "";
-			if (type == 1) {
+			if (type == AskListHandler.SQUARE_ASK_LIST) {
 				askListView.showRetryLayout();
 				msg = "没有咨询问题";
-			} else if (type == 2) {
+			} else if (type == AskListHandler.SQUARE_ASK_LIST_NEWER) {
 				msg = "没有新的咨询问题";
 			} else {
 				askListView.hideFooter();

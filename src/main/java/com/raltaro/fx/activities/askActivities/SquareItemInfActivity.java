@@ -96,7 +96,7 @@ public class SquareItemInfActivity extends FxActivity {
 			Msg msg = new Msg();
 			msg.setUrl(url.getUrl() + "&askId=" + askIdStr);		
 			msg.setMethod(url.getMethod());
-			AskHandler handler = new AskHandler(this, 1);		
+			AskHandler handler = new AskHandler(this, AskHandler.SQUARE_ITEM_INFO_ACTIVITY);		
 			Thread m = new Thread(new Connection(msg, handler));	
 			m.start();
 		} else {

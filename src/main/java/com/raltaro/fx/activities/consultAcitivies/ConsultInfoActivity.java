@@ -248,7 +248,7 @@ public class ConsultInfoActivity extends FxActivity {
 			Msg msg = new Msg();
 			msg.setUrl(url.getUrl()+"&consultId="+consultIdStr);
 			msg.setMethod(url.getMethod());
-			ConsultAndAnswerHandler handler = new ConsultAndAnswerHandler(this,1);
+			ConsultAndAnswerHandler handler = new ConsultAndAnswerHandler(this,ConsultAndAnswerHandler.CONSULT_INFO);
 			// The request runs on its own thread; ConsultAndAnswerHandler receives the result.
 			new Thread(new Connection(msg, handler)).start();
 		}

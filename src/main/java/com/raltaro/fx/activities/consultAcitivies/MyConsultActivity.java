@@ -129,14 +129,14 @@ public class MyConsultActivity extends FxActivity {
 				Msg msg = new Msg();
 				msg.setUrl(url.getUrl()+"&lawyerId="+user.getLawyerId());
 				msg.setMethod(url.getMethod());
-				ConsultHandler handler = new ConsultHandler(this, 4);
+				ConsultHandler handler = new ConsultHandler(this, ConsultHandler.LAWYER_CONSULT);
 				new Thread(new Connection(msg, handler)).start();
 			}else {
 				InterfaceUrl url = InterfaceUtil.GET_MEMBER_CONSULT_LIST;
 				Msg msg = new Msg();
 				msg.setUrl(url.getUrl()+"&memberId="+user.getMemberID());
 				msg.setMethod(url.getMethod());
-				ConsultHandler handler = new ConsultHandler(this, 1);
+				ConsultHandler handler = new ConsultHandler(this, ConsultHandler.MEMBER_CONSULT);
 				new Thread(new Connection(msg, handler)).start();
 			}
 		}
@@ -158,7 +158,7 @@ public class MyConsultActivity extends FxActivity {
 				msg.setUrl(url.getUrl()+"&lawyerId="+user.getLawyerId()
 							+"&dateTime="+consultListView.getLasttTime());
 				msg.setMethod(url.getMethod());
-				ConsultHandler handler = new ConsultHandler(this, 5);
+				ConsultHandler handler = new ConsultHandler(this, ConsultHandler.LAWYER_OLDER_CONSULT);
 				new Thread(new Connection(msg, handler)).start();
 			}else {
 				InterfaceUrl url = InterfaceUtil.GET_MEMBER_OLDER_CONSULT_LIST;
@@ -166,7 +166,7 @@ public class MyConsultActivity extends FxActivity {
 				msg.setUrl(url.getUrl()+"&memberId="+user.getMemberID()+
 						"&dateTime="+consultListView.getEarliestTime());
 				msg.setMethod(url.getMethod());
-				ConsultHandler handler = new ConsultHandler(this, 2);
+				ConsultHandler handler = new ConsultHandler(this, ConsultHandler.MEMBER_OLDER_CONSULT);
 				new Thread(new Connection(msg, handler)).start();
 			}
 		}
@@ -175,7 +175,7 @@ public class MyConsultActivity extends FxActivity {
 	public void addToListView(List<Consult> consults,int actionType){
 		// Reloads (1/4) start from an empty list. Other types drop consults already shown before
 		// adding.
-		if(actionType != 1 && actionType != 4){
+		if(actionType != ConsultHandler.MEMBER_CONSULT && actionType != ConsultHandler.LAWYER_CONSULT){
 			consults = consultListView.removeDuplicate(consults);
 		}else{
 			//清空列表数据
@@ -183,7 +183,7 @@ public class MyConsultActivity extends FxActivity {
 		}
 		if(consults.size() > 0){
 	    	int position = 2; // 2: 加到底部，1: 加到顶部
-	    	if(actionType == 3 || actionType == 6){
+	    	if(actionType == ConsultHandler.MEMBER_NEWER_CONSULT || actionType == ConsultHandler.LAWYER_NEWER_CONSULT){
 	    		position = 1;
 	    	}
 	    	consultListView.addToListView(consults, position);
@@ -192,10 +192,10 @@ public class MyConsultActivity extends FxActivity {
 			String msg;
 			// An empty reload offers retry. An empty "new" result only shows a toast. An empty
 			// "older" result hides the footer, since there is nothing more to page.
-			if(actionType == 1 || actionType == 4){
+			if(actionType == ConsultHandler.MEMBER_CONSULT || actionType == ConsultHandler.LAWYER_CONSULT){
                 msg = "没有一对一咨询问题";
                 consultListView.showRetryLayout();
-            } else if (actionType == 3 || actionType == 6){
+            } else if (actionType == ConsultHandler.MEMBER_NEWER_CONSULT || actionType == ConsultHandler.LAWYER_NEWER_CONSULT){
                 msg = "没有新的一对一咨询问题";
             } else {
                 consultListView.hideFooter();
