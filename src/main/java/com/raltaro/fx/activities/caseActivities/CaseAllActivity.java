@@ -52,7 +52,7 @@ public class CaseAllActivity extends CaseListInGroupActivity {
 	void loadCases() {			
 		// The first page sends flag 2 with an empty case id. The handler receives the flag so it
 		// knows which kind of load finished.
-		loadCases(2, "");
+		loadCases(CaseListHandler.CASE_LIST_NEWER, "");
 		caseListView.showProgressLayout();	
 	}
 	
@@ -60,7 +60,7 @@ public class CaseAllActivity extends CaseListInGroupActivity {
 	void loadMoreCases() {	
 		// A next page sends flag 3 and the id of the last case shown, so the server continues
 		// after it.
-		loadCases(3, caseListView.getLastCaseId());	
+		loadCases(CaseListHandler.CASE_LIST_OLDER, caseListView.getLastCaseId());	
 		caseListView.showLoadingLayoutInFooter();	
 	}
 	

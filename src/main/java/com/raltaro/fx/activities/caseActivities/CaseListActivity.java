@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.raltaro.fx.R;
 import com.raltaro.fx.activities.FxActivity;
 import com.raltaro.fx.domain.Case;
+import com.raltaro.fx.handlers.caseHandlers.CaseListHandler;
 import com.raltaro.fx.views.listViews.CaseListView;
 
 import java.util.List;
@@ -107,7 +108,7 @@ public abstract class CaseListActivity extends FxActivity {
 		// 如果结果错误，则根据消息属性显示相应内容
 		if (resultState == false) {
 			// 如果是加载更多，在页节显示错误信息
-			if (what == 3) {
+			if (what == CaseListHandler.CASE_LIST_OLDER) {
 				// A failed load-more keeps the rows already shown and reports the error in the
 				// footer.
 				caseListView.showMsgInFooter();
@@ -119,7 +120,7 @@ public abstract class CaseListActivity extends FxActivity {
 
 		} else {
 			// 如果是刷新，则清除原来列表中的所有案件
-			if (what == 2) {
+			if (what == CaseListHandler.CASE_LIST_NEWER) {
 				// The list is emptied before removeRepeated runs, so a refresh is not checked
 				// against stale rows.
 				caseListView.clearListView();
@@ -139,11 +140,11 @@ public abstract class CaseListActivity extends FxActivity {
 
 					// toWhere 1 puts the cases at the head for a refresh; 2 appends them for load
 					// more.
-					if (what == 2) {
+					if (what == CaseListHandler.CASE_LIST_NEWER) {
 						toWhere = 1;
 					}
 					// 如果是加载更多，在页节显示信息；其他情况显示案件列表
-					else if (what == 3) {
+					else if (what == CaseListHandler.CASE_LIST_OLDER) {
 						caseListView.showMsgInFooter();
 					} else {
 						caseListView.showListView();
@@ -169,7 +170,7 @@ public abstract class CaseListActivity extends FxActivity {
 			}
 
 			// 如果没有结果，且是刷新或第一次加载，显示重试
-			if (what == 3) {
+			if (what == CaseListHandler.CASE_LIST_OLDER) {
 				// 如果是加载更多请求，隐藏页节即可
 				caseListView.hideFooter();
 			} else {

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.raltaro.fx.R;
 import com.raltaro.fx.activities.InGroupActivity;
 import com.raltaro.fx.domain.Case;
+import com.raltaro.fx.handlers.caseHandlers.CaseListHandler;
 import com.raltaro.fx.views.listViews.CaseListView;
 
 import java.util.List;
@@ -95,7 +96,7 @@ public abstract class CaseListInGroupActivity extends InGroupActivity {
 		// 如果结果错误，则根据消息属性显示相应内容
 		if (resultState == false) {
 			// 如果是加载更多，在页节显示错误信息
-			if (what == 3) {
+			if (what == CaseListHandler.CASE_LIST_OLDER) {
 				// A load-more failure keeps the existing rows and shows the error in the footer.
 				caseListView.showMsgInFooter();
 			}
@@ -106,7 +107,7 @@ public abstract class CaseListInGroupActivity extends InGroupActivity {
 
 		} else {
 			// 如果是刷新，则清除原来列表中的所有案件
-			if (what == 2) {
+			if (what == CaseListHandler.CASE_LIST_NEWER) {
 				// The list is cleared before removeRepeated runs.
 				caseListView.clearListView();
 			}
@@ -123,11 +124,11 @@ public abstract class CaseListInGroupActivity extends InGroupActivity {
 					// 判断添加到案件列表的位置，若是加载更多，添加到列表末尾，若是刷新，添加到列表头部
 					int toWhere = 2;
 
-					if (what == 2) {
+					if (what == CaseListHandler.CASE_LIST_NEWER) {
 						toWhere = 1;
 					}
 					// 如果是加载更多，在页节显示信息；其他情况显示案件列表
-					else if (what == 3) {
+					else if (what == CaseListHandler.CASE_LIST_OLDER) {
 						caseListView.showMsgInFooter();
 					} else {
 						caseListView.showListView();
@@ -151,7 +152,7 @@ public abstract class CaseListInGroupActivity extends InGroupActivity {
 			}
 
 			// 如果没有结果，且是刷新或第一次加载，显示重试
-			if (what == 3) {
+			if (what == CaseListHandler.CASE_LIST_OLDER) {
 				// 如果是加载更多请求，隐藏页节即可
 				caseListView.hideFooter();
 			} else {

@@ -70,14 +70,14 @@ public class CaseLocalActivity extends CaseListInGroupActivity {
 	void loadCases() {
 		// Type 2 with an empty case id asks for the first page. The progress layout is shown while
 		// the request runs on its own thread.
-		loadCases(2, "");
+		loadCases(CaseListHandler.CASE_LIST_NEWER, "");
 		caseListView.showProgressLayout();
 	}
 
 	@Override
 	void loadMoreCases() {
 		// The last case id in the list serves as the paging cursor for the next page.
-		loadCases(3, caseListView.getLastCaseId());
+		loadCases(CaseListHandler.CASE_LIST_OLDER, caseListView.getLastCaseId());
 		caseListView.showLoadingLayoutInFooter(); // 进度条显示布局
 	}
 

@@ -38,13 +38,13 @@ public class CaseSearchResultActivity extends CaseListActivity {
 
     @Override
     void refreshCases() {
-        loadCases(2, "");
+        loadCases(CaseListHandler.CASE_LIST_NEWER, "");
         caseListView.showProgressLayout();
     }
 
     @Override
     void loadMoreCases() {
-        loadCases(3, caseListView.getLastCaseId());
+        loadCases(CaseListHandler.CASE_LIST_OLDER, caseListView.getLastCaseId());
         caseListView.showLoadingLayoutInFooter();
     }
 

@@ -28,13 +28,13 @@ public class LawyerCaseListActivity extends CaseListActivity {
     @Override
     void refreshCases() {
         caseListView.showProgressLayout();
-        loadCases(2, "");
+        loadCases(CaseListHandler.CASE_LIST_NEWER, "");
     }
 
     @Override
     void loadMoreCases() {
         caseListView.showLoadingLayoutInFooter();
-        loadCases(3, caseListView.getLastCaseId());
+        loadCases(CaseListHandler.CASE_LIST_OLDER, caseListView.getLastCaseId());
     }
 
     /**
