@@ -112,9 +112,9 @@ public class MyCollectKnowledgeListActivity extends FxActivity {
 		// for lawyers, 2 for laws and 3 for cases. A logged-in user is required here.
 		msg.setUrl(url.getUrl() + "&type=4&memberId=" + currentUser.getMemberID() + "&collectId=" + collectId);
 		msg.setMethod(url.getMethod());
-		int type = 1;
+		int type = CollectKnowledgeHandler.COLLECT_KNOWLEDGE_LIST;
 		if (!("".equals(collectId))) {
-			type = 2;
+			type = CollectKnowledgeHandler.COLLECT_KNOWLEDGE_MORE;
 		}
 
 		// The handler gets the type chosen here and passes it back to addToListView with the
@@ -138,7 +138,7 @@ public class MyCollectKnowledgeListActivity extends FxActivity {
 			this.knowledgeListView.showRetryLayout();
 		}
 		else {
-			if (type == 1) {
+			if (type == CollectKnowledgeHandler.COLLECT_KNOWLEDGE_LIST) {
 				// The reset happens only after a non-null refresh result, so a failed reload still
 				// shows the retry layout.
 				this.knowledgeListView.resetAdapter();
@@ -153,7 +153,7 @@ public class MyCollectKnowledgeListActivity extends FxActivity {
 				this.knowledgeListView.showMsgInFooter();
 			}
 			else {
-				if (type == 2) {
+				if (type == CollectKnowledgeHandler.COLLECT_KNOWLEDGE_MORE) {
 					msg = "没有更多法律知识了";
 					this.knowledgeListView.hideFooter();
 				}

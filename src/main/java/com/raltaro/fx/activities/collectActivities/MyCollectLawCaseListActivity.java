@@ -74,9 +74,9 @@ public class MyCollectLawCaseListActivity extends FxActivity {
 		// type=3 selects law cases in the shared collect-list endpoint; the user must be logged
 		// in.
 		msg.setUrl(url.getUrl() + "&type=3&memberId=" + currentUser.getMemberID() + "&collectId=" + collectId);
-		int type = 1;
+		int type = CollectLawCaseHandler.COLLECT_LAW_CASE_LIST;
 		if (!("".equals(collectId))) {
-			type = 2;
+			type = CollectLawCaseHandler.COLLECT_LAW_CASE_MORE;
 		}
 		CollectLawCaseHandler handler = new CollectLawCaseHandler(this, type);
 		Connection conn = new Connection(msg, handler);
@@ -132,7 +132,7 @@ public class MyCollectLawCaseListActivity extends FxActivity {
 			this.lawCaseListView.showRetryLayout();
 		}
 		else {
-			if (type == 1) {
+			if (type == CollectLawCaseHandler.COLLECT_LAW_CASE_LIST) {
 				// Clearing only after a non-null type 1 result means a failed refresh just shows
 				// the retry layout.
 				this.lawCaseListView.clearData();
@@ -147,7 +147,7 @@ public class MyCollectLawCaseListActivity extends FxActivity {
 				this.lawCaseListView.showMsgInFooter();
 			}
 			else {
-				if (type == 2) {
+				if (type == CollectLawCaseHandler.COLLECT_LAW_CASE_MORE) {
 					msg = "没有更多法律案例了";
 					this.lawCaseListView.hideFooter();
 				}

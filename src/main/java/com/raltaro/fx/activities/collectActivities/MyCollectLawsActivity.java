@@ -57,7 +57,7 @@ public class MyCollectLawsActivity extends FxActivity {
 		lawListView.showProgressLayout();
 		// "" with type 1 requests the first page, and addToLawListView clears the list when that
 		// reply arrives.
-		loadCollectLaws("", 1);
+		loadCollectLaws("", LawListHandler.LAW_SEARCH_RESULT);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class MyCollectLawsActivity extends FxActivity {
 		// The footer message is shown first whatever the outcome; an empty load-more then hides
 		// the footer.
 		lawListView.showMsgInFooter();
-		if (type == 1) {
+		if (type == LawListHandler.LAW_SEARCH_RESULT) {
 			// Any type other than 1 counts as load-more, so the footer's type 4 appends rather
 			// than clears.
 			lawListView.clearAll();
@@ -104,7 +104,7 @@ public class MyCollectLawsActivity extends FxActivity {
 			lawListView.addToListView(dataList, 2);
 		}
 		else {
-			if (type == 1) {
+			if (type == LawListHandler.LAW_SEARCH_RESULT) {
 				lawListView.showRetryLayout();
 				Toast.makeText(this, "没有法律法规", Toast.LENGTH_LONG).show();
 			}
@@ -151,7 +151,7 @@ public class MyCollectLawsActivity extends FxActivity {
 		this.lawListView.footerLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				System.out.println("clicked the more item");
-				loadCollectLaws(lawListView.getLastCollectId(), 4);
+				loadCollectLaws(lawListView.getLastCollectId(), LawListHandler.LAW_LIST_OLDER);
 			}
 		});
 	}

@@ -61,7 +61,7 @@ public class MyCollectLawyerListActivity extends FxActivity {
 		String msg = "";
 		lawyerListView.showListView();
 		if (collectLawyerList.size() > 0) {// 有律师数据
-			if (type == 1) {
+			if (type == CollectLawyerHandler.COLLECT_LAWYER_LIST) {
 				// Old rows are cleared only when a refresh actually returns lawyers. An empty
 				// refresh keeps them and shows the retry layout.
 				lawyerListView.clearAll();
@@ -69,11 +69,11 @@ public class MyCollectLawyerListActivity extends FxActivity {
 			lawyerListView.addToListView(collectLawyerList, 2);
 		}
 		else {// 无律师数据
-			if (type == 1) {
+			if (type == CollectLawyerHandler.COLLECT_LAWYER_LIST) {
 				msg = "您还没有收藏律师";
 				showRetryLayout();
 			}
-			else if (type == 2) {
+			else if (type == CollectLawyerHandler.COLLECT_LAWYER_MORE) {
 				msg = "没有更多律师了";
 				lawyerListView.hideFooter();
 			}
@@ -88,7 +88,7 @@ public class MyCollectLawyerListActivity extends FxActivity {
 
 	private void loadLawyers() {
 		lawyerListView.showProgressLayout();
-		loadLawyers("", 1);
+		loadLawyers("", CollectLawyerHandler.COLLECT_LAWYER_LIST);
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class MyCollectLawyerListActivity extends FxActivity {
 	private void loadMoreLawyers() {
 		lawyerListView.showLoadingLayoutInFooter();
 		// The last shown collectId is the paging position, and type 2 appends the results.
-		loadLawyers(lawyerListView.getLastCollectId(), 2);
+		loadLawyers(lawyerListView.getLastCollectId(), CollectLawyerHandler.COLLECT_LAWYER_MORE);
 	}
 
 	/**
