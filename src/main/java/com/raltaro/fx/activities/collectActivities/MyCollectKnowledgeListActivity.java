@@ -14,6 +14,7 @@ import com.raltaro.fx.comm.InterfaceUrl;
 import com.raltaro.fx.comm.InterfaceUtil;
 import com.raltaro.fx.comm.Msg;
 import com.raltaro.fx.domain.CollectKnowledge;
+import com.raltaro.fx.domain.CollectType;
 import com.raltaro.fx.domain.Member;
 import com.raltaro.fx.handlers.collectHandlers.CollectKnowledgeHandler;
 import com.raltaro.fx.utils.Utils;
@@ -110,7 +111,7 @@ public class MyCollectKnowledgeListActivity extends FxActivity {
 		Msg msg = new Msg();
 		// type=4 selects knowledge in the shared collect-list endpoint; the sibling pages use 1
 		// for lawyers, 2 for laws and 3 for cases. A logged-in user is required here.
-		msg.setUrl(url.getUrl() + "&type=4&memberId=" + currentUser.getMemberID() + "&collectId=" + collectId);
+		msg.setUrl(url.getUrl() + "&type=" + CollectType.KNOWLEDGE + "&memberId=" + currentUser.getMemberID() + "&collectId=" + collectId);
 		msg.setMethod(url.getMethod());
 		int type = CollectKnowledgeHandler.COLLECT_KNOWLEDGE_LIST;
 		if (!("".equals(collectId))) {

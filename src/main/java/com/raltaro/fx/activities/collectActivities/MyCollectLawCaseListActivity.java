@@ -14,6 +14,7 @@ import com.raltaro.fx.comm.InterfaceUrl;
 import com.raltaro.fx.comm.InterfaceUtil;
 import com.raltaro.fx.comm.Msg;
 import com.raltaro.fx.domain.CollectLawCase;
+import com.raltaro.fx.domain.CollectType;
 import com.raltaro.fx.domain.Member;
 import com.raltaro.fx.handlers.collectHandlers.CollectLawCaseHandler;
 import com.raltaro.fx.utils.Utils;
@@ -73,7 +74,7 @@ public class MyCollectLawCaseListActivity extends FxActivity {
 		msg.setMethod(url.getMethod());
 		// type=3 selects law cases in the shared collect-list endpoint; the user must be logged
 		// in.
-		msg.setUrl(url.getUrl() + "&type=3&memberId=" + currentUser.getMemberID() + "&collectId=" + collectId);
+		msg.setUrl(url.getUrl() + "&type=" + CollectType.LAW_CASE + "&memberId=" + currentUser.getMemberID() + "&collectId=" + collectId);
 		int type = CollectLawCaseHandler.COLLECT_LAW_CASE_LIST;
 		if (!("".equals(collectId))) {
 			type = CollectLawCaseHandler.COLLECT_LAW_CASE_MORE;

@@ -13,6 +13,7 @@ import com.raltaro.fx.comm.Connection;
 import com.raltaro.fx.comm.InterfaceUrl;
 import com.raltaro.fx.comm.InterfaceUtil;
 import com.raltaro.fx.comm.Msg;
+import com.raltaro.fx.domain.CollectType;
 import com.raltaro.fx.domain.Law;
 import com.raltaro.fx.domain.Member;
 import com.raltaro.fx.handlers.LawListHandler;
@@ -71,7 +72,7 @@ public class MyCollectLawsActivity extends FxActivity {
 
 		Member member = FxApp.getInstance().getCurrentUser();
 		// type=2 selects laws in the shared collect-list endpoint; the user must be logged in.
-		msg.setUrl(url.getUrl() + "&memberId=" + member.getMemberID() + "&type=2" + "&collectId=" + collectId);
+		msg.setUrl(url.getUrl() + "&memberId=" + member.getMemberID() + "&type=" + CollectType.LAW + "&collectId=" + collectId);
 
 		LawListHandler handler = new LawListHandler(this, type);
 		Connection conn = new Connection(msg, handler);

@@ -14,6 +14,7 @@ import com.raltaro.fx.comm.InterfaceUrl;
 import com.raltaro.fx.comm.InterfaceUtil;
 import com.raltaro.fx.comm.Msg;
 import com.raltaro.fx.domain.CollectLawyer;
+import com.raltaro.fx.domain.CollectType;
 import com.raltaro.fx.domain.Member;
 import com.raltaro.fx.handlers.collectHandlers.CollectLawyerHandler;
 import com.raltaro.fx.utils.Utils;
@@ -112,7 +113,7 @@ public class MyCollectLawyerListActivity extends FxActivity {
 			Member currentUser = FxApp.getInstance().getCurrentUser();
 			Msg msg = new Msg();
 			// type=1 selects lawyers in the shared collect-list endpoint.
-			msg.setUrl(url.getUrl() + "&type=1&memberId=" + currentUser.getMemberID() + "&collectId=" + collectId);
+			msg.setUrl(url.getUrl() + "&type=" + CollectType.LAWYER + "&memberId=" + currentUser.getMemberID() + "&collectId=" + collectId);
 			msg.setMethod(url.getMethod());
 			CollectLawyerHandler handler = new CollectLawyerHandler(this, type);
 			Connection conn = new Connection(msg, handler);

@@ -29,6 +29,7 @@ import com.raltaro.fx.comm.Connection;
 import com.raltaro.fx.comm.InterfaceUrl;
 import com.raltaro.fx.comm.InterfaceUtil;
 import com.raltaro.fx.comm.Msg;
+import com.raltaro.fx.domain.CollectType;
 import com.raltaro.fx.domain.Lawyer;
 import com.raltaro.fx.domain.Member;
 import com.raltaro.fx.handlers.LawyerHandler;
@@ -562,7 +563,7 @@ public class UserInfoActivity extends FxActivity{
 			public void onClick(View arg0) {
 				Log.d("lawyerId", ""+lawyerId);
 				if(lawyerId>0){
-					Utils.favorite(UserInfoActivity.this,1,lawyerId);
+					Utils.favorite(UserInfoActivity.this,CollectType.LAWYER,lawyerId);
 				}
 			}
 		});
@@ -570,7 +571,7 @@ public class UserInfoActivity extends FxActivity{
 		unfavorite.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Utils.unfavorite(UserInfoActivity.this,1,""+lawyerId);
+				Utils.unfavorite(UserInfoActivity.this,CollectType.LAWYER,""+lawyerId);
 			}
 		});
 
