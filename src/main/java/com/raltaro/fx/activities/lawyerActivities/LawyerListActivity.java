@@ -67,18 +67,18 @@ public class LawyerListActivity extends FxActivity {
 		if(ls.size()>0){
 			lawyerListView.addToListView(ls, 2);
 			lawyerListView.showMsgInFooter();
-			if(type != 4){
+			if(type != LawyerHandler.SEARCH_LAWYER_LIST_NEWER){
 				currentPage++;
 			}
 		}else{
 			String msg = "";
-			if(type == 3){
+			if(type == LawyerHandler.SEARCH_LAWYER_LIST){
 				msg = "查询结果为空";
 				lawyerListView.showRetryLayout();
-			}else if(type == 5){
+			}else if(type == LawyerHandler.SEARCH_LAWYER_LIST_MORE){
 				msg = "没有更多律师了";
 						lawyerListView.hideFooter();
-			}else if(type == 4){
+			}else if(type == LawyerHandler.SEARCH_LAWYER_LIST_NEWER){
 				msg = "列表刷新完成";
 				lawyerListView.showMsgInFooter();
 			}
@@ -89,21 +89,21 @@ public class LawyerListActivity extends FxActivity {
 	
 	private void refresh() {
 		// Refresh asks for page 1 again with type 4.
-		loadLawyers(1,4);
+		loadLawyers(1,LawyerHandler.SEARCH_LAWYER_LIST_NEWER);
 		Toast toast = Toast.makeText(this, "正在刷新" , Toast.LENGTH_LONG);
 		toast.show();
 	}
 	
 	private void loadLawyers(){
 		lawyerListView.showProgressLayout();
-		loadLawyers(1,3);
+		loadLawyers(1,LawyerHandler.SEARCH_LAWYER_LIST);
 	}
 	
 	private void loadMoreLawyers(){
 		lawyerListView.showLoadingLayoutInFooter();
 		// Asks for the page after the last one that added rows, so an empty or failed page is
 		// requested again on the next tap.
-		loadLawyers(currentPage+1, 5);
+		loadLawyers(currentPage+1, LawyerHandler.SEARCH_LAWYER_LIST_MORE);
 	}
 	
 	private void loadLawyers(int page, int type){		

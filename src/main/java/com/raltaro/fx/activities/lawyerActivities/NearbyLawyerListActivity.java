@@ -83,7 +83,7 @@ public class NearbyLawyerListActivity extends FxActivity{
 		Msg msg = new Msg();
 		msg.setMethod(interfaceUrl.getMethod());
 		msg.setUrl(interfaceUrl.getUrl()+"&longs="+longs+"&lat="+lat+"&range="+range+"&lawyerId="+lid);
-		LawyerHandler handler = new LawyerHandler(this,6);
+		LawyerHandler handler = new LawyerHandler(this,LawyerHandler.NEARBY_LAWYER_LIST);
 		new Thread(new Connection(msg,handler)).start();
 	}
 	

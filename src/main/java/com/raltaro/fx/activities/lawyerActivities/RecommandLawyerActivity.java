@@ -78,14 +78,14 @@ public class RecommandLawyerActivity extends InGroupActivity {
 		lawyerListView.showProgressLayout();
 		// Resets the page counter to 1 and uses it as the requested page. Type 1 marks a first
 		// load.
-		loadLawyers(1, page = 1);
+		loadLawyers(LawyerHandler.RECOMMAND_LAWYER_ACTIVITY, page = 1);
 	}
 
 	public void loadMore() {
 		// The counter advances before the request, so it counts pages requested, not pages
 		// received.
 		page++;
-		loadLawyers(2, page);
+		loadLawyers(LawyerHandler.RECOMMAND_LAWYER_MORE, page);
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class RecommandLawyerActivity extends InGroupActivity {
 			lawyerListView.addToListView(lawyerList, 2);
 		} else {
 			System.out.println(type);
-			if (type == 1) {
+			if (type == LawyerHandler.RECOMMAND_LAWYER_ACTIVITY) {
 				showTryAgainLayout();
 			} else
 				lawyerListView.hideFooter();

@@ -268,7 +268,7 @@ public class SearchNearbyActivity extends FxActivity {
 					+ "&range=" + range
 					+ "&datetime=");
 			// The request runs on its own thread. The handler receives the response.
-			LawyerHandler handler = new LawyerHandler(this, 6);
+			LawyerHandler handler = new LawyerHandler(this, LawyerHandler.NEARBY_LAWYER_LIST);
 			new Thread(new Connection(msg, handler)).start();
 		}
 	}
