@@ -113,7 +113,7 @@ public class EditPasswordActivity extends FxActivity {
 			msg.setMethod(registerUrl.getMethod());
 			msg.setUrl(registerUrl.getUrl() + "&userpass=" + Utils.decode(password) + "&memberId=" + memberId + "&email=");
 	
-			RegisterHandler handler = new RegisterHandler(this, 4);
+			RegisterHandler handler = new RegisterHandler(this, RegisterHandler.UPDATE_PASSWORD);
 			Thread thread = new Thread(new Connection(msg, handler));
 			thread.start();
 			progressLayout.setVisibility(View.VISIBLE);

@@ -71,7 +71,7 @@ public class EditUserInfoActivity extends FxActivity {
 		Msg msg = new Msg();
 		msg.setUrl(memberUrl.getUrl() + "&memberId=" + memberId);
 		msg.setMethod(memberUrl.getMethod());
-		MemberHandler handler = new MemberHandler(this, 1);
+		MemberHandler handler = new MemberHandler(this, MemberHandler.MEMBER_INFO);
 		Thread thread = new Thread(new Connection(msg, handler));
 		thread.start();
 	}
@@ -81,7 +81,7 @@ public class EditUserInfoActivity extends FxActivity {
 		Msg msg = new Msg();
 		msg.setUrl(lawyerUrl.getUrl() + "&memberId=" + memberId);
 		msg.setMethod(lawyerUrl.getMethod());
-		LawyerHandler handler = new LawyerHandler(this, 8);
+		LawyerHandler handler = new LawyerHandler(this, LawyerHandler.LAWYER_INFO);
 		Thread thread = new Thread(new Connection(msg, handler));
 		thread.start();
 	}
@@ -203,7 +203,7 @@ public class EditUserInfoActivity extends FxActivity {
 			msg.setUrl(editUserInfo.getUrl() + "&email=" + Utils.decode(email) + "&memberId=" + memberId + "&userpass=");
 		}
 
-		RegisterHandler handler = new RegisterHandler(this, 3);
+		RegisterHandler handler = new RegisterHandler(this, RegisterHandler.UPDATE_INFO);
 		Thread thread = new Thread(new Connection(msg, handler));
 		thread.start();
 		progressLayout.setVisibility(View.VISIBLE);

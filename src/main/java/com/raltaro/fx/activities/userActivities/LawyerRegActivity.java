@@ -174,7 +174,7 @@ public class LawyerRegActivity extends FxActivity {
 					+ "&cityId=" + cityId
 					+ "&isVip=" + lawyerType
 					+ "&lawfirmName=" + Utils.decode(lawFirm));
-			LawyerRegisterHandler handler = new LawyerRegisterHandler(this, 1);
+			LawyerRegisterHandler handler = new LawyerRegisterHandler(this, LawyerRegisterHandler.REGISTER);
 			new Thread(new Connection(msg, handler)).start();
 		}
 	}

@@ -144,7 +144,7 @@ public class LoginActivity extends FxActivity {
 
 			progressLayout.setVisibility(View.VISIBLE);
 
-			LoginHandler handler = new LoginHandler(this, 1);
+			LoginHandler handler = new LoginHandler(this, LoginHandler.LOGIN_ACTIVITY);
 			InterfaceUrl url = InterfaceUtil.LOGIN;
 			Msg msg = new Msg();
 			msg.setUrl(url.getUrl() + "&username=" + Utils.decode(userName) + "&psd="

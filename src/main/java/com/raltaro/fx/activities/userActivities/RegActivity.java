@@ -164,7 +164,7 @@ public class RegActivity extends FxActivity {
 				msg.setMethod(url.getMethod());
 				msg.setUrl(url.getUrl() + "&username=" + Utils.decode(username) + "&userpass="
 						+ Utils.decode(password) + "&email=" + Utils.decode(email));
-				RegisterHandler handler = new RegisterHandler(this, 1);
+				RegisterHandler handler = new RegisterHandler(this, RegisterHandler.NORMAL_USER);
 				new Thread(new Connection(msg, handler)).start();  
 				progressLayout.setVisibility(View.VISIBLE);
 			}

@@ -171,7 +171,7 @@ public class UserInfoActivity extends FxActivity{
 		Msg mMsg = new Msg();
 		mMsg.setUrl(mUrl.getUrl() + "&memberId=" + memberId);
 		mMsg.setMethod(mUrl.getMethod());
-		MemberHandler handler = new MemberHandler(this, 1);
+		MemberHandler handler = new MemberHandler(this, MemberHandler.MEMBER_INFO);
 		Thread t = new Thread(new Connection(mMsg, handler));
 		t.start();
 		// Shows a placeholder while the request runs on its own thread. Members use
@@ -184,7 +184,7 @@ public class UserInfoActivity extends FxActivity{
 		Msg mMsg = new Msg();
 		mMsg.setUrl(mUrl.getUrl() + "&memberId=" + memberId);
 		mMsg.setMethod(mUrl.getMethod());
-		LawyerHandler handler = new LawyerHandler(this, 8);
+		LawyerHandler handler = new LawyerHandler(this, LawyerHandler.LAWYER_INFO);
 		Thread t = new Thread(new Connection(mMsg,handler));
 		t.start();
 		memberImg.setImageResource(R.drawable.moren);
