@@ -133,7 +133,7 @@ public class MainActivity extends InGroupActivity {
 
 	@Override
 	protected void onResume() {
-		WorkspaceActivity.bottomBar.selectItem(0);
+		WorkspaceActivity.bottomBar.selectItem(BottomToolbar.HOME);
 		super.onResume();
 		City city = FxApp.getInstance().getCurrentCity();
 		if (city != null) {

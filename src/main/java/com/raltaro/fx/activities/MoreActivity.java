@@ -32,6 +32,7 @@ import com.raltaro.fx.domain.Member;
 import com.raltaro.fx.domain.UserSetting;
 import com.raltaro.fx.utils.AppUpdater;
 import com.raltaro.fx.utils.Utils;
+import com.raltaro.fx.views.BottomToolbar;
 
 /**
  * The "More" tab page, shown inside the WorkspaceActivity group. Rows that depend on login state
@@ -347,7 +348,7 @@ public class MoreActivity extends InGroupActivity {
 		// bottomBar is the static field set in WorkspaceActivity.onCreate. This page must
 		// therefore run inside that group, or the call fails with a null reference. Selecting tab
 		// 4 here keeps the bar correct when the page is resumed rather than clicked.
-		WorkspaceActivity.bottomBar.selectItem(4);
+		WorkspaceActivity.bottomBar.selectItem(BottomToolbar.MORE);
 		super.onResume();
 		Member member = FxApp.getInstance().getCurrentUser();
 		// Lawyer-specific labels are set only here. Non-lawyers keep the layout's text or the text

@@ -37,7 +37,7 @@ public class WorkspaceActivity extends ActivityGroup {
 		bottomBar = (BottomToolbar) findViewById(R.id.bottom_bar);
 		workspace = (LinearLayout) findViewById(R.id.workspace);
 		bindEvent();
-		bottomBar.selectItem(0);
+		bottomBar.selectItem(BottomToolbar.HOME);
 		Intent intent = new Intent(this, MainActivity.class);
 		startActivityInGroup(null, "MainActivity", intent);
 		gotoMainPageIfShould(intent);
@@ -76,9 +76,9 @@ public class WorkspaceActivity extends ActivityGroup {
 			public void onClick(View v) {
 				// Clicking the tab that is already selected is ignored, so its page is not started
 				// again.
-				if (bottomBar.getSelectedItemId() == 0)
+				if (bottomBar.getSelectedItemId() == BottomToolbar.HOME)
 					return;
-				bottomBar.selectItem(0);
+				bottomBar.selectItem(BottomToolbar.HOME);
 				Intent intent = new Intent(group, MainActivity.class);
 				startActivityInGroup(null, "MainActivity", intent);
 			}
@@ -87,9 +87,9 @@ public class WorkspaceActivity extends ActivityGroup {
 		bottomBar.getFindLawyerItem().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (bottomBar.getSelectedItemId() == 1)
+				if (bottomBar.getSelectedItemId() == BottomToolbar.FINDLAWYER)
 					return;
-				bottomBar.selectItem(1);
+				bottomBar.selectItem(BottomToolbar.FINDLAWYER);
 				Intent intent = new Intent(group, RecommandLawyerActivity.class);
 				startActivityInGroup(null, RecommandLawyerActivity.activityId, intent);
 			}
@@ -98,9 +98,9 @@ public class WorkspaceActivity extends ActivityGroup {
 		bottomBar.getSquareItem().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (bottomBar.getSelectedItemId() == 2)
+				if (bottomBar.getSelectedItemId() == BottomToolbar.SQUARE)
 					return;
-				bottomBar.selectItem(2);
+				bottomBar.selectItem(BottomToolbar.SQUARE);
 				Intent intent = new Intent(group, SquareActivity.class);
 				startActivityInGroup(null, "SquareActivity", intent);
 			}
@@ -109,9 +109,9 @@ public class WorkspaceActivity extends ActivityGroup {
 		bottomBar.getEntrustCaseItem().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (bottomBar.getSelectedItemId() == 3)
+				if (bottomBar.getSelectedItemId() == BottomToolbar.ENTRUST_CASE)
 					return;
-				bottomBar.selectItem(3);
+				bottomBar.selectItem(BottomToolbar.ENTRUST_CASE);
 				Intent intent = new Intent(group, CaseAllActivity.class);
 				// The id is only the key for the child in LocalActivityManager; it need not match
 				// the class name.
@@ -122,9 +122,9 @@ public class WorkspaceActivity extends ActivityGroup {
 		bottomBar.getMoreItem().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (bottomBar.getSelectedItemId() == 4)
+				if (bottomBar.getSelectedItemId() == BottomToolbar.MORE)
 					return;
-				bottomBar.selectItem(4);
+				bottomBar.selectItem(BottomToolbar.MORE);
 				Intent intent = new Intent(group, MoreActivity.class);
 				startActivityInGroup(null, "MoreActivity", intent);
 			}

@@ -23,6 +23,7 @@ import com.raltaro.fx.domain.Ask;
 import com.raltaro.fx.domain.City;
 import com.raltaro.fx.domain.Member;
 import com.raltaro.fx.handlers.askHandlers.AskListHandler;
+import com.raltaro.fx.views.BottomToolbar;
 import com.raltaro.fx.views.listViews.AskListView;
 
 import java.util.List;
@@ -155,7 +156,7 @@ public class SquareActivity extends InGroupActivity {
 				// match.
 				startActivityInGroup(RecommandLawyerActivity.activityId,
 						activityId, intent);
-				WorkspaceActivity.bottomBar.selectItem(1);
+				WorkspaceActivity.bottomBar.selectItem(BottomToolbar.FINDLAWYER);
 
 			}
 		});
@@ -269,7 +270,7 @@ public class SquareActivity extends InGroupActivity {
 	@Override
 	protected void onResume() {
 		// Tab 2 is marked each time this page comes back to the front.
-		WorkspaceActivity.bottomBar.selectItem(2);
+		WorkspaceActivity.bottomBar.selectItem(BottomToolbar.SQUARE);
 		super.onResume();
 		Member currentUser = FxApp.getInstance().getCurrentUser();
 		// Lawyers see the my-asks and my-consults entries. Everyone else, including signed-out

@@ -17,6 +17,7 @@ import com.raltaro.fx.comm.Msg;
 import com.raltaro.fx.domain.City;
 import com.raltaro.fx.domain.Lawyer;
 import com.raltaro.fx.handlers.LawyerHandler;
+import com.raltaro.fx.views.BottomToolbar;
 import com.raltaro.fx.views.SearchTitleLayout;
 import com.raltaro.fx.views.listViews.LawyerListView;
 
@@ -144,7 +145,7 @@ public class RecommandLawyerActivity extends InGroupActivity {
 	@Override
 	public void onResume() {
 		// Marks tab 1 in the shared bottom bar each time this screen returns.
-		WorkspaceActivity.bottomBar.selectItem(1);
+		WorkspaceActivity.bottomBar.selectItem(BottomToolbar.FINDLAWYER);
 		super.onResume();
 		City city = FxApp.getInstance().getCurrentCity();
 		// Reloads only when the current city differs from the one last loaded, e.g. after the city

@@ -25,6 +25,7 @@ import com.raltaro.fx.domain.Dialect;
 import com.raltaro.fx.domain.Language;
 import com.raltaro.fx.domain.Specialty;
 import com.raltaro.fx.domain.WorkYear;
+import com.raltaro.fx.views.BottomToolbar;
 import com.raltaro.fx.views.CascadeCitySelector;
 import com.raltaro.fx.views.SearchTitleLayout;
 
@@ -101,7 +102,7 @@ public class SearchLawyersActivity extends InGroupActivity {
 	protected void onResume() {
 		// Bottom bar item 1 is marked each time this screen returns to the front, not only on
 		// creation.
-		WorkspaceActivity.bottomBar.selectItem(1);
+		WorkspaceActivity.bottomBar.selectItem(BottomToolbar.FINDLAWYER);
 		super.onResume();
 	}
 	public void initViews(){

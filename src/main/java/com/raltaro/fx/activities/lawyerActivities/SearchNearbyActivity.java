@@ -39,6 +39,7 @@ import com.raltaro.fx.comm.Msg;
 import com.raltaro.fx.domain.Lawyer;
 import com.raltaro.fx.domain.LawyerOverlay;
 import com.raltaro.fx.handlers.LawyerHandler;
+import com.raltaro.fx.views.BottomToolbar;
 import com.raltaro.fx.views.OverlayItemView;
 import com.raltaro.fx.views.SearchTitleLayout;
 
@@ -209,7 +210,7 @@ public class SearchNearbyActivity extends FxActivity {
 	@Override
 	protected void onResume() {
 		//highlight bottom tab of this activity page
-		WorkspaceActivity.bottomBar.selectItem(1);
+		WorkspaceActivity.bottomBar.selectItem(BottomToolbar.FINDLAWYER);
 		
 		mapView.onResume();
 		mapView.refresh();
