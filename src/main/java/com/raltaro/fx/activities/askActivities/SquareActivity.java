@@ -110,7 +110,7 @@ public class SquareActivity extends InGroupActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(SquareActivity.this,
 						AskActivity.class);
-				intent.putExtra("type", 0);
+				intent.putExtra("type", AskActivity.PUBLIC);
 				startActivity(intent);
 			}
 		});
@@ -143,7 +143,7 @@ public class SquareActivity extends InGroupActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(SquareActivity.this,
 						AskActivity.class);
-				intent.putExtra("type", 0);
+				intent.putExtra("type", AskActivity.PUBLIC);
 				startActivity(intent);
 			}
 		});

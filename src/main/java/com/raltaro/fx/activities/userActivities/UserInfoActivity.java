@@ -548,7 +548,7 @@ public class UserInfoActivity extends FxActivity{
 						startActivity(intent);
 					}else{
 						Intent intent = new Intent(UserInfoActivity.this, AskActivity.class);
-						intent.putExtra("type", 1);
+						intent.putExtra("type", AskActivity.PRIVATE);
 						intent.putExtra("lawyerId", lawyerIdTv.getText().toString());
 						UserInfoActivity.this.startActivity(intent);
 					}
