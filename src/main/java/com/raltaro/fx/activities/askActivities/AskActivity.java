@@ -299,20 +299,20 @@ public class AskActivity extends FxActivity{
 					.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
 						@Override
-						public void onItemSelected(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+						public void onItemSelected(AdapterView<?> parent,
+								View view, int position, long id) {
 							if (specialtyNameArr.length > 0) {
 								// 第0项为提示文字，列表下标需减一
 								Log.d("big specialty spinner",
-										specialtyNameArr[arg2]
+										specialtyNameArr[position]
 												+ ","
-												+ (arg2 > 0 ? bigSpecialtyList.get(arg2 - 1)
+												+ (position > 0 ? bigSpecialtyList.get(position - 1)
 														.getSpecialtyid() : "")
 												);
 								// Each big-category selection rebuilds the small spinner, which
 								// resets it to its prompt. The prompt position passes -1 as the
 								// parent ID.
-								initSmallSpecialtySpinner(arg2 > 0 ? bigSpecialtyList.get(arg2 - 1).getSpecialtyid() : -1);
+								initSmallSpecialtySpinner(position > 0 ? bigSpecialtyList.get(position - 1).getSpecialtyid() : -1);
 							}
 						}
 
@@ -340,13 +340,13 @@ public class AskActivity extends FxActivity{
 					.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
 						@Override
-						public void onItemSelected(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+						public void onItemSelected(AdapterView<?> parent,
+								View view, int position, long id) {
 							if (specialtyNameArr.length > 0) {
 								Log.d("small specialty spinner",
-										specialtyNameArr[arg2]
+										specialtyNameArr[position]
 												+ ","
-												+ (arg2>0 ? smallSpecialtyList.get(arg2 - 1).getSpecialtyid()
+												+ (position>0 ? smallSpecialtyList.get(position - 1).getSpecialtyid()
 												: ""));
 							}
 						}
