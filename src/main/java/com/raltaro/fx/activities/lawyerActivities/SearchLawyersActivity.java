@@ -328,8 +328,8 @@ public class SearchLawyersActivity extends InGroupActivity {
 			dialectNameArr[i+1] = object.getValue();
 			dialectIdArr[i+1] = object.getDialectid();
 		}
-		ArrayAdapter<String> languageAdapter = new ArrayAdapter<String>(this,R.layout.spinner_item,dialectNameArr);
-		spDialect.setAdapter(languageAdapter);
+		ArrayAdapter<String> dialectAdapter = new ArrayAdapter<String>(this,R.layout.spinner_item,dialectNameArr);
+		spDialect.setAdapter(dialectAdapter);
 	}
 	
 	private void initChargeSpinner(){
