@@ -21,6 +21,7 @@ import com.raltaro.fx.domain.Member;
 import com.raltaro.fx.handlers.askHandlers.AskListHandler;
 import com.raltaro.fx.utils.Utils;
 import com.raltaro.fx.views.listViews.AskListView;
+import com.raltaro.fx.views.listViews.FxListView;
 
 import java.util.List;
 
@@ -220,9 +221,9 @@ public class MyAsksActivity extends FxActivity {
 		// Type codes match those given to AskListHandler in this class: 4 is the first load, 5 is
 		// newer and 6 is older. Only 5 passes toWhere 1; 4 and 6 pass 2.
 		if (askList.size() > 0) {
-			int toWhere = 2;
+			int toWhere = FxListView.BOTTOM;
 			if (type == AskListHandler.MY_ASK_LIST_NEWER) {
-				toWhere = 1;
+				toWhere = FxListView.TOP;
 			}
 			Member member = FxApp.getInstance().getCurrentUser();
 			// For public users, each ask is labelled with the member's own account before it is

@@ -15,6 +15,7 @@ import com.raltaro.fx.comm.Msg;
 import com.raltaro.fx.domain.Ask;
 import com.raltaro.fx.handlers.askHandlers.AskListHandler;
 import com.raltaro.fx.views.listViews.AskListView;
+import com.raltaro.fx.views.listViews.FxListView;
 
 import java.util.List;
 
@@ -183,9 +184,9 @@ public class PublicAsksActivity extends FxActivity {
 
 		// Only code 8 (newer) passes toWhere 1; first and older loads pass 2.
 		if (askList.size() > 0) {
-			int toWhere = 2;
+			int toWhere = FxListView.BOTTOM;
 			if (type == AskListHandler.PUBLIC_ASKS_LIST_NEWER) {
-				toWhere = 1;
+				toWhere = FxListView.TOP;
 			}
 			askListView.addAskListToListView(askList, toWhere);
 		} else {

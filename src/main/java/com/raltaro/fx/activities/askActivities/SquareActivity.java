@@ -25,6 +25,7 @@ import com.raltaro.fx.domain.Member;
 import com.raltaro.fx.handlers.askHandlers.AskListHandler;
 import com.raltaro.fx.views.BottomToolbar;
 import com.raltaro.fx.views.listViews.AskListView;
+import com.raltaro.fx.views.listViews.FxListView;
 
 import java.util.List;
 
@@ -235,9 +236,9 @@ public class SquareActivity extends InGroupActivity {
 		// pages (3) pass 2. There is no batch-size check here, so only an empty earlier page hides
 		// the footer.
 		if (askList.size() > 0) {
-			int toWhere = 2;
+			int toWhere = FxListView.BOTTOM;
 			if (type != AskListHandler.SQUARE_ASK_LIST_OLDER) {
-				toWhere = 1;
+				toWhere = FxListView.TOP;
 			}
 			if (type == AskListHandler.SQUARE_ASK_LIST) {
 				askListView.clearListView();

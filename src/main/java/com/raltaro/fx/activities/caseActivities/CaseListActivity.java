@@ -11,6 +11,7 @@ import com.raltaro.fx.activities.FxActivity;
 import com.raltaro.fx.domain.Case;
 import com.raltaro.fx.handlers.caseHandlers.CaseListHandler;
 import com.raltaro.fx.views.listViews.CaseListView;
+import com.raltaro.fx.views.listViews.FxListView;
 
 import java.util.List;
 
@@ -136,12 +137,12 @@ public abstract class CaseListActivity extends FxActivity {
 				if (list.size() > 0) {
 
 					// 判断添加到案件列表的位置，若是加载更多，添加到列表末尾，若是刷新，添加到列表头部
-					int toWhere = 2;
+					int toWhere = FxListView.BOTTOM;
 
 					// toWhere 1 puts the cases at the head for a refresh; 2 appends them for load
 					// more.
 					if (what == CaseListHandler.CASE_LIST_NEWER) {
-						toWhere = 1;
+						toWhere = FxListView.TOP;
 					}
 					// 如果是加载更多，在页节显示信息；其他情况显示案件列表
 					else if (what == CaseListHandler.CASE_LIST_OLDER) {

@@ -10,6 +10,7 @@ import com.raltaro.fx.activities.InGroupActivity;
 import com.raltaro.fx.domain.Case;
 import com.raltaro.fx.handlers.caseHandlers.CaseListHandler;
 import com.raltaro.fx.views.listViews.CaseListView;
+import com.raltaro.fx.views.listViews.FxListView;
 
 import java.util.List;
 
@@ -122,10 +123,10 @@ public abstract class CaseListInGroupActivity extends InGroupActivity {
 				if (list.size() > 0) {
 
 					// 判断添加到案件列表的位置，若是加载更多，添加到列表末尾，若是刷新，添加到列表头部
-					int toWhere = 2;
+					int toWhere = FxListView.BOTTOM;
 
 					if (what == CaseListHandler.CASE_LIST_NEWER) {
-						toWhere = 1;
+						toWhere = FxListView.TOP;
 					}
 					// 如果是加载更多，在页节显示信息；其他情况显示案件列表
 					else if (what == CaseListHandler.CASE_LIST_OLDER) {

@@ -19,6 +19,7 @@ import com.raltaro.fx.domain.Member;
 import com.raltaro.fx.handlers.collectHandlers.CollectLawCaseHandler;
 import com.raltaro.fx.utils.Utils;
 import com.raltaro.fx.views.listViews.CollectLawCaseListView;
+import com.raltaro.fx.views.listViews.FxListView;
 
 import java.util.List;
 
@@ -144,7 +145,7 @@ public class MyCollectLawCaseListActivity extends FxActivity {
 			lawCaseList = this.lawCaseListView.removeRepeat(lawCaseList);
 
 			if (lawCaseList.size() > 0) {
-				this.lawCaseListView.addToListView(lawCaseList, 2);
+				this.lawCaseListView.addToListView(lawCaseList, FxListView.BOTTOM);
 				this.lawCaseListView.showMsgInFooter();
 			}
 			else {

@@ -18,6 +18,7 @@ import com.raltaro.fx.domain.Law;
 import com.raltaro.fx.domain.Member;
 import com.raltaro.fx.handlers.LawListHandler;
 import com.raltaro.fx.utils.Utils;
+import com.raltaro.fx.views.listViews.FxListView;
 import com.raltaro.fx.views.listViews.LawListView;
 
 import java.util.List;
@@ -102,7 +103,7 @@ public class MyCollectLawsActivity extends FxActivity {
 				// before it is displayed.
 				law.setIsFavorite(1);
 			}
-			lawListView.addToListView(dataList, 2);
+			lawListView.addToListView(dataList, FxListView.BOTTOM);
 		}
 		else {
 			if (type == LawListHandler.LAW_SEARCH_RESULT) {

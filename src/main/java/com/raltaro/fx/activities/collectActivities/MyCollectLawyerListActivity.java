@@ -19,6 +19,7 @@ import com.raltaro.fx.domain.Member;
 import com.raltaro.fx.handlers.collectHandlers.CollectLawyerHandler;
 import com.raltaro.fx.utils.Utils;
 import com.raltaro.fx.views.listViews.CollectLawyerListView;
+import com.raltaro.fx.views.listViews.FxListView;
 
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class MyCollectLawyerListActivity extends FxActivity {
 				// refresh keeps them and shows the retry layout.
 				lawyerListView.clearAll();
 			}
-			lawyerListView.addToListView(collectLawyerList, 2);
+			lawyerListView.addToListView(collectLawyerList, FxListView.BOTTOM);
 		}
 		else {// 无律师数据
 			if (type == CollectLawyerHandler.COLLECT_LAWYER_LIST) {

@@ -19,6 +19,7 @@ import com.raltaro.fx.domain.Member;
 import com.raltaro.fx.handlers.ConsultHandler;
 import com.raltaro.fx.utils.Utils;
 import com.raltaro.fx.views.listViews.ConsultListView;
+import com.raltaro.fx.views.listViews.FxListView;
 
 import java.util.List;
 
@@ -182,9 +183,9 @@ public class MyConsultActivity extends FxActivity {
 			consultListView.clearListView();
 		}
 		if(consults.size() > 0){
-	    	int position = 2; // 2: 加到底部，1: 加到顶部
+	    	int position = FxListView.BOTTOM; // 2: 加到底部，1: 加到顶部
 	    	if(actionType == ConsultHandler.MEMBER_NEWER_CONSULT || actionType == ConsultHandler.LAWYER_NEWER_CONSULT){
-	    		position = 1;
+	    		position = FxListView.TOP;
 	    	}
 	    	consultListView.addToListView(consults, position);
 			consultListView.showMsgInFooter();

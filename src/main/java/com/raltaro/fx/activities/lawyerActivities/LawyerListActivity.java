@@ -17,6 +17,7 @@ import com.raltaro.fx.comm.Msg;
 import com.raltaro.fx.domain.Lawyer;
 import com.raltaro.fx.handlers.LawyerHandler;
 import com.raltaro.fx.utils.Utils;
+import com.raltaro.fx.views.listViews.FxListView;
 import com.raltaro.fx.views.listViews.LawyerListView;
 
 import java.util.List;
@@ -65,7 +66,7 @@ public class LawyerListActivity extends FxActivity {
 		lawyerListView.showListView();
 		List<Lawyer> ls = lawyerListView.removeRepeat(lawyers);
 		if(ls.size()>0){
-			lawyerListView.addToListView(ls, 2);
+			lawyerListView.addToListView(ls, FxListView.BOTTOM);
 			lawyerListView.showMsgInFooter();
 			if(type != LawyerHandler.SEARCH_LAWYER_LIST_NEWER){
 				currentPage++;

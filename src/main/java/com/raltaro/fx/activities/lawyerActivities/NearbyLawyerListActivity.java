@@ -16,6 +16,7 @@ import com.raltaro.fx.comm.InterfaceUtil;
 import com.raltaro.fx.comm.Msg;
 import com.raltaro.fx.domain.Lawyer;
 import com.raltaro.fx.handlers.LawyerHandler;
+import com.raltaro.fx.views.listViews.FxListView;
 import com.raltaro.fx.views.listViews.LawyerListView;
 
 import java.util.List;
@@ -92,7 +93,7 @@ public class NearbyLawyerListActivity extends FxActivity{
 	 */
 	public void addToListView(List<Lawyer> lawyerList){
 		if(lawyerList!=null && lawyerList.size()>0){
-			lawyerListView.addToListView(orderLawyerList(lawyerList), 2);
+			lawyerListView.addToListView(orderLawyerList(lawyerList), FxListView.BOTTOM);
 		}else{
 			Toast.makeText(this, "附近没有更多的律师", Toast.LENGTH_LONG).show();
 			lawyerListView.hideFooter();

@@ -19,6 +19,7 @@ import com.raltaro.fx.domain.Lawyer;
 import com.raltaro.fx.handlers.LawyerHandler;
 import com.raltaro.fx.views.BottomToolbar;
 import com.raltaro.fx.views.SearchTitleLayout;
+import com.raltaro.fx.views.listViews.FxListView;
 import com.raltaro.fx.views.listViews.LawyerListView;
 
 import java.util.List;
@@ -113,7 +114,7 @@ public class RecommandLawyerActivity extends InGroupActivity {
 		System.out.println(lawyerList.size());
 		if (lawyerList.size() > 0) {
 			lawyerListView.showMsgInFooter();
-			lawyerListView.addToListView(lawyerList, 2);
+			lawyerListView.addToListView(lawyerList, FxListView.BOTTOM);
 		} else {
 			System.out.println(type);
 			if (type == LawyerHandler.RECOMMAND_LAWYER_ACTIVITY) {
