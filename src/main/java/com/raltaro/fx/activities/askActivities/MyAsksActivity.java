@@ -239,7 +239,7 @@ public class MyAsksActivity extends FxActivity {
 			// A first or older batch of fewer than 10 asks is taken as the last page, so the
 			// load-more footer is hidden. For example, 7 items hide it and exactly 10 keep it. A
 			// newer batch says nothing of the older pages.
-			if (type != AskListHandler.MY_ASK_LIST_NEWER && askList.size() < 10) {
+			if (type != AskListHandler.MY_ASK_LIST_NEWER && askList.size() < FxListView.ONE_PAGE_SEIZE) {
 				askListView.hideFooter();
 			}
 		} else {

@@ -208,7 +208,7 @@ public class PublicAsksActivity extends FxActivity {
 		// including an empty one, hides the footer as the last page; a newer batch says nothing of
 		// the older pages.
 		askListView.showMsgInFooter();
-		if (type != AskListHandler.PUBLIC_ASKS_LIST_NEWER && askList.size() < 10) {
+		if (type != AskListHandler.PUBLIC_ASKS_LIST_NEWER && askList.size() < FxListView.ONE_PAGE_SEIZE) {
 			askListView.hideFooter();
 		}
 

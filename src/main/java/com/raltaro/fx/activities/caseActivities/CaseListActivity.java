@@ -153,7 +153,7 @@ public abstract class CaseListActivity extends FxActivity {
 
 					// A page holds 10 cases, and the count is taken before duplicates are removed,
 					// so a full page with a repeat still keeps the footer.
-					if (count < 10) {
+					if (count < FxListView.ONE_PAGE_SEIZE) {
 						// 案件数量小于一页，隐藏页节
 						caseListView.hideFooter();
 					} else {

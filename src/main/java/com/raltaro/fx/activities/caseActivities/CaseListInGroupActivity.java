@@ -137,7 +137,7 @@ public abstract class CaseListInGroupActivity extends InGroupActivity {
 
 					// A page holds 10 cases, counted before duplicates are removed. Fewer than 10
 					// is treated as the last page.
-					if (count < 10) {
+					if (count < FxListView.ONE_PAGE_SEIZE) {
 						// 案件数量小于一页，隐藏页节
 						caseListView.hideFooter();
 					} else {
