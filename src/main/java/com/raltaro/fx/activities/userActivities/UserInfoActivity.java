@@ -336,8 +336,7 @@ public class UserInfoActivity extends FxActivity{
 		// On the viewer's own page, the edit entries are shown and favorite and share are hidden.
 		// Otherwise the favorite or unfavorite choice follows isFavorite from the intent, not any
 		// server state.
-		Member curMember = memberInfo;
-		if(curMember != null && curMember.getMemberID() == lawyer.getMemberId()){
+		if(memberInfo != null && memberInfo.getMemberID() == lawyer.getMemberId()){
 			askPublic.setText("我解答过的公开咨询");
 			editInfo.setVisibility(View.VISIBLE);
 			editPassword.setVisibility(View.VISIBLE);
