@@ -23,7 +23,9 @@ import com.raltaro.fx.domain.Ask;
 import com.raltaro.fx.domain.City;
 import com.raltaro.fx.domain.Member;
 import com.raltaro.fx.handlers.askHandlers.AskListHandler;
+import com.raltaro.fx.views.BottomToolbar;
 import com.raltaro.fx.views.listViews.AskListView;
+import com.raltaro.fx.views.listViews.FxListView;
 
 import java.util.List;
 
@@ -109,7 +111,7 @@ public class SquareActivity extends InGroupActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(SquareActivity.this,
 						AskActivity.class);
-				intent.putExtra("type", 0);
+				intent.putExtra("type", AskActivity.PUBLIC);
 				startActivity(intent);
 			}
 		});
@@ -142,7 +144,7 @@ public class SquareActivity extends InGroupActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(SquareActivity.this,
 						AskActivity.class);
-				intent.putExtra("type", 0);
+				intent.putExtra("type", AskActivity.PUBLIC);
 				startActivity(intent);
 			}
 		});
@@ -155,7 +157,7 @@ public class SquareActivity extends InGroupActivity {
 				// match.
 				startActivityInGroup(RecommandLawyerActivity.activityId,
 						activityId, intent);
-				WorkspaceActivity.bottomBar.selectItem(1);
+				WorkspaceActivity.bottomBar.selectItem(BottomToolbar.FINDLAWYER);
 
 			}
 		});
@@ -187,7 +189,7 @@ public class SquareActivity extends InGroupActivity {
 		msg.setUrl(url.getUrl() + "&cityId=" + currentCityId);
 		msg.setMethod(url.getMethod());
 
-		AskListHandler handler = new AskListHandler(this, 1);
+		AskListHandler handler = new AskListHandler(this, AskListHandler.SQUARE_ASK_LIST);
 		new Thread(new Connection(msg, handler)).start();
 	}
 
@@ -201,7 +203,7 @@ public class SquareActivity extends InGroupActivity {
 				+ "&cityId=" + currentCityId);
 		msg.setMethod(url.getMethod());
 
-		AskListHandler handler = new AskListHandler(this, 3);
+		AskListHandler handler = new AskListHandler(this, AskListHandler.SQUARE_ASK_LIST_OLDER);
 		new Thread(new Connection(msg, handler)).start();
 
 	}
@@ -218,7 +220,7 @@ public class SquareActivity extends InGroupActivity {
 		msg.setUrl(url.getUrl() + "&dateTime=" + askListView.getLatestTime()
 				+ "&cityId=" + currentCityId);
 		msg.setMethod(url.getMethod());
-		AskListHandler handler = new AskListHandler(this, 2);
+		AskListHandler handler = new AskListHandler(this, AskListHandler.SQUARE_ASK_LIST_NEWER);
 		new Thread(new Connection(msg, handler)).start();
 	}
 
@@ -234,21 +236,21 @@ public class SquareActivity extends InGroupActivity {
 		// pages (3) pass 2. There is no batch-size check here, so only an empty earlier page hides
 		// the footer.
 		if (askList.size() > 0) {
-			int toWhere = 2;
-			if (type != 3) {
-				toWhere = 1;
+			int toWhere = FxListView.BOTTOM;
+			if (type != AskListHandler.SQUARE_ASK_LIST_OLDER) {
+				toWhere = FxListView.TOP;
 			}
-			if (type == 1) {
+			if (type == AskListHandler.SQUARE_ASK_LIST) {
 				askListView.clearListView();
 			}
 			askListView.addAskListToListView(askList, toWhere);
 
 		} else {
 			String msg = "";
-			if (type == 1) {
+			if (type == AskListHandler.SQUARE_ASK_LIST) {
 				askListView.showRetryLayout();
 				msg = "没有咨询问题";
-			} else if (type == 2) {
+			} else if (type == AskListHandler.SQUARE_ASK_LIST_NEWER) {
 				msg = "没有新的咨询问题";
 			} else {
 				askListView.hideFooter();
@@ -269,7 +271,7 @@ public class SquareActivity extends InGroupActivity {
 	@Override
 	protected void onResume() {
 		// Tab 2 is marked each time this page comes back to the front.
-		WorkspaceActivity.bottomBar.selectItem(2);
+		WorkspaceActivity.bottomBar.selectItem(BottomToolbar.SQUARE);
 		super.onResume();
 		Member currentUser = FxApp.getInstance().getCurrentUser();
 		// Lawyers see the my-asks and my-consults entries. Everyone else, including signed-out

@@ -14,10 +14,12 @@ import com.raltaro.fx.comm.InterfaceUrl;
 import com.raltaro.fx.comm.InterfaceUtil;
 import com.raltaro.fx.comm.Msg;
 import com.raltaro.fx.domain.CollectLawCase;
+import com.raltaro.fx.domain.CollectType;
 import com.raltaro.fx.domain.Member;
 import com.raltaro.fx.handlers.collectHandlers.CollectLawCaseHandler;
 import com.raltaro.fx.utils.Utils;
 import com.raltaro.fx.views.listViews.CollectLawCaseListView;
+import com.raltaro.fx.views.listViews.FxListView;
 
 import java.util.List;
 
@@ -73,10 +75,10 @@ public class MyCollectLawCaseListActivity extends FxActivity {
 		msg.setMethod(url.getMethod());
 		// type=3 selects law cases in the shared collect-list endpoint; the user must be logged
 		// in.
-		msg.setUrl(url.getUrl() + "&type=3&memberId=" + currentUser.getMemberID() + "&collectId=" + collectId);
-		int type = 1;
+		msg.setUrl(url.getUrl() + "&type=" + CollectType.LAW_CASE + "&memberId=" + currentUser.getMemberID() + "&collectId=" + collectId);
+		int type = CollectLawCaseHandler.COLLECT_LAW_CASE_LIST;
 		if (!("".equals(collectId))) {
-			type = 2;
+			type = CollectLawCaseHandler.COLLECT_LAW_CASE_MORE;
 		}
 		CollectLawCaseHandler handler = new CollectLawCaseHandler(this, type);
 		Connection conn = new Connection(msg, handler);
@@ -132,7 +134,7 @@ public class MyCollectLawCaseListActivity extends FxActivity {
 			this.lawCaseListView.showRetryLayout();
 		}
 		else {
-			if (type == 1) {
+			if (type == CollectLawCaseHandler.COLLECT_LAW_CASE_LIST) {
 				// Clearing only after a non-null type 1 result means a failed refresh just shows
 				// the retry layout.
 				this.lawCaseListView.clearData();
@@ -143,11 +145,11 @@ public class MyCollectLawCaseListActivity extends FxActivity {
 			lawCaseList = this.lawCaseListView.removeRepeat(lawCaseList);
 
 			if (lawCaseList.size() > 0) {
-				this.lawCaseListView.addToListView(lawCaseList, 2);
+				this.lawCaseListView.addToListView(lawCaseList, FxListView.BOTTOM);
 				this.lawCaseListView.showMsgInFooter();
 			}
 			else {
-				if (type == 2) {
+				if (type == CollectLawCaseHandler.COLLECT_LAW_CASE_MORE) {
 					msg = "没有更多法律案例了";
 					this.lawCaseListView.hideFooter();
 				}

@@ -13,10 +13,12 @@ import com.raltaro.fx.comm.Connection;
 import com.raltaro.fx.comm.InterfaceUrl;
 import com.raltaro.fx.comm.InterfaceUtil;
 import com.raltaro.fx.comm.Msg;
+import com.raltaro.fx.domain.CollectType;
 import com.raltaro.fx.domain.Law;
 import com.raltaro.fx.domain.Member;
 import com.raltaro.fx.handlers.LawListHandler;
 import com.raltaro.fx.utils.Utils;
+import com.raltaro.fx.views.listViews.FxListView;
 import com.raltaro.fx.views.listViews.LawListView;
 
 import java.util.List;
@@ -57,7 +59,7 @@ public class MyCollectLawsActivity extends FxActivity {
 		lawListView.showProgressLayout();
 		// "" with type 1 requests the first page, and addToLawListView clears the list when that
 		// reply arrives.
-		loadCollectLaws("", 1);
+		loadCollectLaws("", LawListHandler.LAW_SEARCH_RESULT);
 	}
 
 	/**
@@ -71,7 +73,7 @@ public class MyCollectLawsActivity extends FxActivity {
 
 		Member member = FxApp.getInstance().getCurrentUser();
 		// type=2 selects laws in the shared collect-list endpoint; the user must be logged in.
-		msg.setUrl(url.getUrl() + "&memberId=" + member.getMemberID() + "&type=2" + "&collectId=" + collectId);
+		msg.setUrl(url.getUrl() + "&memberId=" + member.getMemberID() + "&type=" + CollectType.LAW + "&collectId=" + collectId);
 
 		LawListHandler handler = new LawListHandler(this, type);
 		Connection conn = new Connection(msg, handler);
@@ -88,7 +90,7 @@ public class MyCollectLawsActivity extends FxActivity {
 		// The footer message is shown first whatever the outcome; an empty load-more then hides
 		// the footer.
 		lawListView.showMsgInFooter();
-		if (type == 1) {
+		if (type == LawListHandler.LAW_SEARCH_RESULT) {
 			// Any type other than 1 counts as load-more, so the footer's type 4 appends rather
 			// than clears.
 			lawListView.clearAll();
@@ -101,10 +103,10 @@ public class MyCollectLawsActivity extends FxActivity {
 				// before it is displayed.
 				law.setIsFavorite(1);
 			}
-			lawListView.addToListView(dataList, 2);
+			lawListView.addToListView(dataList, FxListView.BOTTOM);
 		}
 		else {
-			if (type == 1) {
+			if (type == LawListHandler.LAW_SEARCH_RESULT) {
 				lawListView.showRetryLayout();
 				Toast.makeText(this, "没有法律法规", Toast.LENGTH_LONG).show();
 			}
@@ -151,7 +153,7 @@ public class MyCollectLawsActivity extends FxActivity {
 		this.lawListView.footerLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				System.out.println("clicked the more item");
-				loadCollectLaws(lawListView.getLastCollectId(), 4);
+				loadCollectLaws(lawListView.getLastCollectId(), LawListHandler.LAW_LIST_OLDER);
 			}
 		});
 	}

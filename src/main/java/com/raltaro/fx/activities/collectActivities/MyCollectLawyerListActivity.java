@@ -14,10 +14,12 @@ import com.raltaro.fx.comm.InterfaceUrl;
 import com.raltaro.fx.comm.InterfaceUtil;
 import com.raltaro.fx.comm.Msg;
 import com.raltaro.fx.domain.CollectLawyer;
+import com.raltaro.fx.domain.CollectType;
 import com.raltaro.fx.domain.Member;
 import com.raltaro.fx.handlers.collectHandlers.CollectLawyerHandler;
 import com.raltaro.fx.utils.Utils;
 import com.raltaro.fx.views.listViews.CollectLawyerListView;
+import com.raltaro.fx.views.listViews.FxListView;
 
 import java.util.List;
 
@@ -61,19 +63,19 @@ public class MyCollectLawyerListActivity extends FxActivity {
 		String msg = "";
 		lawyerListView.showListView();
 		if (collectLawyerList.size() > 0) {// 有律师数据
-			if (type == 1) {
+			if (type == CollectLawyerHandler.COLLECT_LAWYER_LIST) {
 				// Old rows are cleared only when a refresh actually returns lawyers. An empty
 				// refresh keeps them and shows the retry layout.
 				lawyerListView.clearAll();
 			}
-			lawyerListView.addToListView(collectLawyerList, 2);
+			lawyerListView.addToListView(collectLawyerList, FxListView.BOTTOM);
 		}
 		else {// 无律师数据
-			if (type == 1) {
+			if (type == CollectLawyerHandler.COLLECT_LAWYER_LIST) {
 				msg = "您还没有收藏律师";
 				showRetryLayout();
 			}
-			else if (type == 2) {
+			else if (type == CollectLawyerHandler.COLLECT_LAWYER_MORE) {
 				msg = "没有更多律师了";
 				lawyerListView.hideFooter();
 			}
@@ -88,7 +90,7 @@ public class MyCollectLawyerListActivity extends FxActivity {
 
 	private void loadLawyers() {
 		lawyerListView.showProgressLayout();
-		loadLawyers("", 1);
+		loadLawyers("", CollectLawyerHandler.COLLECT_LAWYER_LIST);
 	}
 
 	/**
@@ -97,7 +99,7 @@ public class MyCollectLawyerListActivity extends FxActivity {
 	private void loadMoreLawyers() {
 		lawyerListView.showLoadingLayoutInFooter();
 		// The last shown collectId is the paging position, and type 2 appends the results.
-		loadLawyers(lawyerListView.getLastCollectId(), 2);
+		loadLawyers(lawyerListView.getLastCollectId(), CollectLawyerHandler.COLLECT_LAWYER_MORE);
 	}
 
 	/**
@@ -112,7 +114,7 @@ public class MyCollectLawyerListActivity extends FxActivity {
 			Member currentUser = FxApp.getInstance().getCurrentUser();
 			Msg msg = new Msg();
 			// type=1 selects lawyers in the shared collect-list endpoint.
-			msg.setUrl(url.getUrl() + "&type=1&memberId=" + currentUser.getMemberID() + "&collectId=" + collectId);
+			msg.setUrl(url.getUrl() + "&type=" + CollectType.LAWYER + "&memberId=" + currentUser.getMemberID() + "&collectId=" + collectId);
 			msg.setMethod(url.getMethod());
 			CollectLawyerHandler handler = new CollectLawyerHandler(this, type);
 			Connection conn = new Connection(msg, handler);

@@ -17,7 +17,9 @@ import com.raltaro.fx.comm.Msg;
 import com.raltaro.fx.domain.City;
 import com.raltaro.fx.domain.Lawyer;
 import com.raltaro.fx.handlers.LawyerHandler;
+import com.raltaro.fx.views.BottomToolbar;
 import com.raltaro.fx.views.SearchTitleLayout;
+import com.raltaro.fx.views.listViews.FxListView;
 import com.raltaro.fx.views.listViews.LawyerListView;
 
 import java.util.List;
@@ -78,14 +80,14 @@ public class RecommandLawyerActivity extends InGroupActivity {
 		lawyerListView.showProgressLayout();
 		// Resets the page counter to 1 and uses it as the requested page. Type 1 marks a first
 		// load.
-		loadLawyers(1, page = 1);
+		loadLawyers(LawyerHandler.RECOMMAND_LAWYER_ACTIVITY, page = 1);
 	}
 
 	public void loadMore() {
 		// The counter advances before the request, so it counts pages requested, not pages
 		// received.
 		page++;
-		loadLawyers(2, page);
+		loadLawyers(LawyerHandler.RECOMMAND_LAWYER_MORE, page);
 	}
 
 	/**
@@ -112,10 +114,10 @@ public class RecommandLawyerActivity extends InGroupActivity {
 		System.out.println(lawyerList.size());
 		if (lawyerList.size() > 0) {
 			lawyerListView.showMsgInFooter();
-			lawyerListView.addToListView(lawyerList, 2);
+			lawyerListView.addToListView(lawyerList, FxListView.BOTTOM);
 		} else {
 			System.out.println(type);
-			if (type == 1) {
+			if (type == LawyerHandler.RECOMMAND_LAWYER_ACTIVITY) {
 				showTryAgainLayout();
 			} else
 				lawyerListView.hideFooter();
@@ -144,7 +146,7 @@ public class RecommandLawyerActivity extends InGroupActivity {
 	@Override
 	public void onResume() {
 		// Marks tab 1 in the shared bottom bar each time this screen returns.
-		WorkspaceActivity.bottomBar.selectItem(1);
+		WorkspaceActivity.bottomBar.selectItem(BottomToolbar.FINDLAWYER);
 		super.onResume();
 		City city = FxApp.getInstance().getCurrentCity();
 		// Reloads only when the current city differs from the one last loaded, e.g. after the city

@@ -25,6 +25,7 @@ import com.raltaro.fx.domain.Dialect;
 import com.raltaro.fx.domain.Language;
 import com.raltaro.fx.domain.Specialty;
 import com.raltaro.fx.domain.WorkYear;
+import com.raltaro.fx.views.BottomToolbar;
 import com.raltaro.fx.views.CascadeCitySelector;
 import com.raltaro.fx.views.SearchTitleLayout;
 
@@ -101,7 +102,7 @@ public class SearchLawyersActivity extends InGroupActivity {
 	protected void onResume() {
 		// Bottom bar item 1 is marked each time this screen returns to the front, not only on
 		// creation.
-		WorkspaceActivity.bottomBar.selectItem(1);
+		WorkspaceActivity.bottomBar.selectItem(BottomToolbar.FINDLAWYER);
 		super.onResume();
 	}
 	public void initViews(){
@@ -327,8 +328,8 @@ public class SearchLawyersActivity extends InGroupActivity {
 			dialectNameArr[i+1] = object.getValue();
 			dialectIdArr[i+1] = object.getDialectid();
 		}
-		ArrayAdapter<String> languageAdapter = new ArrayAdapter<String>(this,R.layout.spinner_item,dialectNameArr);
-		spDialect.setAdapter(languageAdapter);
+		ArrayAdapter<String> dialectAdapter = new ArrayAdapter<String>(this,R.layout.spinner_item,dialectNameArr);
+		spDialect.setAdapter(dialectAdapter);
 	}
 	
 	private void initChargeSpinner(){

@@ -29,6 +29,7 @@ import com.raltaro.fx.comm.Connection;
 import com.raltaro.fx.comm.InterfaceUrl;
 import com.raltaro.fx.comm.InterfaceUtil;
 import com.raltaro.fx.comm.Msg;
+import com.raltaro.fx.domain.CollectType;
 import com.raltaro.fx.domain.Lawyer;
 import com.raltaro.fx.domain.Member;
 import com.raltaro.fx.handlers.LawyerHandler;
@@ -170,7 +171,7 @@ public class UserInfoActivity extends FxActivity{
 		Msg mMsg = new Msg();
 		mMsg.setUrl(mUrl.getUrl() + "&memberId=" + memberId);
 		mMsg.setMethod(mUrl.getMethod());
-		MemberHandler handler = new MemberHandler(this, 1);
+		MemberHandler handler = new MemberHandler(this, MemberHandler.MEMBER_INFO);
 		Thread t = new Thread(new Connection(mMsg, handler));
 		t.start();
 		// Shows a placeholder while the request runs on its own thread. Members use
@@ -183,7 +184,7 @@ public class UserInfoActivity extends FxActivity{
 		Msg mMsg = new Msg();
 		mMsg.setUrl(mUrl.getUrl() + "&memberId=" + memberId);
 		mMsg.setMethod(mUrl.getMethod());
-		LawyerHandler handler = new LawyerHandler(this, 8);
+		LawyerHandler handler = new LawyerHandler(this, LawyerHandler.LAWYER_INFO);
 		Thread t = new Thread(new Connection(mMsg,handler));
 		t.start();
 		memberImg.setImageResource(R.drawable.moren);
@@ -335,8 +336,7 @@ public class UserInfoActivity extends FxActivity{
 		// On the viewer's own page, the edit entries are shown and favorite and share are hidden.
 		// Otherwise the favorite or unfavorite choice follows isFavorite from the intent, not any
 		// server state.
-		Member curMember = memberInfo;
-		if(curMember != null && curMember.getMemberID() == lawyer.getMemberId()){
+		if(memberInfo != null && memberInfo.getMemberID() == lawyer.getMemberId()){
 			askPublic.setText("我解答过的公开咨询");
 			editInfo.setVisibility(View.VISIBLE);
 			editPassword.setVisibility(View.VISIBLE);
@@ -547,7 +547,7 @@ public class UserInfoActivity extends FxActivity{
 						startActivity(intent);
 					}else{
 						Intent intent = new Intent(UserInfoActivity.this, AskActivity.class);
-						intent.putExtra("type", 1);
+						intent.putExtra("type", AskActivity.PRIVATE);
 						intent.putExtra("lawyerId", lawyerIdTv.getText().toString());
 						UserInfoActivity.this.startActivity(intent);
 					}
@@ -562,7 +562,7 @@ public class UserInfoActivity extends FxActivity{
 			public void onClick(View arg0) {
 				Log.d("lawyerId", ""+lawyerId);
 				if(lawyerId>0){
-					Utils.favorite(UserInfoActivity.this,1,lawyerId);
+					Utils.favorite(UserInfoActivity.this,CollectType.LAWYER,lawyerId);
 				}
 			}
 		});
@@ -570,7 +570,7 @@ public class UserInfoActivity extends FxActivity{
 		unfavorite.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Utils.unfavorite(UserInfoActivity.this,1,""+lawyerId);
+				Utils.unfavorite(UserInfoActivity.this,CollectType.LAWYER,""+lawyerId);
 			}
 		});
 
