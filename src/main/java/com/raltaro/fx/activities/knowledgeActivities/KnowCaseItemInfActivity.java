@@ -89,7 +89,7 @@ public class KnowCaseItemInfActivity extends FxActivity {
 		Msg msg = new Msg();
 		msg.setMethod(url.getMethod());
 		msg.setUrl(url.getUrl() + "&knowledgeid=" + knowledgeId);
-		KnowledgeHandler handler = new KnowledgeHandler(this, 3);
+		KnowledgeHandler handler = new KnowledgeHandler(this, KnowledgeHandler.KNOWLEDGE_INFO);
 		// Runs the request off the UI thread, because Android does not allow network calls on the
 		// main thread.
 		new Thread(new Connection(msg, handler)).start();

@@ -83,7 +83,7 @@ public class KnowCaseListActivity extends FxActivity {
 		Msg msg = new Msg();
 		msg.setUrl(url.getUrl());
 		msg.setMethod(url.getMethod());
-		KnowledgeHandler handler = new KnowledgeHandler(this, 1);
+		KnowledgeHandler handler = new KnowledgeHandler(this, KnowledgeHandler.KNOW_CAS_LIST_ACTIVITY);
 		new Thread(new Connection(msg, handler)).start();
 	}
 
@@ -93,7 +93,7 @@ public class KnowCaseListActivity extends FxActivity {
 		// The time is appended raw. With an empty list an empty string is appended.
 		msg.setUrl(url.getUrl() + getEarliestTime());
 		msg.setMethod(url.getMethod());
-		KnowledgeHandler handler = new KnowledgeHandler(this, 1);
+		KnowledgeHandler handler = new KnowledgeHandler(this, KnowledgeHandler.KNOW_CAS_LIST_ACTIVITY);
 		new Thread(new Connection(msg, handler)).start();
 	}
 

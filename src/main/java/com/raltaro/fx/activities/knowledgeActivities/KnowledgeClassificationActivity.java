@@ -251,7 +251,7 @@ public class KnowledgeClassificationActivity extends FxActivity {
 			msg.setUrl(url.getUrl() + "&specialtyid=");
 		}
 		msg.setMethod(url.getMethod());
-		KnowledgeHandler handler = new KnowledgeHandler(this, 1);
+		KnowledgeHandler handler = new KnowledgeHandler(this, KnowledgeHandler.KNOW_CAS_LIST_ACTIVITY);
 		new Thread(new Connection(msg, handler)).start();
 	}
 
@@ -273,7 +273,7 @@ public class KnowledgeClassificationActivity extends FxActivity {
 			msg.setUrl(url.getUrl() + "&specialtyid=");
 		}
 		msg.setMethod(url.getMethod());
-		KnowledgeHandler handler = new KnowledgeHandler(this, 1);
+		KnowledgeHandler handler = new KnowledgeHandler(this, KnowledgeHandler.KNOW_CAS_LIST_ACTIVITY);
 		new Thread(new Connection(msg, handler)).start();
 	}
 

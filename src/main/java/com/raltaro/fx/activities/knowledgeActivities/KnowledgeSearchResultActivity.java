@@ -213,7 +213,7 @@ public class KnowledgeSearchResultActivity extends FxActivity {
 		msg.setUrl(query_url);
 		msg.setMethod(url.getMethod());
 
-		KnowledgeHandler handler = new KnowledgeHandler(this, 1);
+		KnowledgeHandler handler = new KnowledgeHandler(this, KnowledgeHandler.KNOW_CAS_LIST_ACTIVITY);
 		// The request runs off the UI thread; the handler receives the result.
 		new Thread(new Connection(msg, handler)).start();
 	}
@@ -231,7 +231,7 @@ public class KnowledgeSearchResultActivity extends FxActivity {
 		msg.setUrl(url.getUrl() + queryUrl + "&kid=" + getEarliestKID());// continue after the earliest loaded KID
 		msg.setMethod(url.getMethod());
 
-		KnowledgeHandler handler = new KnowledgeHandler(this, 1);
+		KnowledgeHandler handler = new KnowledgeHandler(this, KnowledgeHandler.KNOW_CAS_LIST_ACTIVITY);
 		new Thread(new Connection(msg, handler)).start();
 	}
 	
@@ -278,7 +278,7 @@ public class KnowledgeSearchResultActivity extends FxActivity {
 		msg.setUrl(query_url);
 		msg.setMethod(url.getMethod());
 
-		KnowledgeHandler handler = new KnowledgeHandler(this, 1);
+		KnowledgeHandler handler = new KnowledgeHandler(this, KnowledgeHandler.KNOW_CAS_LIST_ACTIVITY);
 		new Thread(new Connection(msg, handler)).start();
 	}
 	
@@ -297,7 +297,7 @@ public class KnowledgeSearchResultActivity extends FxActivity {
 				+ collectId);
 		msg.setMethod(url.getMethod());
 
-		KnowledgeHandler handler = new KnowledgeHandler(this, 1);
+		KnowledgeHandler handler = new KnowledgeHandler(this, KnowledgeHandler.KNOW_CAS_LIST_ACTIVITY);
 		new Thread(new Connection(msg, handler)).start();
 	}
 

@@ -152,7 +152,7 @@ public class KnowledgeSpotNewsActivity extends FxActivity {
 		msg.setMethod(url.getMethod());
 
 		KnowledgeHandler handler = new KnowledgeHandler(
-				KnowledgeSpotNewsActivity.this, 1);
+				KnowledgeSpotNewsActivity.this, KnowledgeHandler.KNOW_CAS_LIST_ACTIVITY);
 		new Thread(new Connection(msg, handler)).start();
 	}
 
@@ -173,7 +173,7 @@ public class KnowledgeSpotNewsActivity extends FxActivity {
 		msg.setMethod(url.getMethod());
 
 		KnowledgeHandler handler = new KnowledgeHandler(
-				KnowledgeSpotNewsActivity.this, 1);
+				KnowledgeSpotNewsActivity.this, KnowledgeHandler.KNOW_CAS_LIST_ACTIVITY);
 		new Thread(new Connection(msg, handler)).start();
 	}
 
