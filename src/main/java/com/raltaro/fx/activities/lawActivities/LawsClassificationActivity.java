@@ -207,7 +207,7 @@ public class LawsClassificationActivity extends FxActivity {
 		// nothing selected. Either value is sent as-is.
 		msg.setUrl(url.getUrl() + "&specialtyid=" + specialtyId + "&page=1");
 
-		LawListHandler handler = new LawListHandler(this, 1);
+		LawListHandler handler = new LawListHandler(this, LawListHandler.LAW_SEARCH_RESULT);
 		Connection con = new Connection(msg, handler);
 		new Thread(con).start();
 	}
@@ -226,7 +226,7 @@ public class LawsClassificationActivity extends FxActivity {
 				+ (currentPage + 1));
 
 		// 从更多按钮中获取数据时what为4
-		LawListHandler handler = new LawListHandler(this, 4);
+		LawListHandler handler = new LawListHandler(this, LawListHandler.LAW_LIST_OLDER);
 		Connection con = new Connection(msg, handler);
 		new Thread(con).start();
 	}
@@ -339,7 +339,7 @@ public class LawsClassificationActivity extends FxActivity {
 			
 			// On an empty first load (what 1), the list is switched back from the progress view.
 			// An empty "more" reply leaves the footer as it is.
-			if (what == 1) {
+			if (what == LawListHandler.LAW_SEARCH_RESULT) {
 				// 显示正常信息
 				lawListView.showListView();
 			}

@@ -89,7 +89,7 @@ public class LawsListActivity extends FxActivity {
 			
 		// An empty collectId with type 1 requests the first page, and type 1 makes
 		// addToLawListView clear the list first.
-		loadCollectLaws("", 1);
+		loadCollectLaws("", LawListHandler.LAW_SEARCH_RESULT);
 	}
 	
 	private void loadCollectLaws(String collectId, int loadType) {
@@ -128,7 +128,7 @@ public class LawsListActivity extends FxActivity {
     	msg.setMethod(iUrl.getMethod());
     	msg.setUrl(fullUrl(iUrl.getUrl()) + "&page=1");
 
-    	LawListHandler handler = new LawListHandler(this, 1);
+    	LawListHandler handler = new LawListHandler(this, LawListHandler.LAW_SEARCH_RESULT);
     	Thread through = new Thread(new Connection(msg, handler));
     	through.start();
 	}
@@ -147,7 +147,7 @@ public class LawsListActivity extends FxActivity {
     	// and this requests page 2.
     	msg.setUrl(fullUrl(iUrl.getUrl()) + "&page=" + (currentPage+1));
 
-    	LawListHandler handler = new LawListHandler(this, 4);
+    	LawListHandler handler = new LawListHandler(this, LawListHandler.LAW_LIST_OLDER);
     	Thread through = new Thread(new Connection(msg, handler));
     	through.start();
 	}
@@ -155,7 +155,7 @@ public class LawsListActivity extends FxActivity {
 	public void addToLawListView(List<Law> lawList, int requestType){
 		lawListView.showMsgInFooter();	
 		
-		if(requestType == 1){
+		if(requestType == LawListHandler.LAW_SEARCH_RESULT){
 			lawListView.clearAll();
 			currentPage = 0;
 		}
@@ -180,7 +180,7 @@ public class LawsListActivity extends FxActivity {
 		}else{
 			// An empty first load shows the retry layout, while an empty load-more just hides the
 			// footer.
-			if(requestType != 4){
+			if(requestType != LawListHandler.LAW_LIST_OLDER){
 				lawListView.showRetryLayout();
 				
 				if(isFavoriteList == 1){
@@ -267,7 +267,7 @@ public class LawsListActivity extends FxActivity {
 				if (isFavoriteList == 0) {
 					loadLawsMore();
 				} else {
-					loadCollectLaws(lawListView.getLastCollectId(), 4);
+					loadCollectLaws(lawListView.getLastCollectId(), LawListHandler.LAW_LIST_OLDER);
 				}
 			}
 		});

@@ -140,7 +140,7 @@ public class LawsSpotNewsActivity extends FxActivity{
     	msg.setMethod(iUrl.getMethod());
     	msg.setUrl(iUrl.getUrl());
 
-    	LawListHandler handler = new LawListHandler(this, 1);
+    	LawListHandler handler = new LawListHandler(this, LawListHandler.LAW_SEARCH_RESULT);
     	Thread through = new Thread(new Connection(msg, handler));
     	through.start();    	
 	}
@@ -160,7 +160,7 @@ public class LawsSpotNewsActivity extends FxActivity{
 
     	// This screen's addToLawListView ignores the type and always appends, so 1 is used for
     	// both loads.
-    	LawListHandler handler = new LawListHandler(this, 1);
+    	LawListHandler handler = new LawListHandler(this, LawListHandler.LAW_SEARCH_RESULT);
     	Thread through = new Thread(new Connection(msg, handler));
     	through.start();
 	}
