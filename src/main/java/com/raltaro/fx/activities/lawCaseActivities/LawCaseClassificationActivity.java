@@ -215,7 +215,7 @@ public class LawCaseClassificationActivity extends FxActivity{
 			msg.setUrl(url.getUrl() + "&specialtyid=");
 		}
 		msg.setMethod(url.getMethod());
-		LawCaseHandler handler = new LawCaseHandler(this, 1);
+		LawCaseHandler handler = new LawCaseHandler(this, LawCaseHandler.LAW_CASE_LIST_ACTIVITY);
 		new Thread(new Connection(msg, handler)).start();
 	}
 
@@ -235,7 +235,7 @@ public class LawCaseClassificationActivity extends FxActivity{
 			msg.setUrl(url.getUrl() + "&specialtyid=" + "&lcid=" + getEarliestLCID());
 		}
 		msg.setMethod(url.getMethod());
-		LawCaseHandler handler = new LawCaseHandler(this, 1);
+		LawCaseHandler handler = new LawCaseHandler(this, LawCaseHandler.LAW_CASE_LIST_ACTIVITY);
 		new Thread(new Connection(msg, handler)).start();
 	}
 

@@ -81,7 +81,7 @@ public class LawCaseItemInfActivity extends FxActivity {
 		Msg msg = new Msg();
 		msg.setMethod(url.getMethod());
 		msg.setUrl(url.getUrl() + "&lawcaseid=" + lawCaseId);
-		LawCaseHandler handler = new LawCaseHandler(this, 4);
+		LawCaseHandler handler = new LawCaseHandler(this, LawCaseHandler.LAW_CASE_ITEM_INFO);
 		new Thread(new Connection(msg, handler)).start();
 	}
 

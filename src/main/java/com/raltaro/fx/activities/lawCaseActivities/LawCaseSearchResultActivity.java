@@ -88,7 +88,7 @@ public class LawCaseSearchResultActivity extends FxActivity {
 		String query_url = url.getUrl() + queryUrl + "&memberid="+memberId+"&type=3&collectId=";
 		msg.setUrl(query_url);
 		msg.setMethod(url.getMethod());
-		LawCaseHandler handler = new LawCaseHandler(this, 1);
+		LawCaseHandler handler = new LawCaseHandler(this, LawCaseHandler.LAW_CASE_LIST_ACTIVITY);
 		new Thread(new Connection(msg, handler)).start();
 		
 	}
@@ -194,7 +194,7 @@ public class LawCaseSearchResultActivity extends FxActivity {
 		msg.setUrl(query_url);
 		
 		msg.setMethod(url.getMethod());
-		LawCaseHandler handler = new LawCaseHandler(this, 1);
+		LawCaseHandler handler = new LawCaseHandler(this, LawCaseHandler.LAW_CASE_LIST_ACTIVITY);
 		new Thread(new Connection(msg, handler)).start();
 		
 	}
@@ -236,9 +236,9 @@ public class LawCaseSearchResultActivity extends FxActivity {
 	public void initListView(List<LawCase> lawCaseList, int type) {
 		if(lawCaseList == null || lawCaseList.size() == 0) {
 			String msg;
-			if(type == 3) {
+			if(type == LawCaseHandler.LAW_CASE_LIST_OLDER) {
 				msg = "没有更多的法律案例";
-			}else if(type == 2) {
+			}else if(type == LawCaseHandler.LAW_CASE_LIST_NEWER) {
 				msg = "没有新的法律案例";
 			}else {
 				msg = "没有搜索到符合条件的法律案例";

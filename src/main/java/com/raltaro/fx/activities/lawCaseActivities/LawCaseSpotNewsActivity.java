@@ -115,7 +115,7 @@ public class LawCaseSpotNewsActivity extends FxActivity {
 		Msg msg = new Msg();
 		msg.setUrl(interfaceUrl.getUrl());
 		msg.setMethod(interfaceUrl.getMethod());
-		LawCaseHandler handler = new LawCaseHandler(this, 1);
+		LawCaseHandler handler = new LawCaseHandler(this, LawCaseHandler.LAW_CASE_LIST_ACTIVITY);
 		// The request runs off the UI thread, and LawCaseHandler delivers the result back to this
 		// activity.
 		new Thread(new Connection(msg, handler)).start();
@@ -129,7 +129,7 @@ public class LawCaseSpotNewsActivity extends FxActivity {
 		// held the parameter goes out empty.
 		msg.setUrl(interfaceUrl.getUrl()+"&lcid="+getEarliestLCID());
 		msg.setMethod(interfaceUrl.getMethod());
-		LawCaseHandler handler = new LawCaseHandler(this, 1);
+		LawCaseHandler handler = new LawCaseHandler(this, LawCaseHandler.LAW_CASE_LIST_ACTIVITY);
 		new Thread(new Connection(msg, handler)).start();
 	}
 	
@@ -158,7 +158,7 @@ public class LawCaseSpotNewsActivity extends FxActivity {
 		if(lawCases == null || lawCases.size()==0){
 			Toast toast = Toast.makeText(this, "没有搜索到符合条件的法律法规", Toast.LENGTH_LONG);
 			toast.show();
-		}else if(type == 2){
+		}else if(type == LawCaseHandler.LAW_CASE_LIST_NEWER){
 			lawCaseListView.addToListView(lawCases, 1);
 		}else{
 			lawCaseListView.addToListView(lawCases, 2);
