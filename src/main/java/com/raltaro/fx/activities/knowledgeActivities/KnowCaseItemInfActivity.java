@@ -20,6 +20,7 @@ import com.raltaro.fx.comm.InterfaceUrl;
 import com.raltaro.fx.comm.InterfaceUtil;
 import com.raltaro.fx.comm.Msg;
 import com.raltaro.fx.dao.SpecialtyDao;
+import com.raltaro.fx.domain.CollectType;
 import com.raltaro.fx.domain.Knowledge;
 import com.raltaro.fx.domain.ShareUrl;
 import com.raltaro.fx.domain.ShareUrlDao;
@@ -174,7 +175,7 @@ public class KnowCaseItemInfActivity extends FxActivity {
 
 			@Override
 			public void onClick(View v) {
-				Utils.favorite(KnowCaseItemInfActivity.this, 4, knowledgeId);
+				Utils.favorite(KnowCaseItemInfActivity.this, CollectType.KNOWLEDGE, knowledgeId);
 			}
 		});
 
@@ -184,7 +185,7 @@ public class KnowCaseItemInfActivity extends FxActivity {
 			public void onClick(View v) {
 				// The id comes from the displayed text, so it follows the last item passed to
 				// setToView.
-				Utils.unfavorite(KnowCaseItemInfActivity.this, 4,
+				Utils.unfavorite(KnowCaseItemInfActivity.this, CollectType.KNOWLEDGE,
 						knowledgeIdTv.getText().toString());
 			}
 		});

@@ -16,6 +16,7 @@ import com.raltaro.fx.comm.Connection;
 import com.raltaro.fx.comm.InterfaceUrl;
 import com.raltaro.fx.comm.InterfaceUtil;
 import com.raltaro.fx.comm.Msg;
+import com.raltaro.fx.domain.CollectType;
 import com.raltaro.fx.domain.Law;
 import com.raltaro.fx.domain.ShareUrl;
 import com.raltaro.fx.domain.ShareUrlDao;
@@ -158,10 +159,7 @@ public class LawItemInfActivity extends FxActivity {
 					return;
 				}
 
-				int type = 2;
-				int typeId = law.getLawsId();
-
-				Utils.favorite(LawItemInfActivity.this, type, typeId);
+				Utils.favorite(LawItemInfActivity.this, CollectType.LAW, law.getLawsId());
 			}
 		});
 
@@ -172,7 +170,7 @@ public class LawItemInfActivity extends FxActivity {
 
 				// Type 2 matches the favorite call above. After setData, lawIdTv holds the same id
 				// as law.getLawsId().
-				Utils.unfavorite(LawItemInfActivity.this, 2, lawIdTv.getText().toString());
+				Utils.unfavorite(LawItemInfActivity.this, CollectType.LAW, lawIdTv.getText().toString());
 			}
 		});
 

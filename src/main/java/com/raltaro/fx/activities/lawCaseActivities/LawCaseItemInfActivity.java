@@ -18,6 +18,7 @@ import com.raltaro.fx.comm.Msg;
 import com.raltaro.fx.dao.CauseDao;
 import com.raltaro.fx.dao.DocumentCategoryDao;
 import com.raltaro.fx.domain.Cause;
+import com.raltaro.fx.domain.CollectType;
 import com.raltaro.fx.domain.DocumentCategory;
 import com.raltaro.fx.domain.LawCase;
 import com.raltaro.fx.domain.ShareUrl;
@@ -123,7 +124,7 @@ public class LawCaseItemInfActivity extends FxActivity {
 				if (lawCase == null) {
 					return;
 				}
-				Utils.favorite(LawCaseItemInfActivity.this, 3, lawCase.getLawCaseId());
+				Utils.favorite(LawCaseItemInfActivity.this, CollectType.LAW_CASE, lawCase.getLawCaseId());
 			}
 		});
 
@@ -132,7 +133,7 @@ public class LawCaseItemInfActivity extends FxActivity {
 			public void onClick(View v) {
 				// Reads the id from the displayed text, which holds a case id only after
 				// setLawCaseData has run.
-				Utils.unfavorite(LawCaseItemInfActivity.this, 3, lawCaseIdTv.getText().toString());
+				Utils.unfavorite(LawCaseItemInfActivity.this, CollectType.LAW_CASE, lawCaseIdTv.getText().toString());
 			}
 		});
 
