@@ -332,7 +332,7 @@ public class LawsClassificationActivity extends FxActivity {
 			// 更新当前页
 			currentPage++;
 
-			lawListView.addToListView(lawList, 2);
+			lawListView.addToListView(lawList, LawListView.BOTTOM);
 		} else {
 			Toast.makeText(this, "没有搜索到符合条件的法律法规",
 					Toast.LENGTH_LONG).show();
@@ -346,7 +346,7 @@ public class LawsClassificationActivity extends FxActivity {
 		}
 		
 		//若所查询信息小于10条，隐藏"更多"
-		if(lawList.size() < 10){
+		if(lawList.size() < LawListView.ONE_PAGE_SEIZE){
 			lawListView.hideFooter();
 		}
 

@@ -176,7 +176,7 @@ public class LawsListActivity extends FxActivity {
 			
 			lawsList.addAll(newLawList);
 			
-			lawListView.addToListView(newLawList, 2);
+			lawListView.addToListView(newLawList, LawListView.BOTTOM);
 		}else{
 			// An empty first load shows the retry layout, while an empty load-more just hides the
 			// footer.

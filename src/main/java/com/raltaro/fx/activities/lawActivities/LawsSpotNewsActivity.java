@@ -184,14 +184,14 @@ public class LawsSpotNewsActivity extends FxActivity{
 		this.lawList.addAll(lawList);
 		
 		if(lawList != null && lawList.size() > 0){
-			lawListView.addToListView(lawList, 2);
+			lawListView.addToListView(lawList, LawListView.BOTTOM);
 		}else{
 			// The message is shown for an empty first load and also for an empty load-more.
 			Toast.makeText(LawsSpotNewsActivity.this, "没有搜索到符合条件的法律法规", Toast.LENGTH_LONG).show();			
 		}
 		
 		// fewer than a full page means there is nothing more to load
-		if (lawList.size() < 10) {
+		if (lawList.size() < LawListView.ONE_PAGE_SEIZE) {
 			lawListView.hideFooter();
 		}
 	};

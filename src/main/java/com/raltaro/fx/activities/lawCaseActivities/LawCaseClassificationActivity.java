@@ -260,7 +260,7 @@ public class LawCaseClassificationActivity extends FxActivity{
 		// batch. A null batch is stored as null, which getEarliestLCID tolerates.
 		this.lawCaseList = lawCaseList;
 		lawCaseListView.setVisibility(View.VISIBLE);
-		lawCaseListView.addToListView(lawCaseList, 2);
+		lawCaseListView.addToListView(lawCaseList, LawCaseListView.BOTTOM);
 	}
 
 	public void showTryAgainLayout() {

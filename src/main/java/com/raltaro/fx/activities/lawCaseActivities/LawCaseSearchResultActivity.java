@@ -249,7 +249,7 @@ public class LawCaseSearchResultActivity extends FxActivity {
 			// Keeps only the latest batch, which getEarliestLCID uses as the cursor.
 			this.lawCaseList = lawCaseList;
 			lawCaseListView.setVisibility(View.VISIBLE);
-			lawCaseListView.addToListView(lawCaseList, 2);
+			lawCaseListView.addToListView(lawCaseList, LawCaseListView.BOTTOM);
 		}
 	}
 }

@@ -159,9 +159,9 @@ public class LawCaseSpotNewsActivity extends FxActivity {
 			Toast toast = Toast.makeText(this, "没有搜索到符合条件的法律法规", Toast.LENGTH_LONG);
 			toast.show();
 		}else if(type == LawCaseHandler.LAW_CASE_LIST_NEWER){
-			lawCaseListView.addToListView(lawCases, 1);
+			lawCaseListView.addToListView(lawCases, LawCaseListView.TOP);
 		}else{
-			lawCaseListView.addToListView(lawCases, 2);
+			lawCaseListView.addToListView(lawCases, LawCaseListView.BOTTOM);
 		}
 		// The held list is replaced by a batch with cases, not appended to, so the next "more"
 		// request is keyed on the last case received.
