@@ -68,7 +68,7 @@ public class LawsListActivity extends FxActivity {
     		// A classType matching neither screen loads nothing.
     		if(classType.equals(MyCollectActivity.MY_COLLECT_ACTIVITY)){
     			loadCollectLaws();
-    		}else if(classType.equals("LawsActivity")){
+    		}else if(classType.equals(LawsActivity.activityId)){
 	    		loadLaws();
     		}
     	}    	
