@@ -166,9 +166,8 @@ public class KnowledgeSearchActivity extends FxActivity {
 	 * 5, spinner2 = 12, spinner3 = -1 gives 12; all three -1 gives -1.
 	 */
 	private int getSpecialtyId() {
-		int id = specialtyId != -1 ? specialtyId : (specialtyId2 != -1 ? specialtyId2
+		return specialtyId != -1 ? specialtyId : (specialtyId2 != -1 ? specialtyId2
 				: specialtyId1);
-		return id;
 	}
 
 	/**

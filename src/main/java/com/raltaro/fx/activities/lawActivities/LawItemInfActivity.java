@@ -100,8 +100,7 @@ public class LawItemInfActivity extends FxActivity {
 		// Request type 2 marks a single-law lookup. The list screens use 1 and 4 with the same
 		// handler class.
 		LawListHandler handler = new LawListHandler(this, LawListHandler.LAW_ITEM_INFO);
-		Connection con = new Connection(msg, handler);
-		new Thread(con).start();
+		new Thread(new Connection(msg, handler)).start();
 	}
 
 	public void addToViews(List<Law> lawList) {

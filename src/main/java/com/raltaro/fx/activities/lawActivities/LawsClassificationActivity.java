@@ -208,8 +208,7 @@ public class LawsClassificationActivity extends FxActivity {
 		msg.setUrl(url.getUrl() + "&specialtyid=" + specialtyId + "&page=1");
 
 		LawListHandler handler = new LawListHandler(this, LawListHandler.LAW_SEARCH_RESULT);
-		Connection con = new Connection(msg, handler);
-		new Thread(con).start();
+		new Thread(new Connection(msg, handler)).start();
 	}
 
 	private void loadLawsMore() {
@@ -227,8 +226,7 @@ public class LawsClassificationActivity extends FxActivity {
 
 		// 从更多按钮中获取数据时what为4
 		LawListHandler handler = new LawListHandler(this, LawListHandler.LAW_LIST_OLDER);
-		Connection con = new Connection(msg, handler);
-		new Thread(con).start();
+		new Thread(new Connection(msg, handler)).start();
 	}
 
 	private void setAdapter() {

@@ -111,8 +111,7 @@ public class LawsListActivity extends FxActivity {
 
     	// Type 1 marks a fresh load and 4 a load-more, the same codes addToLawListView checks.
     	LawListHandler handler = new LawListHandler(this, loadType);
-    	Thread through = new Thread(new Connection(msg, handler));
-    	through.start();
+    	new Thread(new Connection(msg, handler)).start();
     }
 	
 	private void loadLaws(){
@@ -129,8 +128,7 @@ public class LawsListActivity extends FxActivity {
     	msg.setUrl(fullUrl(iUrl.getUrl()) + "&page=1");
 
     	LawListHandler handler = new LawListHandler(this, LawListHandler.LAW_SEARCH_RESULT);
-    	Thread through = new Thread(new Connection(msg, handler));
-    	through.start();
+    	new Thread(new Connection(msg, handler)).start();
 	}
 	
 	private void loadLawsMore(){
@@ -148,8 +146,7 @@ public class LawsListActivity extends FxActivity {
     	msg.setUrl(fullUrl(iUrl.getUrl()) + "&page=" + (currentPage+1));
 
     	LawListHandler handler = new LawListHandler(this, LawListHandler.LAW_LIST_OLDER);
-    	Thread through = new Thread(new Connection(msg, handler));
-    	through.start();
+    	new Thread(new Connection(msg, handler)).start();
 	}
 	
 	public void addToLawListView(List<Law> lawList, int requestType){

@@ -141,8 +141,7 @@ public class LawsSpotNewsActivity extends FxActivity{
     	msg.setUrl(iUrl.getUrl());
 
     	LawListHandler handler = new LawListHandler(this, LawListHandler.LAW_SEARCH_RESULT);
-    	Thread through = new Thread(new Connection(msg, handler));
-    	through.start();    	
+    	new Thread(new Connection(msg, handler)).start();    	
 	}
 	
 	private void loadLawsMore(){
@@ -161,8 +160,7 @@ public class LawsSpotNewsActivity extends FxActivity{
     	// This screen's addToLawListView ignores the type and always appends, so 1 is used for
     	// both loads.
     	LawListHandler handler = new LawListHandler(this, LawListHandler.LAW_SEARCH_RESULT);
-    	Thread through = new Thread(new Connection(msg, handler));
-    	through.start();
+    	new Thread(new Connection(msg, handler)).start();
 	}
 	
 	private String getEarliestLID(){

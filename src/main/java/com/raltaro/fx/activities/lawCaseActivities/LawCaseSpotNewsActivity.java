@@ -156,8 +156,7 @@ public class LawCaseSpotNewsActivity extends FxActivity {
 	 */
 	public void initListView(List<LawCase> lawCases, int type){
 		if(lawCases == null || lawCases.size()==0){
-			Toast toast = Toast.makeText(this, "没有搜索到符合条件的法律法规", Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(this, "没有搜索到符合条件的法律法规", Toast.LENGTH_LONG).show();
 		}else if(type == LawCaseHandler.LAW_CASE_LIST_NEWER){
 			lawCaseListView.addToListView(lawCases, LawCaseListView.TOP);
 		}else{
