@@ -169,8 +169,8 @@ public class LawCaseItemInfActivity extends FxActivity {
 			causeTv.setText(cause != null ? cause.getName() : "");
 			caseSizeTv.setText(lawCase.getCaseSize());
 			judgeTv.setText(lawCase.getJudge());
-			List<?> docs = DocumentCategoryDao.selectDocumentCategoryById(this,lawCase.getDocumentCategoryId());
-			DocumentCategory doc = (docs != null && docs.size() > 0) ? (DocumentCategory) docs.get(0) : null;
+			List<DocumentCategory> docs = DocumentCategoryDao.selectDocumentCategoryById(this,lawCase.getDocumentCategoryId());
+			DocumentCategory doc = (docs != null && docs.size() > 0) ? docs.get(0) : null;
 			docCategoryTv.setText(doc != null ? doc.getName() : "");
 			settledDateTv.setText(lawCase.getSettledDate());
 			courtTv.setText(lawCase.getCourt());
