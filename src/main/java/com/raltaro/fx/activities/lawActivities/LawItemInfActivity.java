@@ -16,6 +16,7 @@ import com.raltaro.fx.comm.Connection;
 import com.raltaro.fx.comm.InterfaceUrl;
 import com.raltaro.fx.comm.InterfaceUtil;
 import com.raltaro.fx.comm.Msg;
+import com.raltaro.fx.domain.CollectType;
 import com.raltaro.fx.domain.Law;
 import com.raltaro.fx.domain.ShareUrl;
 import com.raltaro.fx.domain.ShareUrlDao;
@@ -98,9 +99,8 @@ public class LawItemInfActivity extends FxActivity {
 
 		// Request type 2 marks a single-law lookup. The list screens use 1 and 4 with the same
 		// handler class.
-		LawListHandler handler = new LawListHandler(this, 2);
-		Connection con = new Connection(msg, handler);
-		new Thread(con).start();
+		LawListHandler handler = new LawListHandler(this, LawListHandler.LAW_ITEM_INFO);
+		new Thread(new Connection(msg, handler)).start();
 	}
 
 	public void addToViews(List<Law> lawList) {
@@ -158,10 +158,7 @@ public class LawItemInfActivity extends FxActivity {
 					return;
 				}
 
-				int type = 2;
-				int typeId = law.getLawsId();
-
-				Utils.favorite(LawItemInfActivity.this, type, typeId);
+				Utils.favorite(LawItemInfActivity.this, CollectType.LAW, law.getLawsId());
 			}
 		});
 
@@ -172,7 +169,7 @@ public class LawItemInfActivity extends FxActivity {
 
 				// Type 2 matches the favorite call above. After setData, lawIdTv holds the same id
 				// as law.getLawsId().
-				Utils.unfavorite(LawItemInfActivity.this, 2, lawIdTv.getText().toString());
+				Utils.unfavorite(LawItemInfActivity.this, CollectType.LAW, lawIdTv.getText().toString());
 			}
 		});
 

@@ -207,9 +207,8 @@ public class LawsClassificationActivity extends FxActivity {
 		// nothing selected. Either value is sent as-is.
 		msg.setUrl(url.getUrl() + "&specialtyid=" + specialtyId + "&page=1");
 
-		LawListHandler handler = new LawListHandler(this, 1);
-		Connection con = new Connection(msg, handler);
-		new Thread(con).start();
+		LawListHandler handler = new LawListHandler(this, LawListHandler.LAW_SEARCH_RESULT);
+		new Thread(new Connection(msg, handler)).start();
 	}
 
 	private void loadLawsMore() {
@@ -226,9 +225,8 @@ public class LawsClassificationActivity extends FxActivity {
 				+ (currentPage + 1));
 
 		// 从更多按钮中获取数据时what为4
-		LawListHandler handler = new LawListHandler(this, 4);
-		Connection con = new Connection(msg, handler);
-		new Thread(con).start();
+		LawListHandler handler = new LawListHandler(this, LawListHandler.LAW_LIST_OLDER);
+		new Thread(new Connection(msg, handler)).start();
 	}
 
 	private void setAdapter() {
@@ -332,21 +330,21 @@ public class LawsClassificationActivity extends FxActivity {
 			// 更新当前页
 			currentPage++;
 
-			lawListView.addToListView(lawList, 2);
+			lawListView.addToListView(lawList, LawListView.BOTTOM);
 		} else {
 			Toast.makeText(this, "没有搜索到符合条件的法律法规",
 					Toast.LENGTH_LONG).show();
 			
 			// On an empty first load (what 1), the list is switched back from the progress view.
 			// An empty "more" reply leaves the footer as it is.
-			if (what == 1) {
+			if (what == LawListHandler.LAW_SEARCH_RESULT) {
 				// 显示正常信息
 				lawListView.showListView();
 			}
 		}
 		
 		//若所查询信息小于10条，隐藏"更多"
-		if(lawList.size() < 10){
+		if(lawList.size() < LawListView.ONE_PAGE_SEIZE){
 			lawListView.hideFooter();
 		}
 

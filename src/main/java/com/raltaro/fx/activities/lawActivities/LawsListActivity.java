@@ -68,7 +68,7 @@ public class LawsListActivity extends FxActivity {
     		// A classType matching neither screen loads nothing.
     		if(classType.equals(MyCollectActivity.MY_COLLECT_ACTIVITY)){
     			loadCollectLaws();
-    		}else if(classType.equals("LawsActivity")){
+    		}else if(classType.equals(LawsActivity.activityId)){
 	    		loadLaws();
     		}
     	}    	
@@ -89,7 +89,7 @@ public class LawsListActivity extends FxActivity {
 			
 		// An empty collectId with type 1 requests the first page, and type 1 makes
 		// addToLawListView clear the list first.
-		loadCollectLaws("", 1);
+		loadCollectLaws("", LawListHandler.LAW_SEARCH_RESULT);
 	}
 	
 	private void loadCollectLaws(String collectId, int loadType) {
@@ -111,8 +111,7 @@ public class LawsListActivity extends FxActivity {
 
     	// Type 1 marks a fresh load and 4 a load-more, the same codes addToLawListView checks.
     	LawListHandler handler = new LawListHandler(this, loadType);
-    	Thread through = new Thread(new Connection(msg, handler));
-    	through.start();
+    	new Thread(new Connection(msg, handler)).start();
     }
 	
 	private void loadLaws(){
@@ -128,9 +127,8 @@ public class LawsListActivity extends FxActivity {
     	msg.setMethod(iUrl.getMethod());
     	msg.setUrl(fullUrl(iUrl.getUrl()) + "&page=1");
 
-    	LawListHandler handler = new LawListHandler(this, 1);
-    	Thread through = new Thread(new Connection(msg, handler));
-    	through.start();
+    	LawListHandler handler = new LawListHandler(this, LawListHandler.LAW_SEARCH_RESULT);
+    	new Thread(new Connection(msg, handler)).start();
 	}
 	
 	private void loadLawsMore(){
@@ -147,15 +145,14 @@ public class LawsListActivity extends FxActivity {
     	// and this requests page 2.
     	msg.setUrl(fullUrl(iUrl.getUrl()) + "&page=" + (currentPage+1));
 
-    	LawListHandler handler = new LawListHandler(this, 4);
-    	Thread through = new Thread(new Connection(msg, handler));
-    	through.start();
+    	LawListHandler handler = new LawListHandler(this, LawListHandler.LAW_LIST_OLDER);
+    	new Thread(new Connection(msg, handler)).start();
 	}
 	
 	public void addToLawListView(List<Law> lawList, int requestType){
 		lawListView.showMsgInFooter();	
 		
-		if(requestType == 1){
+		if(requestType == LawListHandler.LAW_SEARCH_RESULT){
 			lawListView.clearAll();
 			currentPage = 0;
 		}
@@ -176,11 +173,11 @@ public class LawsListActivity extends FxActivity {
 			
 			lawsList.addAll(newLawList);
 			
-			lawListView.addToListView(newLawList, 2);
+			lawListView.addToListView(newLawList, LawListView.BOTTOM);
 		}else{
 			// An empty first load shows the retry layout, while an empty load-more just hides the
 			// footer.
-			if(requestType != 4){
+			if(requestType != LawListHandler.LAW_LIST_OLDER){
 				lawListView.showRetryLayout();
 				
 				if(isFavoriteList == 1){
@@ -267,7 +264,7 @@ public class LawsListActivity extends FxActivity {
 				if (isFavoriteList == 0) {
 					loadLawsMore();
 				} else {
-					loadCollectLaws(lawListView.getLastCollectId(), 4);
+					loadCollectLaws(lawListView.getLastCollectId(), LawListHandler.LAW_LIST_OLDER);
 				}
 			}
 		});

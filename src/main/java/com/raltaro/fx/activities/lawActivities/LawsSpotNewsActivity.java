@@ -140,9 +140,8 @@ public class LawsSpotNewsActivity extends FxActivity{
     	msg.setMethod(iUrl.getMethod());
     	msg.setUrl(iUrl.getUrl());
 
-    	LawListHandler handler = new LawListHandler(this, 1);
-    	Thread through = new Thread(new Connection(msg, handler));
-    	through.start();    	
+    	LawListHandler handler = new LawListHandler(this, LawListHandler.LAW_SEARCH_RESULT);
+    	new Thread(new Connection(msg, handler)).start();    	
 	}
 	
 	private void loadLawsMore(){
@@ -160,9 +159,8 @@ public class LawsSpotNewsActivity extends FxActivity{
 
     	// This screen's addToLawListView ignores the type and always appends, so 1 is used for
     	// both loads.
-    	LawListHandler handler = new LawListHandler(this, 1);
-    	Thread through = new Thread(new Connection(msg, handler));
-    	through.start();
+    	LawListHandler handler = new LawListHandler(this, LawListHandler.LAW_SEARCH_RESULT);
+    	new Thread(new Connection(msg, handler)).start();
 	}
 	
 	private String getEarliestLID(){
@@ -184,14 +182,14 @@ public class LawsSpotNewsActivity extends FxActivity{
 		this.lawList.addAll(lawList);
 		
 		if(lawList != null && lawList.size() > 0){
-			lawListView.addToListView(lawList, 2);
+			lawListView.addToListView(lawList, LawListView.BOTTOM);
 		}else{
 			// The message is shown for an empty first load and also for an empty load-more.
 			Toast.makeText(LawsSpotNewsActivity.this, "没有搜索到符合条件的法律法规", Toast.LENGTH_LONG).show();			
 		}
 		
 		// fewer than a full page means there is nothing more to load
-		if (lawList.size() < 10) {
+		if (lawList.size() < LawListView.ONE_PAGE_SEIZE) {
 			lawListView.hideFooter();
 		}
 	};

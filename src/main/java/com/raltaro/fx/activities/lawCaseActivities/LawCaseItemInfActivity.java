@@ -18,6 +18,7 @@ import com.raltaro.fx.comm.Msg;
 import com.raltaro.fx.dao.CauseDao;
 import com.raltaro.fx.dao.DocumentCategoryDao;
 import com.raltaro.fx.domain.Cause;
+import com.raltaro.fx.domain.CollectType;
 import com.raltaro.fx.domain.DocumentCategory;
 import com.raltaro.fx.domain.LawCase;
 import com.raltaro.fx.domain.ShareUrl;
@@ -81,7 +82,7 @@ public class LawCaseItemInfActivity extends FxActivity {
 		Msg msg = new Msg();
 		msg.setMethod(url.getMethod());
 		msg.setUrl(url.getUrl() + "&lawcaseid=" + lawCaseId);
-		LawCaseHandler handler = new LawCaseHandler(this, 4);
+		LawCaseHandler handler = new LawCaseHandler(this, LawCaseHandler.LAW_CASE_ITEM_INFO);
 		new Thread(new Connection(msg, handler)).start();
 	}
 
@@ -123,7 +124,7 @@ public class LawCaseItemInfActivity extends FxActivity {
 				if (lawCase == null) {
 					return;
 				}
-				Utils.favorite(LawCaseItemInfActivity.this, 3, lawCase.getLawCaseId());
+				Utils.favorite(LawCaseItemInfActivity.this, CollectType.LAW_CASE, lawCase.getLawCaseId());
 			}
 		});
 
@@ -132,7 +133,7 @@ public class LawCaseItemInfActivity extends FxActivity {
 			public void onClick(View v) {
 				// Reads the id from the displayed text, which holds a case id only after
 				// setLawCaseData has run.
-				Utils.unfavorite(LawCaseItemInfActivity.this, 3, lawCaseIdTv.getText().toString());
+				Utils.unfavorite(LawCaseItemInfActivity.this, CollectType.LAW_CASE, lawCaseIdTv.getText().toString());
 			}
 		});
 
@@ -168,8 +169,8 @@ public class LawCaseItemInfActivity extends FxActivity {
 			causeTv.setText(cause != null ? cause.getName() : "");
 			caseSizeTv.setText(lawCase.getCaseSize());
 			judgeTv.setText(lawCase.getJudge());
-			List<?> docs = DocumentCategoryDao.selectDocumentCategoryById(this,lawCase.getDocumentCategoryId());
-			DocumentCategory doc = (docs != null && docs.size() > 0) ? (DocumentCategory) docs.get(0) : null;
+			List<DocumentCategory> docs = DocumentCategoryDao.selectDocumentCategoryById(this,lawCase.getDocumentCategoryId());
+			DocumentCategory doc = (docs != null && docs.size() > 0) ? docs.get(0) : null;
 			docCategoryTv.setText(doc != null ? doc.getName() : "");
 			settledDateTv.setText(lawCase.getSettledDate());
 			courtTv.setText(lawCase.getCourt());
