@@ -122,9 +122,7 @@ public class AnswerActivity extends FxActivity{
 					"&memberId="+member.getMemberID());
 		}
 		AnswerHandler handler = new AnswerHandler(AnswerActivity.this, 1);
-		Connection connection = new Connection(msg, handler);
-		Thread t = new Thread(connection);
-		t.start();
+		new Thread(new Connection(msg, handler)).start();
 		// callBack hides the overlay only on failure, because on success the screen finishes
 		// anyway.
 		progressLayout.setVisibility(View.VISIBLE);

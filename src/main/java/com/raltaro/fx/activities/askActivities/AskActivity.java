@@ -228,9 +228,7 @@ public class AskActivity extends FxActivity{
 				  Toast.makeText(AskActivity.this, "问题内容过长", Toast.LENGTH_LONG).show();
 			  }else{
 				  AskResultHandler handler = new AskResultHandler(AskActivity.this, 0);
-				  Connection connection = new Connection(msg, handler);
-				  Thread t = new Thread(connection);
-				  t.start();
+				  new Thread(new Connection(msg, handler)).start();
 				  progressLayout.setVisibility(View.VISIBLE);
 			  }
 		  }

@@ -97,8 +97,7 @@ public class SquareItemInfActivity extends FxActivity {
 			msg.setUrl(url.getUrl() + "&askId=" + askIdStr);		
 			msg.setMethod(url.getMethod());
 			AskHandler handler = new AskHandler(this, AskHandler.SQUARE_ITEM_INFO_ACTIVITY);		
-			Thread m = new Thread(new Connection(msg, handler));	
-			m.start();
+			new Thread(new Connection(msg, handler)).start();
 		} else {
 			// With no id, the screen is filled from an empty Ask and no answers, so the header
 			// shows defaults and the count reads "0".

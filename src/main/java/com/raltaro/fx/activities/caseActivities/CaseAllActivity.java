@@ -73,7 +73,6 @@ public class CaseAllActivity extends CaseListInGroupActivity {
 		msg.setUrl(url.getUrl() + "&caseId=" + (Utils.isBlank(caseId) ? "" : caseId));		
 		CaseListHandler handler = new CaseListHandler(this, loadFlag);		
 		// The request runs on its own thread, and the result goes to the handler.
-		Thread m = new Thread(new Connection(msg, handler));		
-		m.start();
+		new Thread(new Connection(msg, handler)).start();
 	}
 }

@@ -97,8 +97,7 @@ public class CaseItemInfoActivity extends FxActivity {
 			// The request runs off the main thread, and its result comes back through this handler
 			// with message type 0.
 			CaseAndAttentionHandler handler = new CaseAndAttentionHandler(this, 0);
-			Thread thread = new Thread(new Connection(msg, handler));
-			thread.start();
+			new Thread(new Connection(msg, handler)).start();
 		}else{
 			// With no id, a blank Case and an empty list still build the header and reply layout.
 			// caseId then takes whatever the blank Case holds.

@@ -109,7 +109,6 @@ public class CaseLocalActivity extends CaseListInGroupActivity {
 
 		// 分发消息
 		CaseListHandler handler = new CaseListHandler(this, what);
-		Thread thread = new Thread(new Connection(msg, handler));
-		thread.start();
+		new Thread(new Connection(msg, handler)).start();
 	}
 }

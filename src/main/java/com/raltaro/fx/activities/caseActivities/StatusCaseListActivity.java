@@ -61,8 +61,7 @@ public class StatusCaseListActivity extends CaseListActivity {
 
             CaseListHandler handler = new CaseListHandler(this, type);
 
-            Connection conn = new Connection(msg, handler);
-            new Thread(conn).start();
+            new Thread(new Connection(msg, handler)).start();
         }
     }
 

@@ -133,8 +133,7 @@ public class SubmitAttentionActivity extends FxActivity {
             // parsed as a number.
             msg.setUrl(attentionUrl.getUrl() + "&caseId=" + caseId + "&lawyerId=" + lawyerId + "&intro=" + Utils.encode(intro) + "&refereeMoney=" + Utils.encode(fee));
             AttentionHandler handler = new AttentionHandler(this, 0);
-            Connection conn = new Connection(msg, handler);
-            new Thread(conn).start();
+            new Thread(new Connection(msg, handler)).start();
 
             // The overlay blocks the form until callBack runs. On success the activity finishes,
             // so only the failure branch hides it again.

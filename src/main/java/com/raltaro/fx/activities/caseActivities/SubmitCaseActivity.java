@@ -261,8 +261,7 @@ public class SubmitCaseActivity extends InGroupActivity {
                         + "&name=" + Utils.encode(name) + "&phone=" + Utils.encode(telephone) + "&email=" + Utils.encode(email));
 
                 AddCaseHandler handler = new AddCaseHandler(SubmitCaseActivity.this, 0);
-                Connection conn = new Connection(msg, handler);
-                new Thread(conn).start();
+                new Thread(new Connection(msg, handler)).start();
 
                 // Shown after the thread starts; callBack hides it again in both outcomes.
                 progressLayout.setVisibility(View.VISIBLE);

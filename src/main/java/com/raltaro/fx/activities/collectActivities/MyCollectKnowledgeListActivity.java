@@ -121,9 +121,7 @@ public class MyCollectKnowledgeListActivity extends FxActivity {
 		// The handler gets the type chosen here and passes it back to addToListView with the
 		// result.
 		CollectKnowledgeHandler handler = new CollectKnowledgeHandler(this, type);
-		Connection conn = new Connection(msg, handler);
-		Thread thread = new Thread(conn);
-		thread.start();
+		new Thread(new Connection(msg, handler)).start();
 	}
 
 	/**

@@ -81,9 +81,7 @@ public class MyCollectLawCaseListActivity extends FxActivity {
 			type = CollectLawCaseHandler.COLLECT_LAW_CASE_MORE;
 		}
 		CollectLawCaseHandler handler = new CollectLawCaseHandler(this, type);
-		Connection conn = new Connection(msg, handler);
-		Thread thread = new Thread(conn);
-		thread.start();
+		new Thread(new Connection(msg, handler)).start();
 	}
 
 	/**初始化页面上的控件*/

@@ -76,9 +76,7 @@ public class MyCollectLawsActivity extends FxActivity {
 		msg.setUrl(url.getUrl() + "&memberId=" + member.getMemberID() + "&type=" + CollectType.LAW + "&collectId=" + collectId);
 
 		LawListHandler handler = new LawListHandler(this, type);
-		Connection conn = new Connection(msg, handler);
-		Thread thread = new Thread(conn);
-		thread.start();
+		new Thread(new Connection(msg, handler)).start();
 	}
 
 	/**

@@ -117,9 +117,7 @@ public class MyCollectLawyerListActivity extends FxActivity {
 			msg.setUrl(url.getUrl() + "&type=" + CollectType.LAWYER + "&memberId=" + currentUser.getMemberID() + "&collectId=" + collectId);
 			msg.setMethod(url.getMethod());
 			CollectLawyerHandler handler = new CollectLawyerHandler(this, type);
-			Connection conn = new Connection(msg, handler);
-			Thread thread = new Thread(conn);
-			thread.start();
+			new Thread(new Connection(msg, handler)).start();
 		}
 	}
 

@@ -83,16 +83,14 @@ public class LawyerListActivity extends FxActivity {
 				msg = "列表刷新完成";
 				lawyerListView.showMsgInFooter();
 			}
-			Toast toast = Toast.makeText(this, msg , Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(this, msg , Toast.LENGTH_LONG).show();
 		}
 	}
 	
 	private void refresh() {
 		// Refresh asks for page 1 again with type 4.
 		loadLawyers(1,LawyerHandler.SEARCH_LAWYER_LIST_NEWER);
-		Toast toast = Toast.makeText(this, "正在刷新" , Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(this, "正在刷新" , Toast.LENGTH_LONG).show();
 	}
 	
 	private void loadLawyers(){

@@ -121,8 +121,7 @@ public class RecommandLawyerActivity extends InGroupActivity {
 				showTryAgainLayout();
 			} else
 				lawyerListView.hideFooter();
-			Toast toast = Toast.makeText(this, "没有推荐律师", Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(this, "没有推荐律师", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -114,8 +114,7 @@ public class EditPasswordActivity extends FxActivity {
 			msg.setUrl(registerUrl.getUrl() + "&userpass=" + Utils.encode(password) + "&memberId=" + memberId + "&email=");
 	
 			RegisterHandler handler = new RegisterHandler(this, RegisterHandler.UPDATE_PASSWORD);
-			Thread thread = new Thread(new Connection(msg, handler));
-			thread.start();
+			new Thread(new Connection(msg, handler)).start();
 			progressLayout.setVisibility(View.VISIBLE);
 		}
 	}

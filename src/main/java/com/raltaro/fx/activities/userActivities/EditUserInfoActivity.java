@@ -72,8 +72,7 @@ public class EditUserInfoActivity extends FxActivity {
 		msg.setUrl(memberUrl.getUrl() + "&memberId=" + memberId);
 		msg.setMethod(memberUrl.getMethod());
 		MemberHandler handler = new MemberHandler(this, MemberHandler.MEMBER_INFO);
-		Thread thread = new Thread(new Connection(msg, handler));
-		thread.start();
+		new Thread(new Connection(msg, handler)).start();
 	}
 	
 	private void loadLawyer(String memberId) {
@@ -82,8 +81,7 @@ public class EditUserInfoActivity extends FxActivity {
 		msg.setUrl(lawyerUrl.getUrl() + "&memberId=" + memberId);
 		msg.setMethod(lawyerUrl.getMethod());
 		LawyerHandler handler = new LawyerHandler(this, LawyerHandler.LAWYER_INFO);
-		Thread thread = new Thread(new Connection(msg, handler));
-		thread.start();
+		new Thread(new Connection(msg, handler)).start();
 	}
 	
 	public void receiveMember(List<Member> memberList) {
@@ -204,8 +202,7 @@ public class EditUserInfoActivity extends FxActivity {
 		}
 
 		RegisterHandler handler = new RegisterHandler(this, RegisterHandler.UPDATE_INFO);
-		Thread thread = new Thread(new Connection(msg, handler));
-		thread.start();
+		new Thread(new Connection(msg, handler)).start();
 		progressLayout.setVisibility(View.VISIBLE);
 	}
 

@@ -150,8 +150,7 @@ public class LoginActivity extends FxActivity {
 			msg.setUrl(url.getUrl() + "&username=" + Utils.encode(userName) + "&psd="
 					+ Utils.encode(password));
 			msg.setMethod(url.getMethod());
-			Thread t = new Thread(new Connection(msg, handler));
-			t.start();
+			new Thread(new Connection(msg, handler)).start();
 		}
 	}
 

@@ -172,8 +172,7 @@ public class UserInfoActivity extends FxActivity{
 		mMsg.setUrl(mUrl.getUrl() + "&memberId=" + memberId);
 		mMsg.setMethod(mUrl.getMethod());
 		MemberHandler handler = new MemberHandler(this, MemberHandler.MEMBER_INFO);
-		Thread t = new Thread(new Connection(mMsg, handler));
-		t.start();
+		new Thread(new Connection(mMsg, handler)).start();
 		// Shows a placeholder while the request runs on its own thread. Members use
 		// default_user_img and lawyers use moren.
 		memberImg.setImageResource(R.drawable.default_user_img);
@@ -185,8 +184,7 @@ public class UserInfoActivity extends FxActivity{
 		mMsg.setUrl(mUrl.getUrl() + "&memberId=" + memberId);
 		mMsg.setMethod(mUrl.getMethod());
 		LawyerHandler handler = new LawyerHandler(this, LawyerHandler.LAWYER_INFO);
-		Thread t = new Thread(new Connection(mMsg,handler));
-		t.start();
+		new Thread(new Connection(mMsg,handler)).start();
 		memberImg.setImageResource(R.drawable.moren);
 	}
 	
@@ -499,8 +497,7 @@ public class UserInfoActivity extends FxActivity{
 						Intent emailIntent = new Intent(Intent.ACTION_SENDTO,uri); 
 						startActivity(emailIntent);
 					}catch(Exception ex){
-						Toast tst = Toast.makeText(UserInfoActivity.this, "没有APP可以发送邮件", Toast.LENGTH_LONG);
-						tst.show();
+						Toast.makeText(UserInfoActivity.this, "没有APP可以发送邮件", Toast.LENGTH_LONG).show();
 						Log.e("send email", "can't send email:" + ex.getMessage());
 					}
 				}
@@ -591,8 +588,7 @@ public class UserInfoActivity extends FxActivity{
 					}
 					Utils.share(UserInfoActivity.this,shareMsg);
 				}catch(Exception ex){
-					Toast tst = Toast.makeText(UserInfoActivity.this, "没有APP可以分享消息", Toast.LENGTH_LONG);
-					tst.show();
+					Toast.makeText(UserInfoActivity.this, "没有APP可以分享消息", Toast.LENGTH_LONG).show();
 					Log.e("send email", "can't share:" + ex.getMessage());
 				}
 				
